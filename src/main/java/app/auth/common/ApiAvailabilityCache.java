@@ -1,0 +1,70 @@
+package app.auth.common;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.util.SparseIntArray;
+
+import api.Api;
+
+/**
+ * Cache for Google Play services availability.
+ */
+public class ApiAvailabilityCache {
+    private final SparseIntArray errorCodeCache = new SparseIntArray();
+    private com.google.android.gms.common.f_2 availability;
+
+    /**
+     * Creates a cache backed by the given availability checker.
+     */
+    public ApiAvailabilityCache(@NonNull com.google.android.gms.common.f_2 availability) {
+        Preconditions.checkNotNull(availability);
+        this.availability = availability;
+    }
+
+    /**
+     * Clears the cache of error codes.
+     */
+    public void clear() {
+        errorCodeCache.clear();
+    }
+
+    /**
+     * Gets the Google Play Services error code for the given client. If the client does not require Google Play services, 0 is returned.
+     *
+     * @param context context to check availability with.
+     * @param client  client to get error code for.
+     * @return the cached or newly determined error code. */
+    public int getErrorCode(@NonNull Context context, @NonNull Api.Client client) {
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(client);
+        // Clients that do not need Google Play services always get 0 and are never cached.
+        if (!client.requiresGooglePlayServices()) {
+            // the client does not depend on Google Play services.
+            return 0;
+        }
+        int minApkVersion = client.getMinApkVersion();
+        int value = -1;
+        // -1 marks a version with no cached code yet.
+        int i = errorCodeCache.get(minApkVersion, -1);
+        if (i != -1) {
+            return i;
+        }
+        // A higher cached version that is already available implies this one is too
+        for (int i2 = 0; i2 < errorCodeCache.size(); i2++) {
+            int keyAt = errorCodeCache.keyAt(i2);
+            // Only a cached 0 for a higher version counts; other cached codes say nothing about
+            // lower versions.
+            if (keyAt > minApkVersion && errorCodeCache.get(keyAt) == 0) {
+                value = 0;
+                break;
+            }
+        }
+        if (value == -1) {
+            value = availability.h(context, minApkVersion);
+        }
+        // The result is cached by minimum version until clear(), including results inferred from a
+        // higher version.
+        errorCodeCache.put(minApkVersion, value);
+        return value;
+    }
+}

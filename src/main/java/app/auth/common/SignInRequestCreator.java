@@ -1,0 +1,53 @@
+package app.auth.common;
+
+import android.accounts.Account;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import safeparcel.SafeParcelReader;
+
+/**
+ * Reads the fields written by SignInRequest.writeToParcel in any order; missing fields stay null
+ * or 0.
+ */
+public final class SignInRequestCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
+        Account account = null;
+        GoogleSignInAccount googleSignInAccount = null;
+        int versionCode = 0;
+        int requestType = 0;
+        while (parcel.dataPosition() < validateObjectHeader) {
+            int readHeader = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(readHeader)) {
+                case 1:
+                    versionCode = SafeParcelReader.readInt(parcel, readHeader);
+                    break;
+                case 2:
+                    account = (Account) SafeParcelReader.readParcelable(parcel, readHeader, Account.CREATOR);
+                    break;
+                case 3:
+                    requestType = SafeParcelReader.readInt(parcel, readHeader);
+                    break;
+                case 4:
+                    googleSignInAccount = (GoogleSignInAccount) SafeParcelReader.readParcelable(parcel, readHeader, GoogleSignInAccount.CREATOR);
+                    break;
+                default:
+                    // Unknown field ids are skipped, so parcels with extra fields still read.
+                    SafeParcelReader.skipUnknownField(parcel, readHeader);
+                    break;
+            }
+        }
+        // Throws if reading did not end exactly at the object's end.
+        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
+        return new SignInRequest(versionCode, account, requestType, googleSignInAccount);
+    }
+
+    @Override
+    public final Object[] newArray(int i) {
+        return new SignInRequest[i];
+    }
+}

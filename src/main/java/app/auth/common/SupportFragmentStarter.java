@@ -1,0 +1,28 @@
+package app.auth.common;
+
+import android.content.Intent;
+
+/**
+ * Starts the intent from a support fragment, so the result is delivered to that fragment with the
+ * request code.
+ */
+final class SupportFragmentStarter extends ResolutionClickListener {
+    private final Intent intent;
+    private final android.support.v4.app.g_2 fragment;
+    private final int requestCode;
+
+    SupportFragmentStarter(Intent intent, android.support.v4.app.g_2 fragment, int requestCode) {
+        super();
+        this.intent = intent;
+        this.fragment = fragment;
+        this.requestCode = requestCode;
+    }
+
+    @Override
+    public final void start() {
+        Intent intent = this.intent;
+        if (intent != null) {
+            this.fragment.startActivityForResult(intent, this.requestCode);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.fcm;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import u1.b_2;
+
+/**
+ * Rebuilds a RemoteMessage from a parcel that is read field by field.
+ */
+public final class RemoteMessageCreator implements Parcelable.Creator<RemoteMessage> {
+
+    @Override
+    public final RemoteMessage createFromParcel(Parcel parcel) {
+        // Reads the object header and returns the position where this object ends.
+        int end = b_2.r(parcel);
+        Bundle bundle = null;
+        while (parcel.dataPosition() < end) {
+            int header = b_2.k(parcel);
+            // Only field 2 carries the bundle; all other fields are skipped so unknown fields do
+            // not stop parsing.
+            if (b_2.g(header) != 2) {
+                b_2.q(parcel, header);
+            } else {
+                bundle = b_2.a(parcel, header);
+            }
+        }
+        // Checks that reading stopped exactly at the object's end.
+        b_2.f(parcel, end);
+        // If field 2 is absent, the message is built with a null bundle.
+        return new RemoteMessage(bundle);
+    }
+
+    @Override
+    public final RemoteMessage[] newArray(int size) {
+        return new RemoteMessage[size];
+    }
+}

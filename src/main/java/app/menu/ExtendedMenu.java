@@ -1,0 +1,11 @@
+package app.menu;
+
+import android.support.annotation.RestrictTo;
+import android.view.Menu;
+
+/**
+ * Menu type for internal use that adds nothing to Menu.
+ */
+@RestrictTo
+public interface ExtendedMenu extends Menu {
+}

@@ -1,0 +1,71 @@
+package app.notify;
+
+import intent.IntentFactory;
+import push.PushListener;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.a0_2;
+
+import com.welviro.sdk.NovoUser;
+import com.welviro.sdk.push.PushMessage;
+import com.inlinelectric.oetouch.R;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Shows received push messages as notifications on one shared channel.
+ */
+public class NotificationHelper implements PushListener {
+
+    /**
+     * Gives each notification its own id, which also serves as the PendingIntent request code so
+     * taps do not reuse one another's intents.
+     */
+    private AtomicInteger idCounter = new AtomicInteger(0);
+
+    @Override
+    public void createChannel(Context context) {
+        // Notification channels exist only from API 26; older versions show notifications without
+        // one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Resources resources = context.getResources();
+            // This channel id must match the one passed to the builder in showNotification.
+            NotificationChannel pushChannel = new NotificationChannel("NOVO.PUSH.CHANNEL",
+                    resources.getString(R.string.push_channel_title), NotificationManager.IMPORTANCE_HIGH);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(pushChannel);
+        }
+    }
+
+    @Override
+    public void showNotification(PushMessage message, Context context) {
+        // Messages that arrive while no user is logged in are dropped without a notification.
+        if (!NovoUser.isLoggedIn()) return;
+        int id = idCounter.getAndIncrement();
+        Intent intent = IntentFactory.createIntent(message, context);
+        Resources resources = context.getResources();
+        String title = resources.getString(R.string.notification_title,
+                resources.getString(R.string.app_name));
+        NotificationCompat.a_2 bigText = new NotificationCompat.a_2()
+                .h(title)
+                .g(message.getAlert());
+        NotificationCompat.b_2 notificationBuilder =
+                new NotificationCompat.b_2(context, "NOVO.PUSH.CHANNEL")
+                        .o(R.drawable.ic_notification)
+                        .j(title)
+                        .i(message.getAlert())
+                        .q(bigText)
+                        .h(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_ONE_SHOT))
+                        .e(true)
+                        .n(NotificationCompat.PRIORITY_HIGH);
+        a0_2 notificationManagerCompat = a0_2.a(context);
+        notificationManagerCompat.c(id, notificationBuilder.b());
+    }
+}

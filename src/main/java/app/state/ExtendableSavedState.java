@@ -1,0 +1,81 @@
+package app.state;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import collection.IndexedArrayMap;
+import savedstate.AbstractSavedState;
+
+/**
+ * Saved state that stores named Bundles on top of the parent's state.
+ */
+public class ExtendableSavedState extends AbstractSavedState {
+    public final IndexedArrayMap<String, Bundle> states;
+
+    public static final Parcelable.Creator<ExtendableSavedState> CREATOR =
+            new ClassLoaderCreator<ExtendableSavedState>() {
+                @Override
+                public ExtendableSavedState createFromParcel(Parcel parcel) {
+                    // A null loader is passed when the creator is called without a ClassLoader.
+                    return new ExtendableSavedState(parcel, null);
+                }
+
+                @Override
+                public ExtendableSavedState createFromParcel(Parcel parcel, ClassLoader loader) {
+                    return new ExtendableSavedState(parcel, loader);
+                }
+
+                @Override
+                public ExtendableSavedState[] newArray(int size) {
+                    return new ExtendableSavedState[size];
+                }
+            };
+
+    public ExtendableSavedState(Parcelable superState) {
+        super(superState);
+        states = new IndexedArrayMap<>();
+    }
+
+    private ExtendableSavedState(Parcel parcel, ClassLoader loader) {
+        super(parcel, loader);
+
+        // Read order must match writeToParcel: count, then keys, then bundles. For example, 2
+        // states read as int 2, two strings, then two bundles.
+        final int size = parcel.readInt();
+        final String[] keys = new String[size];
+        parcel.readStringArray(keys);
+        final Bundle[] bundles = new Bundle[size];
+        parcel.readTypedArray(bundles, Bundle.CREATOR);
+
+        states = new IndexedArrayMap<>(size);
+        // Keys and bundles are paired by index.
+        for (int i = 0; i < size; i++) {
+            states.put(keys[i], bundles[i]);
+        }
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+
+        // Copies the entries into parallel arrays so each key keeps the index of its value.
+        final int size = states.size();
+        dest.writeInt(size);
+        final String[] keys = new String[size];
+        final Bundle[] bundles = new Bundle[size];
+        for (int i = 0; i < size; i++) {
+            keys[i] = states.keyAt(i);
+            bundles[i] = states.valueAt(i);
+        }
+        dest.writeStringArray(keys);
+        dest.writeTypedArray(bundles, 0);
+    }
+
+    @Override
+    public String toString() {
+        return "ExtendableSavedState{"
+                + Integer.toHexString(System.identityHashCode(this))
+                + " states=" + states + "}";
+    }
+}

@@ -1,0 +1,9 @@
+package compat;
+
+import base.BaseFragment;
+
+/**
+ * Adds no members of its own; every behaviour comes from BaseFragment.
+ */
+public class CompatActivity extends BaseFragment {
+}

@@ -1,0 +1,7 @@
+package events;
+
+import com.google.android.gms.common.annotation.KeepForSdk;
+
+@KeepForSdk
+public interface EventMarker {
+}

@@ -1,0 +1,17 @@
+package resources2;
+
+import com.welviro.oetouch.R;
+
+public final class ResourceIdSingle {
+
+    /**
+     * Set once, from R.id.pageRoot, when the class first loads.
+     */
+    public static final int id;
+
+    static {
+        int i;
+        i = R.id.pageRoot;
+        id = i;
+    }
+}

@@ -1,0 +1,62 @@
+package w1;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.support.annotation.Nullable;
+
+import com.google.android.gms.common.annotation.KeepForSdk;
+
+import y1.PackageManagerProvider;
+
+/** Utility methods to help with fetching Google Play Services packages from pm */
+@KeepForSdk
+public class GmsPackageUtils {
+  /**
+   * Read package info for a given package and return its
+   * "com.google.android.gms.version" meta-data value, or -1.
+   */
+  @KeepForSdk
+  public static int getPackageVersion(Context context, String packageName) {
+    PackageInfo info = getPackageInfo(context, packageName);
+    // Any missing level of package info, application info or meta-data gives -1.
+    if (info != null && info.applicationInfo != null && info.applicationInfo.metaData != null) {
+      // Packages without this meta-data key also give -1.
+      return info.applicationInfo.metaData.getInt("com.google.android.gms.version", -1);
+    }
+    return -1;
+  }
+
+  @Nullable
+  private static PackageInfo getPackageInfo(Context context, String packageName) {
+    try {
+      // The flag value requests meta-data, which getPackageVersion reads.
+      return PackageManagerProvider.getManager(context).getPackageInfo(packageName, 128);
+    } catch (PackageManager.NameNotFoundException e) {
+      // An uninstalled package yields null, which callers map to -1.
+      return null;
+    }
+  }
+
+  /**
+   * Check whether a specific package has the application flag 0x200000 set
+   *
+   * @param context An android context
+   * @param packageName The package name to check
+   * @return Whether the flag is set; false if the package is not found
+   */
+  public static boolean isFlagged(Context context, String packageName) {
+    "com.google.android.gms".equals(packageName);
+
+    try {
+      // Flags are read from the installed application info of the package.
+      if ((PackageManagerProvider.getManager(context).getApplicationInfo(packageName, 0).flags
+              & 0x200000) != 0) {
+        return true;
+      }
+    } catch (PackageManager.NameNotFoundException e) {
+    }
+    // Also returned when the package is not installed.
+    return false;
+  }
+}
