@@ -13,7 +13,7 @@ import com.welviro.sdk.NovoSessionOptions;
 import com.welviro.sdk.ui.LoginActivity;
 
 import compat.PermissionChecker;
-import fragment.SupportFragmentBase;
+import app.task.SupportFragmentBase;
 
 public class BaseLoginFragment extends SupportFragmentBase {
 

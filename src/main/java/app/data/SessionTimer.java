@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.intents.IntentFactory;
+import intents.IntentFactory;
 import com.welviro.oetouch.managers.UserSessionManager;
 
 /**

@@ -7,7 +7,7 @@ import android.support.annotation.IdRes;
 import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 
-import app.intent.IntentFactory;
+import intents.IntentFactory;
 import com.welviro.oetouch.managers.UserSessionManager;
 import com.welviro.oetouch.ui.ApplicationPage;
 import com.welviro.oetouch.ui.MainActivity;

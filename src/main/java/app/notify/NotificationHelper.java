@@ -1,6 +1,6 @@
 package app.notify;
 
-import intent.IntentFactory;
+import intents.IntentFactory;
 import push.PushListener;
 
 import android.app.NotificationChannel;

@@ -24,8 +24,8 @@ import com.welviro.sdk.util.UIUtils;
 import com.inlinelectric.oetouch.R;
 
 import app.adapter.SectionAdapter;
-import app.intents.ContactIntents;
-import app.intents.IntentFactory2;
+import intents.ContactIntents;
+import intents.IntentFactory2;
 import app.toolbar.ToolbarConfig;
 import app.ui.TwoLineHolder;
 

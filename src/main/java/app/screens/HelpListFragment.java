@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.adapter.SectionAdapter;
-import app.intents.IntentFactory2;
+import intents.IntentFactory2;
 import app.toolbar.ToolbarConfig;
 import app.ui.TwoLineHolder;
 import app.util.ShippingNoteBuilder;

@@ -38,7 +38,7 @@ import app.navigation.NavigationRequest;
 import toolbar.ToolbarConfig;
 import intents.IntentFactory2;
 import compat.PermissionChecker;
-import permissions.PermissionUtils;
+import app.ids2.PermissionUtils;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -8,8 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
 
-import auth.SignInHelper;
-import intent.IntentFactory;
+import analytics.tracker.SignInHelper;
+import intents.IntentFactory;
 import order.OrderSubmitNotifier;
 import app.scanner.ScannerManager;
 import com.welviro.oetouch.managers.UserSessionManager;

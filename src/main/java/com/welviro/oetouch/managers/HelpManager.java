@@ -6,7 +6,7 @@ import android.support.v4.content.Loader;
 import com.welviro.sdk.rest.NovoLoader;
 import com.welviro.sdk.rest.ObjectListRequest;
 
-import lists.ItemsProvider;
+import app.paging.ItemsProvider;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.welviro.oetouch.model;
 import java.util.Date;
 import java.util.List;
 
-import items.ItemsProvider;
+import app.paging.ItemsProvider;
 
 /**
  * Availability of a product at a single branch.

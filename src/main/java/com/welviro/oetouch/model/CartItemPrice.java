@@ -4,7 +4,7 @@ import com.welviro.sdk.util.JsonModel;
 
 import java.util.List;
 
-import items.ItemsProvider;
+import app.paging.ItemsProvider;
 
 /**
  * Item list price and formula info

@@ -7,7 +7,7 @@ import com.welviro.sdk.util.JsonParcelable;
 
 import java.util.List;
 
-import items.ItemsProvider;
+import app.paging.ItemsProvider;
 
 import org.codehaus.jackson.annotate.JsonIgnore;
 

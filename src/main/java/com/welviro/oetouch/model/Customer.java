@@ -8,7 +8,7 @@ import com.welviro.sdk.util.StringUtils;
 
 import java.util.List;
 
-import items.ItemsProvider;
+import app.paging.ItemsProvider;
 
 import org.codehaus.jackson.annotate.JsonIgnore;
 

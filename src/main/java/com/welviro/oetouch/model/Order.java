@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 
-import items.ItemsProvider;
+import app.paging.ItemsProvider;
 
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.annotate.JsonProperty;

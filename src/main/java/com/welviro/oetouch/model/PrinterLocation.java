@@ -4,7 +4,7 @@ import com.welviro.sdk.util.JsonModel;
 
 import java.util.List;
 
-import lists.ItemsProvider;
+import app.paging.ItemsProvider;
 
 /**
  * Both fields are null when built by the no-argument constructor used for JSON.

@@ -5,8 +5,8 @@ import com.welviro.sdk.util.JsonModel;
 
 import java.util.List;
 
-import lists.ItemsProvider;
-import lists.PagedListResult;
+import app.paging.ItemsProvider;
+import app.paging.PagedListResult;
 
 import org.codehaus.jackson.annotate.JsonProperty;
 

@@ -9,7 +9,7 @@ import com.welviro.sdk.util.JsonParcelable;
 import java.util.Comparator;
 import java.util.List;
 
-import lists.ItemsProvider;
+import app.paging.ItemsProvider;
 
 /**
  * Represents a named group of products.

@@ -2,7 +2,7 @@ package com.welviro.oetouch.model;
 
 import java.util.List;
 
-import lists.ItemsProvider;
+import app.paging.ItemsProvider;
 
 /**
  * Quantities are boxed Integers, so a value missing from the JSON stays null and callers must

@@ -2,7 +2,7 @@ package com.welviro.oetouch.model;
 
 import java.util.List;
 
-import items.ItemsProvider;
+import app.paging.ItemsProvider;
 
 /**
  * Summary of a promotion. Every field may be null, because productCount is an Integer rather than

@@ -33,7 +33,7 @@ import app.ui.ShipToHolder;
 import intents.IntentFactory2;
 import app.data.BranchAvailLoader;
 import menus.ActionMenuConfig;
-import permissions.PermissionUtils;
+import app.ids2.PermissionUtils;
 import app.screens.BranchDetailFragment;
 import toolbar.ToolbarConfig;
 
@@ -66,7 +66,7 @@ import java.util.regex.Pattern;
  * list is sorted by name. Task ids used here: 1 is the current-location lookup, 2 is the ZIP
  * geocode, and 3 is the location permission request code.
  */
-public class BranchesFragment extends BaseFragment implements TextView.OnEditorActionListener,
+public class BranchesFragment extends ApplicationPage implements TextView.OnEditorActionListener,
     ClearableEditText.OnTextClearedListener, AdapterView.OnItemClickListener,
     LoaderManager.LoaderCallbacks<List<Branch>>, TaskManager.TaskManagerCallbacks,
     ItemAdapter.ViewBinder<Branch>, TextWatcher {

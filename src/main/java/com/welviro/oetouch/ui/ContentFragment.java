@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import app.scanner.ScannerManager;
 import image.cache.ImageDisplayer;
-import fragments.SupportFragmentBase;
+import app.task.SupportFragmentBase;
 
 import com.welviro.sdk.ui.views.ContentHost;
 import com.welviro.sdk.util.UIUtils;

@@ -69,7 +69,7 @@ import app.ui.OutletHolder;
 import app.ui.ProductDetailHolder;
 import app.ui.TwoLineHolder;
 import intents.IntentFactory;
-import orderedit.OrderEditState;
+import app.orderedit.OrderEditState;
 import app.screens.BranchAvailFragment;
 import app.screens.ProductDetailFragment;
 import app.screens.ProductImageFragment;
@@ -78,7 +78,7 @@ import toolbar.ToolbarConfig;
 import app.util.NumberFormats;
 import app.util.ProductDisplay;
 
-public class ProductDetailPage extends BasePage
+public class ProductDetailPage extends ApplicationPage
 
     implements AdapterView.OnItemClickListener, View.OnClickListener,
     LoaderManager.LoaderCallbacks<Product>, TaskManager.TaskManagerCallbacks

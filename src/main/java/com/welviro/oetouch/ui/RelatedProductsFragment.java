@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import app.adapter.SectionAdapter;
 import app.dialogs.QtyPickerDialog;
-import app.navigation.IntentFactory2;
+import intents.IntentFactory2;
 import app.toolbar.ToolbarConfig;
 import app.ui.ProductHolder;
 import app.ui.TwoLineHolder;

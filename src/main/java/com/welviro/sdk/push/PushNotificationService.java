@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import listener.PushListener;
-import registration.PushRegistration;
+import app.task.PushRegistration;
 
 /**
  * Service used internally for receiving push notifications from Firebase.

@@ -13,7 +13,7 @@ import com.welviro.sdk.util.StringUtils;
 import java.util.Collections;
 import java.util.List;
 
-import lists.ItemsProvider;
+import app.paging.ItemsProvider;
 
 /**
  * Helper class used to return instances of {@link android.support.v4.content.Loader} loaders to display results in an Activity or Fragment.<br>

@@ -8,8 +8,8 @@ import com.welviro.sdk.util.CollectionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import lists.ItemsProvider;
-import lists.PagedListResult;
+import app.paging.ItemsProvider;
+import app.paging.PagedListResult;
 
 public class NovoObjectListLoader<I, W extends ItemsProvider<I>> extends NovoLoaderBase<List<I>> {
 

@@ -9,8 +9,8 @@ import android.support.v4.app.FragmentManager;
 
 import com.welviro.sdk.util.Completion;
 
-import common.RetainerCallbacks;
-import common.RetainerFragment;
+import app.task.NoOpRetainerCallbacks;
+import app.task.RetainerFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * configuration changes inside a RetainerFragment. All state changes are posted to the main
  * looper, so they happen one at a time.
  */
-public class TaskManager extends RetainerCallbacks {
+public class TaskManager extends NoOpRetainerCallbacks {
 
     private class DeliverCallbackRunnable implements Runnable {
 

@@ -23,8 +23,8 @@ import com.welviro.sdk.ui.dialogs.OptionDialog;
 import com.welviro.sdk.util.JsonModel;
 import com.welviro.sdk.util.StringUtils;
 
-import common.PushRegistration;
-import common.RetainerFragment;
+import app.task.PushRegistration;
+import app.task.RetainerFragment;
 import app.fingerprint.FingerprintHelper;
 import login.LoginFragment;
 import login.PasswordResetFragment;

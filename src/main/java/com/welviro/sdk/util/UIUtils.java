@@ -32,7 +32,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import compat.ColorCompat;
+import app.compat.ColorCompat;
 
 import java.lang.reflect.Field;
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
 import app.orderedit.OrderEditState;
-import app.orderedit.ShipInfoFragment;
+import app.screens.ShipInfoFragment;
 import app.orderedit.OrderEditFragment;
 
 import com.welviro.oetouch.model.OrderRelease;
