@@ -49,7 +49,7 @@ import java.util.Map;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
-import common.Pair;
+import android.support.v4.util.Pair;
 
 public class CartManager {
 
@@ -1325,7 +1325,7 @@ public class CartManager {
 			}
 		}
 
-		return Pair.of(priceUom, packInfo);
+		return Pair.create(priceUom, packInfo);
 	}
 
 	//----------------------------------------------------------------------

@@ -73,7 +73,7 @@ public class ApprovalDetailPage extends ApplicationPage implements AdapterView.O
         if (result.succeeded())
         {
             getContentHost().showContent();
-            showMessage(R.string.label_approval_resent);
+            showToastResource(R.string.label_approval_resent);
         }
         else
         {
@@ -124,7 +124,7 @@ public class ApprovalDetailPage extends ApplicationPage implements AdapterView.O
         }
         else
         {
-            getContentHost().showLoadingFailed();
+            getContentHost().showError();
             adapter.setApproval(null);
         }
     }
@@ -158,7 +158,7 @@ public class ApprovalDetailPage extends ApplicationPage implements AdapterView.O
     {
         super.onActivityCreated(savedInstanceState);
 
-        getLoaderManager().e(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
         getTaskManager().initManagerCallbacks(this);
     }
 

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ui.list.ItemAdapter;
-import compat.PermissionCompat;
+import android.support.v4.content.ContextCompat;
 import app.util.AllCapsFilter;
 import app.util.DistanceFormatter;
 import app.ui.ShipToHolder;
@@ -279,7 +279,7 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().e(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
         getTaskManager().initManagerCallbacks(this);
     }
 
@@ -365,7 +365,7 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
 
         BranchDetailFragment fragment = new BranchDetailFragment();
         fragment.setBranch(branch);
-        getNavigator().pushFragment(fragment);
+        getNavigator().pushPageFromCurrent(fragment);
     }
 
     @Override
@@ -406,12 +406,12 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
 
         // do we have permission to use the location
         hasLocationPermission = false;
-        if (PermissionCompat.checkPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED) {
             // able to geolocate
             hasLocationPermission = true;
             startLocationLookup();
-        } else if (PermissionUtils.shouldRequest(3)) {
+        } else if (PermissionUtils.registerId(3)) {
             String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
             requestPermissions(permissions, 3);
         } else {
@@ -547,7 +547,7 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
          */
         public void cancel() {
             // remove location listener
-            if (PermissionCompat.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED) {
                 locationManager.removeUpdates(this);
             }
@@ -558,7 +558,7 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
         public Address getLastAddress() {
             String provider = getEnabledProvider();
             Location loc = null;
-            if (PermissionCompat.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED && provider != null) {
                 loc = locationManager.getLastKnownLocation(provider);
             }
@@ -571,7 +571,7 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
             super.execute(context, completeListener);
 
             String provider = getEnabledProvider();
-            if (PermissionCompat.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED && provider != null) {
                 // A minimum time of 0 and a minimum distance of 0 request the first update as soon
                 // as possible. onLocationChanged then unregisters after that single fix.
@@ -585,7 +585,7 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
 
         @Override
         public void onLocationChanged(Location locc) {
-            if (PermissionCompat.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED) {
                 locationManager.removeUpdates(this);
             }

@@ -90,8 +90,8 @@ public class CartFragment extends ApplicationPage
 
     private void handleAddToGroupResult(NovoTaskResult result) {
         if (result.succeeded()) {
-            getContentHost().hideLoading();
-            showToast(R.string.toast_cart_added_to_grp);
+            getContentHost().showContent();
+            showToastResource(R.string.toast_cart_added_to_grp);
         } else {
             getContentHost().setContentLoadingFailed(R.string.title_ord_to_group_err);
         }
@@ -99,16 +99,16 @@ public class CartFragment extends ApplicationPage
 
     private void handleRepriceResult(NovoTaskResult result) {
         if (result.succeeded()) {
-            getContentHost().hideLoading();
+            getContentHost().showContent();
             // The task's extra data is read as a Boolean; a null is unboxed through
             // NullSafeValues, so a missing flag reloads the cart instead of opening ship info.
             boolean requiredShipFill = NullSafeValues.unboxBoolean((Boolean) result.getExtraData());
             if (requiredShipFill) {
-                getNavigator().navigate(new ShipInfoFragment());
+                getNavigator().pushPageFromCurrent(new ShipInfoFragment());
             } else {
                 // Task 1 is the cart refresh started by submitCart; on success without a ship-info
                 // step the loader with id 0 is restarted to show repriced rows.
-                getLoaderManager().g(0, null, this);
+                getLoaderManager().restartLoader(0, null, this);
             }
         } else {
             getContentHost().setContentLoadingFailed(R.string.title_reprice_error);
@@ -116,10 +116,10 @@ public class CartFragment extends ApplicationPage
     }
 
     private void handleUpdateResult(NovoTaskResult result) {
-        getContentHost().hideLoading();
+        getContentHost().showContent();
         // The cart is reloaded whether or not the update worked, so the list always shows the
         // stored state after a failed change.
-        getLoaderManager().g(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
         if (!result.succeeded()) {
             Exception e = result.getError();
             // Only AppException messages are shown to the user; other failures just reload the
@@ -167,7 +167,7 @@ public class CartFragment extends ApplicationPage
     private void exitSelectionMode() {
         UIUtils.hideKeyboard(this);
         adapter.setSelectionMode(false);
-        checkoutButton.t();
+        checkoutButton.show();
     }
 
     private void scrollToItem(final CartItemRow item) {
@@ -175,7 +175,7 @@ public class CartFragment extends ApplicationPage
         if (position >= 0) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                layoutManager.u1(position);
+                layoutManager.scrollToPosition(position);
             }
         }
     }
@@ -191,7 +191,7 @@ public class CartFragment extends ApplicationPage
         this.commTotal = commTotal;
 
         String totalStr;
-        if (SettingsStore.loadSettings(getContext()).isPricingHidden()) {
+        if (SettingsStore.loadSettings(getContext()).isHidePricing()) {
             totalStr = getResources().getString(R.string.hidden_price_label);
         } else {
             String formattedTotal = NumberFormats.formatCurrency(total);
@@ -253,7 +253,7 @@ public class CartFragment extends ApplicationPage
     private void enterSelectionMode() {
         adapter.setSelectionMode(true);
         adapter.getMultiSelectMenu().show();
-        checkoutButton.k();
+        checkoutButton.hide();
     }
 
     private void refreshCart(List<CartItemRow> data) {
@@ -279,9 +279,9 @@ public class CartFragment extends ApplicationPage
         // The checkout button is hidden while selecting so it does not cover the multi-select
         // flow.
         if (hasItems && !adapter.isSelectionMode()) {
-            checkoutButton.t();
+            checkoutButton.show();
         } else {
-            checkoutButton.k();
+            checkoutButton.hide();
         }
     }
 
@@ -319,7 +319,7 @@ public class CartFragment extends ApplicationPage
         if (!hasItems) {
             return;
         }
-        Intent selectGroupPage = IntentFactory2.newIntent(getContext(), SelectGroupPage.class);
+        Intent selectGroupPage = IntentFactory2.createModalIntent(getContext(), SelectGroupPage.class);
         // Request code 0; onActivityResult does not check the code and reads "selected_group" from
         // any OK result.
         startActivityForResult(selectGroupPage, 0);
@@ -483,7 +483,7 @@ public class CartFragment extends ApplicationPage
         }
         ItemCommentFragment dlg = new ItemCommentFragment();
         dlg.setCartItemComment(row.id, row.productDescription, row.comment);
-        getNavigator().navigate(dlg);
+        getNavigator().pushPageFromCurrent(dlg);
     }
 
     private PriceOverride buildPriceOverride(CartItemRow row) {
@@ -586,12 +586,12 @@ public class CartFragment extends ApplicationPage
         if (expandModifier) {
             cartItem.expanded = !cartItem.expanded;
             adapter.clearSelection();
-            NovoTask expandTask = CartManager.toggleExpanded(cartItem);
+            NovoTask expandTask = CartManager.updateExpanded(cartItem);
             getTaskManager().startTask(expandTask, 5);
         } else if ("C".equals(cartItem.productId)) {
             ItemCommentFragment dlg = new ItemCommentFragment();
             dlg.setCartComment(cartItem.id, cartItem.comment);
-            getNavigator().navigate(dlg);
+            getNavigator().pushPageFromCurrent(dlg);
         } else if (!"***ProductNotFound***".equals(cartItem.productId)) {
             ProductDetailPage.CartItemInfo cartInfo = new ProductDetailPage.CartItemInfo();
             cartInfo.lineId = cartItem.id;
@@ -602,7 +602,7 @@ public class CartFragment extends ApplicationPage
             ProductDetailPage detailsPage = new ProductDetailPage();
             detailsPage.setProductArgs(cartItem.productId, null, cartInfo);
             detailsPage.setOrigin(ProductDetailPage.Origin.Cart);
-            getNavigator().navigate(detailsPage);
+            getNavigator().pushPageFromCurrent(detailsPage);
         }
     }
 
@@ -696,7 +696,7 @@ public class CartFragment extends ApplicationPage
         int padDp = 64;
         int padPx = UIUtils.dpToPixels(padDp, getActivity());
         getPresenter().setListPadding(padPx);
-        getLoaderManager().e(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
         getTaskManager().initManagerCallbacks(this);
     }
 
@@ -899,7 +899,7 @@ public class CartFragment extends ApplicationPage
         // Needs orderViews to be set, so it is false until updateViewSelector has filled it;
         // hidden pricing also hides the selector.
         return (!UserSessionManager.isCustomer() && CollectionUtils.hasItems(orderViews) &&
-                !SettingsStore.loadSettings(getActivity()).isPricingHidden());
+                !SettingsStore.loadSettings(getActivity()).isHidePricing());
     }
 
     private boolean validateSellPackQuantities() {

@@ -49,13 +49,13 @@ public class DrillListPage extends ApplicationPage implements AdapterView.OnItem
     searchInfo.setSearchDrillName(drill.getDescription());
     ProductSearchPage searchPage = new ProductSearchPage();
     searchPage.setSearchInfo(searchInfo);
-    getNavigator().showPage(searchPage);
+    getNavigator().pushPageFromCurrent(searchPage);
   }
 
   private void openSubDrill(Drill drill) {
     DrillListPage subDrillPage = new DrillListPage();
     subDrillPage.setParentDrill(drill);
-    getNavigator().showPage(subDrillPage);
+    getNavigator().pushPageFromCurrent(subDrillPage);
   }
 
   @Override

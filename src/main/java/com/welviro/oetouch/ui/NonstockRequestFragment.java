@@ -108,7 +108,7 @@ public class NonstockRequestFragment extends ApplicationPage implements TaskMana
     private void handleRequestResult(NovoTaskResult taskResult)
     {
         if (taskResult.succeeded())
-            getNavigator().navigateTo(PageId.Cart);
+            getNavigator().navigateToPage(PageId.Cart);
         else
             OptionDialog.showErrorMessage(getFragmentManager(), -1, taskResult.getError());
     }

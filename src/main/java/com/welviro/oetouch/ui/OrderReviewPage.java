@@ -41,6 +41,7 @@ import com.welviro.oetouch.model.Customer;
 import com.welviro.oetouch.model.OrderConfirmation;
 import com.welviro.oetouch.model.OrderLine;
 import com.welviro.oetouch.model.OrderSubmittal;
+import com.welviro.oetouch.model.SalespersonSettings;
 import com.welviro.oetouch.model.User;
 import com.welviro.oetouch.ui.views.CheckableActionListView;
 import com.welviro.sdk.tasks.NovoTask;
@@ -208,7 +209,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 			{
 				convert = inflater.inflate(R.layout.list_item_review_item, parent, false);
 
-				holder = new ReviewLineHolder(convert, getImageLoader(), rowIconSize, ProductHolder.PriceMode.ExtendedPrice);
+				holder = new ReviewLineHolder(convert, getPresenter(), rowIconSize, ProductHolder.PriceMode.ExtendedPrice);
 				convert.setTag(holder);
 			}
 			else
@@ -291,9 +292,9 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 					return res.getString(R.string.section_ship_addr);
 
 				case 1:
-					SettingsStore settings = SettingsStore.loadSettings(getContext());
+					SalespersonSettings settings = SettingsStore.loadSettings(getContext());
 
-					if (settings.isPriceHidden())
+					if (settings.isHidePricing())
 						return res.getString(R.string.hidden_price_label);
 
                     double orderTotal = (submittal != null) ? submittal.getOrderTotal() : 0.0d;
@@ -627,18 +628,18 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 		else
 			cmtPage.setCartItemComment(cartId, desc, comment);
 
-		getNavigator().push(cmtPage);
+		getNavigator().pushPageFromCurrent(cmtPage);
 	}
 
 	private void addComment()
 	{
         CheckoutAddressFragment cap = new CheckoutAddressFragment();
-		getNavigator().push(cap);
+		getNavigator().pushPageFromCurrent(cap);
 	}
 
 	private void onApprovalSubmitted(NovoTaskResult result)
 	{
-		hideProgress();
+		detachRetainer();
 
 		if (result.succeeded())
 		{
@@ -653,7 +654,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 		}
 		else
 		{
-            submitButton.t();
+            submitButton.show();
 
 			OptionDialog.showErrorMessage(getFragmentManager(), -1, R.string.msg_approval_fail);
 		}
@@ -667,7 +668,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 	{
 		if (isApprovalRequired())
 		{
-			getNavigator().navigateTo(PageId.Home);
+			getNavigator().navigateToPage(PageId.Home);
 			Toast.makeText(getActivity(), R.string.msg_approval_success, Toast.LENGTH_LONG).show();
 		}
 		else
@@ -685,7 +686,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 		if (result.succeeded())
 		{
 			if (CartManager.getItemCount() == 0)
-				getNavigator().navigateTo(PageId.Home);
+				getNavigator().navigateToPage(PageId.Home);
 		}
 		else
 			OptionDialog.showErrorMessage(getFragmentManager(), R.string.title_cart_upd_error, result.getError());
@@ -697,7 +698,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 	 */
 	private void onOrderSubmitted(NovoTaskResult result)
 	{
-		hideProgress();
+		detachRetainer();
 
 		if (result.succeeded())
 		{
@@ -710,7 +711,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 		}
 		else
 		{
-            submitButton.t();
+            submitButton.show();
 			OptionDialog.showErrorMessage(getFragmentManager(), R.string.title_submit_error, result.getError());
 		}
 	}
@@ -721,7 +722,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 	 */
 	private void onCartLoaded(NovoTaskResult result)
 	{
-		hideProgress();
+		detachRetainer();
 
 		if (result.succeeded())
 			getLoaderManager().initLoader(0, null, this);
@@ -738,7 +739,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 	{
 		if (conf == null)
 		{
-			getNavigator().popBack();
+			getNavigator().goBack();
 			return;
 		}
 
@@ -751,7 +752,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
         OrderDetailPage orderPage = new OrderDetailPage();
 		orderPage.setOrderArgs(conf.getOrderId(), conf.getOrderReleaseId(), ordType, true);
 
-		getNavigator().showPage(orderPage);
+		getNavigator().pushPage(orderPage);
 	}
 
 	private void openProductDetail(OrderLine line)
@@ -770,7 +771,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 		detailPage.setProductArgs(line.getProductId(), null, item);
 		detailPage.setOrigin(ProductDetailPage.Origin.Checkout);
 
-		getNavigator().push(detailPage);
+		getNavigator().pushPageFromCurrent(detailPage);
 	}
 
 	private void removeFromCart(List<Long> ids)
@@ -796,9 +797,9 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 	{
 		if (submittal != null)
 		{
-			showProgress(R.string.msg_submitting);
+			setRetainedProgress(R.string.msg_submitting);
 
-			submitButton.k();
+			submitButton.hide();
 
 			TaskManager tasks = getTaskManager();
 
@@ -825,7 +826,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 			return;
 		}
 
-		showProgress(R.string.msg_submitting);
+		setRetainedProgress(R.string.msg_submitting);
 
 		// Bid follow-up fields are cleared on non-bid orders so they are not submitted.
 		if (!req.isBid())
@@ -834,7 +835,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 			req.setBidFollowupNotes(null);
 		}
 
-		submitButton.k();
+		submitButton.hide();
 
 		TaskManager tasks = getTaskManager();
 

@@ -142,13 +142,13 @@ public class OrderSearchAdvPage extends ApplicationPage implements
   void openProductSearch() {
     ProductSelectPage selPage = new ProductSelectPage();
     selPage.setSearchText(searchInfo.searchProduct);
-    getNavigator().showPage(selPage);
+    getNavigator().pushPageFromCurrent(selPage);
   }
 
   void startSearch() {
     OrderSearchFragment page = new OrderSearchFragment();
     page.updateSearch(searchInfo);
-    getNavigator().showPage(page);
+    getNavigator().pushPageFromCurrent(page);
   }
 
   @Override

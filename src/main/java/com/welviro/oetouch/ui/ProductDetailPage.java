@@ -68,7 +68,7 @@ import app.dialogs.QtyBreakDialog;
 import app.ui.OutletHolder;
 import app.ui.ProductDetailHolder;
 import app.ui.TwoLineHolder;
-import intents.IntentFactory;
+import intents.IntentFactory2;
 import app.orderedit.OrderEditState;
 import app.screens.BranchAvailFragment;
 import app.screens.ProductDetailFragment;
@@ -166,8 +166,8 @@ public class ProductDetailPage extends ApplicationPage
       // not return to the empty product page.
       getNavigator().goBack();
       NonstockRequestFragment page = new NonstockRequestFragment();
-      page.setup(NonstockRequestFragment.Mode.AddToCart, productId);
-      getNavigator().navigateTo(page);
+      page.setup(NonstockRequestFragment.RequestAction.AddToCart, productId);
+      getNavigator().pushPageFromCurrent(page);
    }
 
    // adds the displayed product to the selected group
@@ -259,7 +259,7 @@ public class ProductDetailPage extends ApplicationPage
             }
             break;
          case PRICE_ROW:
-            if (!SettingsStore.loadSettings(getContext()).isPricesHidden())
+            if (!SettingsStore.loadSettings(getContext()).isHidePricing())
             {
                showQtyBreaks();
             }
@@ -302,7 +302,7 @@ public class ProductDetailPage extends ApplicationPage
       ProductDetailPage page = new ProductDetailPage();
       page.setProductArgs(rp.getProductId(), null, null);
       page.setOrigin(ProductDetailPage.Origin.ProductDetail);
-      getNavigator().navigateTo(page);
+      getNavigator().pushPageFromCurrent(page);
    }
 
    private void showProductImage()
@@ -312,7 +312,7 @@ public class ProductDetailPage extends ApplicationPage
 
       ProductImageFragment page = new ProductImageFragment();
       page.setProductInfo(product.getProductId(), product.getImageURL());
-      getNavigator().navigateTo(page);
+      getNavigator().pushPageFromCurrent(page);
 
    }
    /**
@@ -323,7 +323,7 @@ public class ProductDetailPage extends ApplicationPage
    private void dialPhone(String phone)
    {
       Activity act = getActivity();
-      Intent dial = IntentFactory.dialIntent(act, phone);
+      Intent dial = IntentFactory2.createDialIntent(act, phone);
       // Both the activity and the dial intent may be null; either one means no call is made.
       if (act != null && dial != null) { act.startActivity(dial); }
    }
@@ -332,8 +332,8 @@ public class ProductDetailPage extends ApplicationPage
    {
       if (result.succeeded())
       {
-         getContentHost().hideLoading();
-         showToast(R.string.toast_prod_added_to_grp);
+         getContentHost().showContent();
+         showToastResource(R.string.toast_prod_added_to_grp);
       }
       else
       {
@@ -345,7 +345,7 @@ public class ProductDetailPage extends ApplicationPage
 
    private void onBranchResult(NovoTaskResult result)
    {
-      getContentHost().hideLoading();
+      getContentHost().showContent();
 
       boolean failure = result.failed();
       if (failure)
@@ -390,7 +390,7 @@ public class ProductDetailPage extends ApplicationPage
       {
          BranchAvailFragment branchFrag = new BranchAvailFragment();
          branchFrag.setProductId(product.getProductId());
-         getNavigator().navigateTo(branchFrag);
+         getNavigator().pushPageFromCurrent(branchFrag);
       }
    }
 
@@ -411,7 +411,7 @@ public class ProductDetailPage extends ApplicationPage
                Resources res = getResources();
                // The toast always reports a quantity of 1, whatever was entered.
                int quantity = 1;
-               showToast(res.getQuantityString(R.plurals.toast_added_to_cart,
+               showToastText(res.getQuantityString(R.plurals.toast_added_to_cart,
                                                quantity, quantity));
             }
             else { startActivity(prompt); }
@@ -419,7 +419,7 @@ public class ProductDetailPage extends ApplicationPage
          else
          {
             String msg = getResources().getString(R.string.toast_cart_item_updated);
-            showToast(msg);
+            showToastText(msg);
          }
       }
       else
@@ -478,7 +478,7 @@ public class ProductDetailPage extends ApplicationPage
          // task runs, so the buttons disabled above are not re-enabled here.
          if (origin != Origin.OrderEdit)
          {
-            cartTask = CartManager.newAddTask(details);
+            cartTask = CartManager.addLine(details);
          }
          else
          {
@@ -494,14 +494,14 @@ public class ProductDetailPage extends ApplicationPage
             }
 
             cartTask = null;
-            getNavigator().finish();
+            getNavigator().goBack();
          }
       }
       else
       {
          // Editing an existing cart line: cartItemInfo goes along as extra data, and
          // onCartAddResult uses its presence to choose the "updated" toast over the add prompt.
-         cartTask = CartManager.newUpdateTask(cartItemInfo.lineId, details);
+         cartTask = CartManager.updateLine(cartItemInfo.lineId, details);
          cartTask.setExtraData(cartItemInfo);
       }
 
@@ -535,7 +535,7 @@ public class ProductDetailPage extends ApplicationPage
          return;
       }
 
-      Intent intent = IntentFactory.intentFor(getContext(), SelectGroupPage.class);
+      Intent intent = IntentFactory2.createModalIntent(getContext(), SelectGroupPage.class);
       startActivityForResult(intent, REQ_GROUP_SELECT);
    }
 
@@ -593,7 +593,7 @@ public class ProductDetailPage extends ApplicationPage
       if (loadErr == null)
       {
          bindProduct(product);
-         getContentHost().hideLoading();
+         getContentHost().showContent();
          if (product != null)
          {
             // The product-opened notification fires once per page instance. firstLoad is cleared
@@ -615,7 +615,7 @@ public class ProductDetailPage extends ApplicationPage
             // Clears any related sections and rows so the list is empty behind the nonstock
             // button.
             adapter.setProduct(null);
-            getContentHost().hideLoading();
+            getContentHost().showContent();
          }
          else
          {
@@ -628,7 +628,7 @@ public class ProductDetailPage extends ApplicationPage
    @Override
    public void onLoaderReset(@NonNull Loader<Product> loader)
    {
-      getContentHost().hideLoading();
+      getContentHost().showContent();
       bindProduct(null);
    }
 
@@ -955,7 +955,7 @@ public class ProductDetailPage extends ApplicationPage
 
       ProductDetailFragment page = new ProductDetailFragment();
       page.setSpecs(specs);
-      getNavigator().navigateTo(page);
+      getNavigator().pushPageFromCurrent(page);
    }
 
    private void showReminderBubble()
@@ -1065,7 +1065,7 @@ public class ProductDetailPage extends ApplicationPage
       {
          this.showRelated = showRelated;
 
-         pricesHidden = SettingsStore.loadSettings(getContext()).isPricesHidden();
+         pricesHidden = SettingsStore.loadSettings(getContext()).isHidePricing();
          product = null;
          rows = new ArrayList<>();
 
@@ -1331,7 +1331,7 @@ public class ProductDetailPage extends ApplicationPage
          }
          else { holder = (TwoLineHolder)view.getTag(); }
 
-         getPresenter().loadImage(product.getImageURL(), holder.icon);
+         getPresenter().display(product.getImageURL(), holder.icon);
 
          return view;
       }
@@ -1481,7 +1481,7 @@ public class ProductDetailPage extends ApplicationPage
          String title = product.getDescription();
 
          holder.title.setText(title);
-         getPresenter().loadImage(
+         getPresenter().displaySquare(
             product.getImageUrl(), holder.icon, UIUtils.dpToPixels(48, getContext()));
 
          if (product.isRequired())

@@ -60,7 +60,7 @@ public class ProductSelectPage extends ApplicationPage implements
               // Holders are cached in the view tag, so reused rows skip construction. itemHeight
               // is set in onCreateView before any binding happens.
               itemHolder = new ProductItemHolder(view, getPresenter(), itemHeight);
-              itemHolder.setInteractive(false);
+              itemHolder.setAddToCartVisible(false);
               view.setTag(itemHolder);
             }
             itemHolder.bind(product);

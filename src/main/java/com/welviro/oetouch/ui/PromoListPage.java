@@ -67,7 +67,7 @@ public class PromoListPage extends ApplicationPage implements AdapterView.OnItem
     ProductSearchPage searchPage = new ProductSearchPage();
     searchPage.setSearchInfo(searchInfo);
 
-    getNavigator().navigateTo(searchPage);
+    getNavigator().pushPageFromCurrent(searchPage);
   }
 
   @Override protected void configureToolbar(ToolbarConfig config) {
@@ -93,7 +93,7 @@ public class PromoListPage extends ApplicationPage implements AdapterView.OnItem
   @Override public void bindView(View view, PromoInfo promoInfo, boolean firstOfSection) {
     TwoLineHolder holder = TwoLineHolder.fromView(view);
     holder.title.setText(promoInfo.getDescription());
-    String productCount = promoInfo.getProductCount();
+    Integer productCount = promoInfo.getProductCount();
     Resources res = getResources();
     holder.subtitle.setText(res.getString(R.string.promo_prd_ct_label, productCount));
   }
@@ -106,7 +106,7 @@ public class PromoListPage extends ApplicationPage implements AdapterView.OnItem
   @Override public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     // Loader id 0 is the only loader this page uses.
-    getLoaderManager().e(0, null, this);
+    getLoaderManager().initLoader(0, null, this);
   }
 
   @Override public View onCreateView(

@@ -134,7 +134,7 @@ public class QuickPadListPage extends ApplicationPage
       clearQuickPad();
       String msg = getResources().getQuantityString(R.plurals.toast_added_to_cart, itemCount,
           itemCount);
-      showToast(msg);
+      showToastText(msg);
     } else {
       OptionDialog.showErrorMessage(getFragmentManager(), R.string.title_add_qp_error,
           result.getError());
@@ -189,7 +189,7 @@ public class QuickPadListPage extends ApplicationPage
       refreshAdapter();
       int count = ProductCart.size();
       String msg = getResources().getQuantityString(R.plurals.toast_qp_items_added, count, count);
-      showToast(msg);
+      showToastText(msg);
     } else {
       // Start the QuickPad search page
       QuickPadSearchPage searchPage = new QuickPadSearchPage();
@@ -198,7 +198,7 @@ public class QuickPadListPage extends ApplicationPage
       searchPage.setSearchState(searchInput.getText().toString(), products);
 
       // Navigate to the page.
-      getNavigator().navigateTo(searchPage);
+      getNavigator().pushPageFromCurrent(searchPage);
     }
   }
 
@@ -261,7 +261,7 @@ public class QuickPadListPage extends ApplicationPage
   @Override public void runCommand(NavigationRequest request) {
     // Make sure the search input loses focus.
     UIUtils.clearFocusIfActive(getContext(), searchInput);
-    request.execute();
+    request.proceed();
   }
 
   /**
@@ -405,7 +405,7 @@ public class QuickPadListPage extends ApplicationPage
     detailPage.setProductArgs(cartItem.product.getProductId(), null, null);
     detailPage.setOrigin(ProductDetailPage.Origin.QuickPad);
 
-    getNavigator().navigateTo(detailPage);
+    getNavigator().pushPageFromCurrent(detailPage);
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -461,7 +461,7 @@ public class QuickPadListPage extends ApplicationPage
     // Reuse the tag
     ItemHolder viewTag = (ItemHolder) view.getTag();
     if (viewTag == null) {
-      viewTag = new ItemHolder(view, getImageDisplayer(), actionWidthPx);
+      viewTag = new ItemHolder(view, getPresenter(), actionWidthPx);
       view.setTag(viewTag);
     }
 

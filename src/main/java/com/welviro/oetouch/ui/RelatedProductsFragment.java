@@ -330,7 +330,7 @@ public class RelatedProductsFragment extends ApplicationPage implements AdapterV
             } else {
                 // The quantity passed is 1 whatever the number of lines, so the singular form of
                 // the plural string is shown.
-                showToast(getResources().getQuantityString(R.plurals.toast_added_to_cart, 1));
+                showToastText(getResources().getQuantityString(R.plurals.toast_added_to_cart, 1));
             }
         } else {
             OptionDialog.showErrorMessage(getFragmentManager(), -1, result.getError());
@@ -378,7 +378,7 @@ public class RelatedProductsFragment extends ApplicationPage implements AdapterV
         if(CollectionUtils.isEmpty(productsToPrompt)){
             return null;
         }
-        Intent intent = IntentFactory2.createIntent(context, RelatedProductsFragment.class);
+        Intent intent = IntentFactory2.createModalIntent(context, RelatedProductsFragment.class);
         intent.putParcelableArrayListExtra(EXTRA_KEY_PRODUCTS, productsToPrompt);
         return intent;
     }
@@ -503,7 +503,7 @@ public class RelatedProductsFragment extends ApplicationPage implements AdapterV
             ProductDetailPage page = new ProductDetailPage();
             page.setProductArgs(product.getProductId(), null, null);
             page.setOrigin(ProductDetailPage.Origin.RelatedProducts);
-            getNavigator().navigateTo(page);
+            getNavigator().pushPageFromCurrent(page);
         }
     }
 

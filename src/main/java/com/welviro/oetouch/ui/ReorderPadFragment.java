@@ -326,7 +326,7 @@ public class ReorderPadFragment extends ApplicationPage
 			}
 
 			adapter.setPagedItems(data, NovoLoader.getPagingInfo(loader));
-			getContentHost().hideLoading();
+			getContentHost().showContent();
 		}
 		else {
 			// On failure the list is not replaced, but the quantities are dropped so addToCart
@@ -340,7 +340,7 @@ public class ReorderPadFragment extends ApplicationPage
 
 	@Override
 	public void onLoaderReset(@NonNull Loader<List<Product>> loader) {
-		getContentHost().hideLoading();
+		getContentHost().showContent();
 		orderQuantities.clear();
 		// Empties the list along with the quantities so rows never show a quantity that was
 		// cleared.
@@ -443,7 +443,7 @@ public class ReorderPadFragment extends ApplicationPage
 			page.setProductArgs(product.getProductId(), null, null);
 			page.setOrigin(ProductDetailPage.Origin.ReorderPad);
 
-			getNavigator().navigateTo(page);
+			getNavigator().pushPageFromCurrent(page);
 		}
 	}
 
@@ -517,7 +517,7 @@ public class ReorderPadFragment extends ApplicationPage
 			// The count is the number of entries in the map, which can differ from the lines
 			// actually sent if some products are not in the adapter.
 			int numProducts = orderQuantities.size();
-			showToast(getResources().getQuantityString(R.plurals.toast_added_to_cart,
+			showToastText(getResources().getQuantityString(R.plurals.toast_added_to_cart,
 														numProducts, numProducts));
 		}
 		else {

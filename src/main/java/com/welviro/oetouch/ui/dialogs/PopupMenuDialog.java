@@ -208,7 +208,7 @@ public class PopupMenuDialog extends DialogListenerFragment implements ItemAdapt
     
     // build the dialog
     AlertDialog.Builder builder = new AlertDialog.Builder( context );
-    return builder.i( view ).a();
+    return builder.setView( view ).create();
   }
 
   @Override

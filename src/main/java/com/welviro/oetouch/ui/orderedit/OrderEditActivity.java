@@ -52,7 +52,7 @@ public class OrderEditActivity extends NavigationActivity {
         startDestination = new OrderEditFragment();
       }
 
-      getNavigator().navigateTo(startDestination);
+      getNavigator().setRootPage(startDestination);
 
       // retrieve order to edit from caller
       OrderRelease payload = getIntent().getParcelableExtra("order_to_edit");

@@ -22,15 +22,15 @@ public class PeopleActivity extends OETActivity implements PeopleListener {
 		// detail fragment.
 		if ( savedInstanceState == null ) {
 			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction transaction = fm.b();
-			transaction.b(android.R.id.content, new PeopleListFragment(), "people-list");
-			transaction.e();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.add(android.R.id.content, new PeopleListFragment(), "people-list");
+			transaction.commit();
 		}
 		// configure toolbar
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			actionBar.z(false);
-			actionBar.s(false);
+			actionBar.setHomeButtonEnabled(false);
+			actionBar.setDisplayHomeAsUpEnabled(false);
 		}
 	}
 
@@ -42,12 +42,12 @@ public class PeopleActivity extends OETActivity implements PeopleListener {
 		PeopleDetailFragment frag = new PeopleDetailFragment();
 		frag.setContact(accountId, image);
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction tx = fm.b();
+		FragmentTransaction tx = fm.beginTransaction();
 		tx.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-		tx.i(android.R.id.content, frag, "people-det");
+		tx.replace(android.R.id.content, frag, "people-det");
 		// Added to the back stack so Back returns to the list with the reverse animations.
-		tx.d("people-det");
-		tx.e();
+		tx.addToBackStack("people-det");
+		tx.commit();
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class CartCountView extends RelativeLayout implements CartManager.CartLis
     {
         super.onAttachedToWindow();
 
-        CartManager.register(this, getContext());
+        CartManager.registerListener(this, getContext());
     }
 
     @Override
