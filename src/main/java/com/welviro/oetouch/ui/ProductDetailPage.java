@@ -405,7 +405,7 @@ public class ProductDetailPage extends ApplicationPage
          // No extra data means a new line was added rather than an existing one updated.
          if (info == null)
          {
-            Intent prompt = CartIntents.createPromptIntent(adapter.getProduct(), getContext());
+            Intent prompt = RelatedProductsFragment.createPromptIntent(adapter.getProduct(), getContext());
             if (prompt == null)
             {
                Resources res = getResources();
