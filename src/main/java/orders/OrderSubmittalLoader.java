@@ -2,7 +2,8 @@ package orders;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.support.v4.content.c_2;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
 
 import app.util.NullSafeValues;
 
@@ -27,10 +28,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class OrderSubmittalLoader extends android.support.v4.content.a_2<OrderSubmittal> implements NovoLoaderExtensions {
+public class OrderSubmittalLoader extends AsyncTaskLoader<OrderSubmittal> implements NovoLoaderExtensions {
 
-    private c_2<OrderSubmittal>.a_2 primaryObserver;
-    private c_2<OrderSubmittal>.a_2 secondaryObserver;
+    private Loader<OrderSubmittal>.ForceLoadContentObserver primaryObserver;
+    private Loader<OrderSubmittal>.ForceLoadContentObserver secondaryObserver;
     private OrderSubmittal result;
     private Exception loadError;
 
@@ -167,9 +168,9 @@ public class OrderSubmittalLoader extends android.support.v4.content.a_2<OrderSu
     }
 
     @Override
-    protected void d() {
-        super.d();
-        f();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
         result = null;
         loadError = null;
 
@@ -182,15 +183,15 @@ public class OrderSubmittalLoader extends android.support.v4.content.a_2<OrderSu
     }
 
     @Override
-    protected void e() {
+    protected void onStartLoading() {
         if (result != null)
             deliverResult(result);
 
         if (primaryObserver == null) {
-            primaryObserver = new c_2.a_2();
-            secondaryObserver = new c_2.a_2();
-            getContext().getContentResolver().registerContentObserver(ProviderContract.CartItems.CONTENT_URI, false, primaryObserver);
-            getContext().getContentResolver().registerContentObserver(ProviderContract.OrderAddl.CONTENT_URI, false, secondaryObserver);
+            primaryObserver = new ForceLoadContentObserver();
+            secondaryObserver = new ForceLoadContentObserver();
+            getContext().getContentResolver().registerContentObserver(ProviderContract.CartItems.contentUri, false, primaryObserver);
+            getContext().getContentResolver().registerContentObserver(ProviderContract.OrderAddl.contentUri, false, secondaryObserver);
         }
 
         if (takeContentChanged() || result == null)
@@ -198,7 +199,7 @@ public class OrderSubmittalLoader extends android.support.v4.content.a_2<OrderSu
     }
 
     @Override
-    protected void f() {
+    protected void onStopLoading() {
         cancelLoad();
     }
 

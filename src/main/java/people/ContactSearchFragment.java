@@ -29,7 +29,7 @@ import com.welviro.oetouch.ui.ContentFragment;
 import com.welviro.sdk.util.UIOutlet;
 import com.welviro.sdk.util.UIUtils;
 import com.inlinelectric.oetouch.R;
-import compat.PermissionChecker;
+import android.support.v4.content.ContextCompat;
 import app.data.ContactsLookup;
 import app.util.AllCapsFilter;
 import app.ui.OutletHolder;
@@ -144,7 +144,7 @@ public class ContactSearchFragment extends ContentFragment
 		}
 		
 		@Override
-		public View getHeaderView(int group, View convertView, ViewGroup parent)
+		public View getSectionView(int group, View convertView, ViewGroup parent)
 		{
 			if (convertView == null)
 			{
@@ -271,7 +271,7 @@ public class ContactSearchFragment extends ContentFragment
 	@Override
 	public void afterTextChanged(Editable s)
 	{
-		getLoaderManager().g(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public class ContactSearchFragment extends ContentFragment
 
 	private void showPermissionDenied()
 	{
-		getContentHost().showPermissionError();
+		getContentHost().showError();
 	}
 
 	/**
@@ -299,9 +299,9 @@ public class ContactSearchFragment extends ContentFragment
 		String perm = Manifest.permission.READ_CONTACTS;
 		Activity activity = getActivity();
 
-		if (PermissionChecker.checkPermission(activity, perm) == PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(activity, perm) == PackageManager.PERMISSION_GRANTED)
 		{
-			getLoaderManager().e(0, null, this);
+			getLoaderManager().initLoader(0, null, this);
 		}
 		else if (PermissionUtils.registerId(REQUEST_PERMISSION_READ_CONTACTS))
 		{
@@ -435,7 +435,7 @@ public class ContactSearchFragment extends ContentFragment
 			{
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
-					getLoaderManager().e(0, null, this);
+					getLoaderManager().initLoader(0, null, this);
 					return;
 				}
 			}

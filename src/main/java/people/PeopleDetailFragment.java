@@ -498,7 +498,7 @@ public class PeopleDetailFragment extends ContentFragment implements LoaderManag
   public void onActivityCreated(Bundle savedInstanceState)
   {
     super.onActivityCreated(savedInstanceState);
-    getLoaderManager().e(LOADER_CONTACT_DETAILS, null, this);
+    getLoaderManager().initLoader(LOADER_CONTACT_DETAILS, null, this);
   }
 
   @Override

@@ -18,7 +18,7 @@ import android.util.TypedValue;
 
 import java.util.WeakHashMap;
 
-import compat.ContextColors;
+import android.support.v4.content.ContextCompat;
 
 /**
  * ColorCompat
@@ -116,7 +116,7 @@ public final class ColorCompat {
      * For {@link android.os.Build.VERSION_CODES#M} onwards, this will return
      * {@link Context#getColorStateList(int)}. For older devices, the color state list is
      * taken from the cache or inflated from XML and cached; otherwise the lookup falls back
-     * to {@link ContextColors#getColorStateList(Context, int)}.
+     * to {@link ContextCompat#getColorStateList(Context, int)}.
      *
      * @see Context#getColorStateList(int)
      *
@@ -131,8 +131,8 @@ public final class ColorCompat {
             // used.
             return context.getColorStateList(resId);
         }
-        // Pre-M order is cache, then XML inflation, then ContextColors. Plain color values are
-        // never cached and go to ContextColors on every call.
+        // Pre-M order is cache, then XML inflation, then ContextCompat. Plain color values are
+        // never cached and go to ContextCompat on every call.
         ColorStateList csl = getCachedColorStates(context, resId);
         if (csl != null) {
             return csl;
@@ -142,7 +142,7 @@ public final class ColorCompat {
             addCachedColorStates(context, resId, csl);
             return csl;
         }
-        return ContextColors.getColorStateList(context, resId);
+        return ContextCompat.getColorStateList(context, resId);
     }
 
     /**
@@ -181,7 +181,7 @@ public final class ColorCompat {
 
         try {
             // Any parse or inflation failure returns null. getColorStateList then falls back to
-            // ContextColors without caching anything.
+            // ContextCompat without caching anything.
             return ColorStateListInflaterCompat.createFromXml(resources, xmlParser, context.getTheme());
 
         } catch (Exception e) {

@@ -24,7 +24,7 @@ public class SessionTimer {
         if( current.lastActivity + current.isExpired < System.currentTimeMillis() ) {
             // session has expired
             current = null;
-            Intent intent = IntentFactory.createIntent(IntentFactory.Destination.AutoLogOut, context);
+            Intent intent = IntentFactory.createCommandIntent(IntentFactory.Destination.AutoLogOut, context);
             context.startActivity(intent);
             return true;
         }

@@ -79,9 +79,9 @@ public class OrderLineCommentsDialog extends DialogFragment {
             comment2.setVisibility(View.GONE);
         }
         return new android.support.v7.app.AlertDialog.Builder(getContext())
-                .i(body)
-                .g(R.string.ok, null)
-                .a();
+                .setView(body)
+                .setPositiveButton(R.string.ok, null)
+                .create();
     }
 
     @Override

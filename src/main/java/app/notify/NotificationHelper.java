@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.a0_2;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.welviro.sdk.NovoUser;
 import com.welviro.sdk.push.PushMessage;
@@ -49,23 +49,23 @@ public class NotificationHelper implements PushListener {
         // Messages that arrive while no user is logged in are dropped without a notification.
         if (!NovoUser.isLoggedIn()) return;
         int id = idCounter.getAndIncrement();
-        Intent intent = IntentFactory.createIntent(message, context);
+        Intent intent = IntentFactory.createPushNotificationIntent(message, context);
         Resources resources = context.getResources();
         String title = resources.getString(R.string.notification_title,
                 resources.getString(R.string.app_name));
-        NotificationCompat.a_2 bigText = new NotificationCompat.a_2()
-                .h(title)
-                .g(message.getAlert());
-        NotificationCompat.b_2 notificationBuilder =
-                new NotificationCompat.b_2(context, "NOVO.PUSH.CHANNEL")
-                        .o(R.drawable.ic_notification)
-                        .j(title)
-                        .i(message.getAlert())
-                        .q(bigText)
-                        .h(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_ONE_SHOT))
-                        .e(true)
-                        .n(NotificationCompat.PRIORITY_HIGH);
-        a0_2 notificationManagerCompat = a0_2.a(context);
-        notificationManagerCompat.c(id, notificationBuilder.b());
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle()
+                .setBigContentTitle(title)
+                .bigText(message.getAlert());
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(context, "NOVO.PUSH.CHANNEL")
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setContentTitle(title)
+                        .setContentText(message.getAlert())
+                        .setStyle(bigText)
+                        .setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_ONE_SHOT))
+                        .setAutoCancel(true)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+        notificationManagerCompat.notify(id, notificationBuilder.build());
     }
 }

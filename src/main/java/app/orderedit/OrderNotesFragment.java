@@ -116,7 +116,7 @@ public class OrderNotesFragment extends ApplicationPage {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getNavigator().navigateBack();
+            getNavigator().goBack();
             return true;
         } else {
             return super.onOptionsItemSelected(item);

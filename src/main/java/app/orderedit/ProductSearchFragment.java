@@ -89,7 +89,7 @@ public class ProductSearchFragment extends ApplicationPage implements View.OnCli
         // Empty input starts no load. onCreateLoader also returns an empty-list loader for an
         // empty query, which covers a loader created through another path.
         if (searchInput.getText().length() > 0) {
-            getLoaderManager().e(0, null, this);
+            getLoaderManager().initLoader(0, null, this);
         }
     }
 
@@ -114,7 +114,7 @@ public class ProductSearchFragment extends ApplicationPage implements View.OnCli
     public void onLoadMore() {
         // Uses loader id 0, the same id runSearch uses. The result is null until a search has run,
         // and then nothing is loaded.
-        Loader loader = getLoaderManager().d(0);
+        Loader loader = getLoaderManager().getLoader(0);
         if (loader != null) {
             NovoLoader.loadMoreResults(loader);
         }
@@ -145,7 +145,7 @@ public class ProductSearchFragment extends ApplicationPage implements View.OnCli
             if (e.getMessage().contains("Please narrow your search")) {
                 getContentHost().setContentLoadingFailed(e.getMessage());
             } else {
-                getContentHost().showLoadingFailed();
+                getContentHost().showError();
             }
         }
 
@@ -173,7 +173,7 @@ public class ProductSearchFragment extends ApplicationPage implements View.OnCli
     }
 
     @Override
-    public void bindItemView(View view, Product item, boolean isSelected) {
+    public void bindView(View view, Product item, boolean isSelected) {
         ProductItemHolder holder = (ProductItemHolder) view.getTag();
         // A holder is built once per recycled row and cached in the view tag. Later binds reuse
         // it, so the add-to-cart hiding and the row height are applied once per view.

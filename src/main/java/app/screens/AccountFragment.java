@@ -44,15 +44,15 @@ public class AccountFragment extends ApplicationPage
 
 		OrderSearchFragment page = new OrderSearchFragment();
 		page.updateSearch(sc);
-		getNavigator().push(page);
+		getNavigator().pushPage(page);
 	}
 
 	private void openProfile() {
-		getNavigator().push(new ProfileFragment());
+		getNavigator().pushPage(new ProfileFragment());
 	}
 
     private void openArInquiry() {
-        getNavigator().push(new ArInquiryFragment());
+        getNavigator().pushPage(new ArInquiryFragment());
     }
 
     //region Contract overrides

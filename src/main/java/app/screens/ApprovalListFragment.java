@@ -105,7 +105,7 @@ public class ApprovalListFragment
       String toastText = getResources().getQuantityString(R.plurals.toast_approvals_deleted,
         nDeleted, nDeleted);
 
-      showToast(toastText);
+      showToastText(toastText);
     } else {
 
       getContentHost().setContentLoadingFailed(R.string.title_add_to_cart_error);
@@ -198,7 +198,7 @@ public class ApprovalListFragment
   public void onActivityCreated(Bundle savedState) {
 
     super.onActivityCreated(savedState);
-    getLoaderManager().e(LOADER_ID, null, this);
+    getLoaderManager().initLoader(LOADER_ID, null, this);
     // Callbacks are registered here so a delete task that finishes after recreation still reaches
     // onTaskFinished.
     getTaskManager().initManagerCallbacks(this);
@@ -256,7 +256,7 @@ public class ApprovalListFragment
 
       ApprovalDetailPage screen = new ApprovalDetailPage();
       screen.setApproval(item.getApprovalId(), item.getDate(), item.getTime());
-      getNavigator().push(screen);
+      getNavigator().pushPage(screen);
 
     }
   }
@@ -266,7 +266,7 @@ public class ApprovalListFragment
 
     if (item.getItemId() == R.id.menu_refresh) {
 
-      getLoaderManager().g(LOADER_ID, null, this);
+      getLoaderManager().restartLoader(LOADER_ID, null, this);
       return true;
     }
 

@@ -20,6 +20,7 @@ import com.welviro.oetouch.managers.OrderManager.OrderSearchInfo;
 import com.welviro.oetouch.managers.OrderManager.OrderType;
 import com.welviro.oetouch.managers.OrderManager.SearchType;
 import com.welviro.oetouch.model.Order;
+import com.welviro.oetouch.model.SalespersonSettings;
 import com.welviro.oetouch.ui.ApplicationPage;
 import com.welviro.oetouch.ui.OrderDetailFragment;
 import com.welviro.sdk.rest.NovoLoader;
@@ -195,7 +196,7 @@ public class ArInvoicesFragment extends ApplicationPage
 			OrderDetailFragment page = new OrderDetailFragment();
             // The detail screen is opened as an Invoices order type, not ARInvoices.
             page.setOrderIds(item.getOrderId(), item.getOrderReleaseId(), OrderManager.OrderType.Invoices);
-			getNavigator().push(page);
+			getNavigator().pushPage(page);
 		}
 	}
 
@@ -335,8 +336,8 @@ public class ArInvoicesFragment extends ApplicationPage
             balanceView.setText(NumberFormats.formatCurrency(bal));
 
             // show / hide pricing elements (total and balance)
-            SettingsStore sm = SettingsStore.loadSettings(this.context);
-            boolean hidePrices = sm.hidePrices();
+            SalespersonSettings sm = SettingsStore.loadSettings(this.context);
+            boolean hidePrices = sm.isHidePricing();
             // Price views are only ever hidden here, never made visible again. A recycled row
             // stays hidden until the view is created again.
             if (hidePrices == true) {

@@ -15,7 +15,7 @@ import com.welviro.oetouch.ui.ApplicationPage;
 import com.welviro.sdk.util.StringUtils;
 import com.welviro.sdk.util.UIOutlet;
 import com.inlinelectric.oetouch.R;
-import intents.IntentFactory;
+import intents.IntentFactory2;
 import toolbar.ToolbarConfig;
 
 /**
@@ -56,7 +56,7 @@ public class BranchDetailFragment
       return;
     }
 
-    Intent phoneIntent = IntentFactory.dialIntent(getActivity(), phoneNumber);
+    Intent phoneIntent = IntentFactory2.createDialIntent(getActivity(), phoneNumber);
 
     if(phoneIntent != null) {
       startActivity(phoneIntent);
@@ -130,7 +130,7 @@ public class BranchDetailFragment
     Address to = null;
     Address from = null;
 
-    // Only one endpoint is set, and the other is left null for IntentFactory.directionsIntent to
+    // Only one endpoint is set, and the other is left null for IntentFactory2.createDirectionsIntent to
     // handle.
     if(directionsTo) {
       to = branch.getAddress();
@@ -138,7 +138,7 @@ public class BranchDetailFragment
       from = branch.getAddress();
     }
 
-    Intent mapIntent = IntentFactory.directionsIntent(from, to);
+    Intent mapIntent = IntentFactory2.createDirectionsIntent(from, to);
 
     if(mapIntent != null) {
       startActivity(mapIntent);
@@ -154,7 +154,7 @@ public class BranchDetailFragment
       return;
     }
 
-    Intent mapAddressIntent = IntentFactory.mapIntent(branch.getAddress());
+    Intent mapAddressIntent = IntentFactory2.createMapIntent(branch.getAddress());
 
     if(mapAddressIntent != null) {
       startActivity(mapAddressIntent);

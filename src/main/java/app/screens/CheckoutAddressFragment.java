@@ -276,7 +276,7 @@ public class CheckoutAddressFragment extends ApplicationPage
   public void onActivityCreated(Bundle savedInstanceState) {
 
     super.onActivityCreated(savedInstanceState);
-    getLoaderManager().e(0, null, this);
+    getLoaderManager().initLoader(0, null, this);
   }
 
   @Override

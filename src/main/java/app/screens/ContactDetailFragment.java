@@ -80,7 +80,7 @@ public class ContactDetailFragment extends ApplicationPage implements
         if (menuItem.getItemId() == R.id.menu_add_contact) {
             // With no contact loaded, the menu item is consumed but does nothing.
             if (contact != null) {
-                startActivity(ContactIntents.newContact(contact));
+                startActivity(ContactIntents.buildInsertIntent(contact));
             }
             return true;
         }
@@ -117,7 +117,7 @@ public class ContactDetailFragment extends ApplicationPage implements
         // The cast holds because onItemClick only calls this for rows whose id is PHONE.
         Phone phone = (Phone)adapter.getChildItem(itemPosition);
         if (!StringUtils.isNullOrEmpty(phone.getNumber())) {
-            Intent intent = IntentFactory2.dial(getActivity(), phone.getNumber());
+            Intent intent = IntentFactory2.createDialIntent(getActivity(), phone.getNumber());
             // dial may return null, in which case nothing is started.
             if (intent != null) {
                 startActivity(intent);
@@ -128,7 +128,7 @@ public class ContactDetailFragment extends ApplicationPage implements
     private void sendEmail(SectionAdapter.ItemPosition itemPosition) {
         Email email = (Email)adapter.getChildItem(itemPosition);
         if (!StringUtils.isNullOrEmpty(email.getAddress())) {
-            Intent intent = IntentFactory2.email(email.getAddress(), null, null);
+            Intent intent = IntentFactory2.createEmailIntent(email.getAddress(), null, null);
             startActivity(intent);
         }
     }

@@ -170,15 +170,15 @@ public class EmailOrderFragment extends ApplicationPage implements
         }
 
         // The progress shown here is hidden in handleEmailResult on both success and failure.
-        showProgress(R.string.message_sending_email);
+        setRetainedProgress(R.string.message_sending_email);
         getTaskManager().startTask(OrderManager.emailOrderTask(orderId, address, comments), 1);
     }
 
     private void handleEmailResult(NovoTaskResult result) {
-        hideProgress();
+        detachRetainer();
         if (result.succeeded()) {
-            showToast(R.string.toast_email_sent, false);
-            getNavigator().dismiss();
+            showToastResourceCached(R.string.toast_email_sent, false);
+            getNavigator().goBack();
         } else {
             OptionDialog.showErrorMessage(getFragmentManager(), -1, result.getError());
         }

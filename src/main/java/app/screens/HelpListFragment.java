@@ -71,13 +71,13 @@ public class HelpListFragment extends ApplicationPage
 
 	private void openNonstockPage() {
 		NonstockRequestFragment nonstockPage = new NonstockRequestFragment();
-		getNavigator().showPage(nonstockPage);
+		getNavigator().pushPage(nonstockPage);
 	}
 
 	private void openHelpPage(String htmlPageName) {
 		HelpWebFragment helpFrag = new HelpWebFragment();
 		helpFrag.setPageName(htmlPageName);
-		getNavigator().showPage(helpFrag);
+		getNavigator().pushPage(helpFrag);
 	}
 
 	/**
@@ -99,23 +99,23 @@ public class HelpListFragment extends ApplicationPage
 				}
 			}
 			adapter.setHtmlPages(filtedFiles);
-			getContentStatus().showContent();
+			getContentHost().showContent();
 		} else {
-			getContentStatus().showLoadError();
+			getContentHost().showError();
 		}
 	}
 
 	@Override
 	@NonNull 
 	public Loader<List<String>> onCreateLoader(int id, Bundle args) {
-		getContentStatus().showLoading();
+		getContentHost().showLoading();
 		return HelpManager.helpPagesLoader(getActivity());
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getLoaderManager().e(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class HelpListFragment extends ApplicationPage
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
-		getContentStatus().setContentSource(adapter);
+		getContentHost().setContentSource(adapter);
 		return contentView;
 	}
 
@@ -152,7 +152,7 @@ public class HelpListFragment extends ApplicationPage
 				break;
 			case 2:
 				ScannerConfigFragment scanCfg = new ScannerConfigFragment();
-				getNavigator().showPage(scanCfg);
+				getNavigator().pushPage(scanCfg);
 				break;
 			case 10:
 				// Send feedback email.
@@ -174,7 +174,7 @@ public class HelpListFragment extends ApplicationPage
 
 	@Override
 	public void onLoaderReset(@NonNull Loader<List<String>> loader) {
-		getContentStatus().showContent();
+		getContentHost().showContent();
 		adapter.setHtmlPages(null);
 	}
 

@@ -171,7 +171,7 @@ public class ItemCommentFragment extends ApplicationPage implements
             // home closes the page, otherwise it shows the standard comments
             case android.R.id.home:
                 if (isEditingLine()) {
-                    getNavigator().dismiss();
+                    getNavigator().goBack();
                     return true;
                 }
                 // falls through
@@ -220,7 +220,7 @@ public class ItemCommentFragment extends ApplicationPage implements
             // Task code 1 is the one started by saveComment.
             case 1:
                 if (result.succeeded()) {
-                    getNavigator().dismiss();
+                    getNavigator().goBack();
                 } else {
                     OptionDialog.showErrorMessage(getFragmentManager(), -1, R.string.err_upd_line_cmt);
                 }
@@ -237,7 +237,7 @@ public class ItemCommentFragment extends ApplicationPage implements
                 // A live order line is changed in memory and the page closes at once; only cart
                 // comments go through a background task.
                 orderLine.getLineOverrides().setProductComment(commentInput.getText().toString());
-                getNavigator().dismiss();
+                getNavigator().goBack();
             }
         } else {
             NovoTask task;

@@ -122,7 +122,7 @@ public class PhotoDetailFragment extends ApplicationPage implements LoaderManage
 
         String toAddress = user.getFeedbackEmail();
 
-        Intent intent = IntentFactory2.createEmailIntent(toAddress, subject, body, photoUri);
+        Intent intent = IntentFactory2.createEmailIntentWithAttachment(toAddress, subject, body, photoUri);
         // Request code 0 makes onActivityResult mark the photo as sent, whatever result code the
         // mail app returns.
         startActivityForResult(intent, 0);
@@ -135,7 +135,7 @@ public class PhotoDetailFragment extends ApplicationPage implements LoaderManage
         TaskManager taskMgr = getTaskManager();
         taskMgr.startTask(task, 1);
 
-        showToast(R.string.toast_photo_sent);
+        showToastResource(R.string.toast_photo_sent);
     }
 
     private void savePhotoDetails() {
@@ -185,7 +185,7 @@ public class PhotoDetailFragment extends ApplicationPage implements LoaderManage
         takenStr = r.getString(R.string.msg_taken_time, NumberFormats.formatDate(taken));
 
         titleView.setText(takenStr);
-        getImageLoader().displayImage(photoPath, thumbView);
+        getPresenter().display(photoPath, thumbView);
         descInput.setText(desc);
     }
 
@@ -255,7 +255,7 @@ public class PhotoDetailFragment extends ApplicationPage implements LoaderManage
         // Thumbnails are 128dp. For example, on a 2x density screen that is 256 pixels.
         int thumbSize = UIUtils.dpToPixels(128, ctx);
 
-        getImageLoader().setThumbSize(thumbSize);
+        getPresenter().setDefaultSize(thumbSize);
 
         AllCapsFilter.applyAllCaps(getContext(), descInput);
 

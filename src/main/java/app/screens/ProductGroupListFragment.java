@@ -105,7 +105,7 @@ public class ProductGroupListFragment extends ApplicationPage
 	 */
 	private void createGroup(String name) {
 		if(StringUtils.isNullOrEmpty(name)) { return; }
-		getContentStatus().showLoading();
+		getContentHost().showLoading();
 		getTaskManager().startTask(ProductGroupManager.createGroup(name), TASK_CREATE_GROUP);
 	}
 	
@@ -123,7 +123,7 @@ public class ProductGroupListFragment extends ApplicationPage
 			}
 		}
 		if(CollectionUtils.hasItems(ids)) {
-			getContentStatus().showLoading();
+			getContentHost().showLoading();
 			getTaskManager().startTask(ProductGroupManager.deleteGroups(ids), TASK_DELETE_GROUP);
 		}
 	}
@@ -134,25 +134,25 @@ public class ProductGroupListFragment extends ApplicationPage
 	 */
 	private void onCreateGroupResult(NovoTaskResult result) {
 		if(result.failed()) {
-			getContentStatus().setContentLoadingFailed(R.string.title_group_add_error);
+			getContentHost().setContentLoadingFailed(R.string.title_group_add_error);
 		} else {
-			showToast(R.string.toast_group_created);
+			showToastResource(R.string.toast_group_created);
 		}
 	}
 	
 	private void onDeleteGroupResult(NovoTaskResult result) {
 		if(result.failed()) {
-			getContentStatus().setContentLoadingFailed(R.string.title_group_delete_error);
+			getContentHost().setContentLoadingFailed(R.string.title_group_delete_error);
 		} else {
-			showToast(R.string.toast_groups_deleted);
+			showToastResource(R.string.toast_groups_deleted);
 		}
 	}
 	
 	private void onRenameGroupResult(NovoTaskResult result) {
 		if(result.failed()) {
-			getContentStatus().setContentLoadingFailed(R.string.title_group_rename_error);
+			getContentHost().setContentLoadingFailed(R.string.title_group_rename_error);
 		} else {
-			showToast(R.string.toast_group_renamed);
+			showToastResource(R.string.toast_group_renamed);
 		}
 	}
 	
@@ -164,7 +164,7 @@ public class ProductGroupListFragment extends ApplicationPage
 		if(StringUtils.isNullOrEmpty(id, newName)) { 
 			return; 
 		}
-		getContentStatus().showLoading();
+		getContentHost().showLoading();
 		getTaskManager().startTask(ProductGroupManager.renameGroup(id, newName), TASK_RENAME_GROUP);
 	}
 	
@@ -219,7 +219,7 @@ public class ProductGroupListFragment extends ApplicationPage
 		if(item.getItemId() == R.id.menu_toggle) {
 			showAll= !showAll;
 			setupDefaultToolbar();
-			getLoaderManager().g(0, null, this);
+			getLoaderManager().restartLoader(0, null, this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -276,7 +276,7 @@ public class ProductGroupListFragment extends ApplicationPage
 		if(pg != null) {
 			GroupDetailFragment frag= new GroupDetailFragment();
 			frag.setGroup(pg);
-			getNavigator().showPage(frag);
+			getNavigator().pushPage(frag);
 		}
 	}
 	
@@ -306,7 +306,7 @@ public class ProductGroupListFragment extends ApplicationPage
 	@Override
 	@NonNull
 	public Loader<List<ProductGroup>> onCreateLoader(int id, Bundle args) {
-		getContentStatus().showLoading();
+		getContentHost().showLoading();
 		return ProductGroupManager.loadGroups(getActivity(),showAll, false, false);
 	}
 
@@ -335,13 +335,13 @@ public class ProductGroupListFragment extends ApplicationPage
 		listView.addFooterView(new FabSpacerView(getContext()));
 	 	addGroupButton.setOnClickListener(this);
 	 	
-	 	// In view-only mode the add button gets this call, and bindGroupView also hides every
+	 	// In view-only mode the add button gets this call, and bindView also hides every
 	 	// row's check indicator.
 	 	if(ProductGroupManager.getViewOnlyStatus() == GroupViewOnlyStatus.ViewOnly) {
-	 		addGroupButton.k();
+	 		addGroupButton.hide();
 	 	}
 		
-		getContentStatus().setContentSource(adapter);
+		getContentHost().setContentSource(adapter);
 		// The search text is forced to upper case. GroupSearchFilter upper-cases group names to
 		// match against it.
 		AllCapsFilter.applyAllCaps(getContext(), searchInput);
@@ -358,9 +358,9 @@ public class ProductGroupListFragment extends ApplicationPage
 		if(NovoLoader.loadSucceeded(loader)) {
 			Collections.sort(data, new ProductGroup.NameComparator());
 			adapter.setItems(data);
-			getContentStatus().showContent();
+			getContentHost().showContent();
 		} else {
-			getContentStatus().showLoadError();
+			getContentHost().showError();
 		}
 		updateCountLabel(adapter.getCount());
 	}
@@ -371,7 +371,7 @@ public class ProductGroupListFragment extends ApplicationPage
 	 */
 	@Override
 	public void onLoaderReset(@NonNull Loader<List<ProductGroup>> loader) {
-		getContentStatus().showContent();
+		getContentHost().showContent();
 		adapter.setItems(null);
 		updateCountLabel(0);
 	}
@@ -395,7 +395,7 @@ public class ProductGroupListFragment extends ApplicationPage
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getLoaderManager().e(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 		getTaskManager().initManagerCallbacks(this);
 	}
 	
@@ -448,7 +448,7 @@ public class ProductGroupListFragment extends ApplicationPage
 	 * for view-only groups keep the indicator visible but disabled.
 	 */
 	@Override
-	public void bindGroupView(View v, ProductGroup item, boolean c) {
+	public void bindView(View v, ProductGroup item, boolean c) {
 		GroupViewHolder holder= (GroupViewHolder)v.getTag();
 		if(holder == null) {
 			holder= new GroupViewHolder(v);
@@ -505,7 +505,7 @@ public class ProductGroupListFragment extends ApplicationPage
 		
 		@SuppressLint("DefaultLocale")
 		@Override
-		protected boolean matches(String filter, ProductGroup item) {
+		protected boolean matchesItem(String filter, ProductGroup item) {
 			return item.getName().toUpperCase().contains(filter);
 		}
 	}

@@ -37,7 +37,7 @@ import image.cache.ImageLoadListener;
 import app.navigation.NavigationRequest;
 import toolbar.ToolbarConfig;
 import intents.IntentFactory2;
-import compat.PermissionChecker;
+import android.support.v4.content.ContextCompat;
 import app.ids2.PermissionUtils;
 
 import java.io.InputStream;
@@ -122,7 +122,7 @@ public class ProductImageFragment extends ApplicationPage
         {
             // Only the cached remote image is granted explicitly; a local photoUri goes out
             // without this grant.
-            IntentFactory2.addUriPermission(intent, imageUri, false);
+            IntentFactory2.addUriPermissionFlags(intent, imageUri, false);
         }
 
         startActivity(Intent.createChooser(intent,
@@ -209,7 +209,7 @@ public class ProductImageFragment extends ApplicationPage
             // Created before the capture intent so the camera has a target file; setImageUri later
             // checks it for content.
             this.photoUri = PhotoManager.createPhotoUri(getContext());
-            Intent captureIntent = IntentFactory2.createCaptureIntent(getContext(),
+            Intent captureIntent = IntentFactory2.createImageCaptureIntent(getContext(),
                 this.photoUri);
             baseIntents.add(captureIntent);
         }
@@ -269,13 +269,13 @@ public class ProductImageFragment extends ApplicationPage
         this.selectedImageUri = null;
         if (this.photoUri != null)
         {
-            getPresenter().loadImage(photoUri.toString(),
+            getPresenter().display(photoUri.toString(),
                 this.imageView);
             isImageEmpty = false;
         }
         else if (StringUtils.isNullOrEmpty(this.imageUrl) == false)
         {
-            getPresenter().loadImage(this.imageUrl,
+            getPresenter().display(this.imageUrl,
                 this.imageView);
             isImageEmpty = false;
         }
@@ -308,12 +308,12 @@ public class ProductImageFragment extends ApplicationPage
      */
     private void requestCameraImage()
     {
-        if (PermissionChecker.checkPermission(getActivity(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
             Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
         {
             launchImagePicker(true);
         }
-        else if (PermissionUtils.canRequest(CAMERA_PERMISSION))
+        else if (PermissionUtils.registerId(CAMERA_PERMISSION))
         {
             requestPermissions(new String[] { Manifest.permission.CAMERA },
                 CAMERA_PERMISSION);
@@ -442,7 +442,7 @@ public class ProductImageFragment extends ApplicationPage
         }
 
         // inject and configure
-        getPresenter().setImageLoadListener(this);
+        getPresenter().setListener(this);
         this.uploadButton.setOnClickListener(this);
 
         return view;
@@ -545,7 +545,7 @@ public class ProductImageFragment extends ApplicationPage
     {
         // fetch the uri and refresh the toolbar
         if (isSuccess)
-            this.selectedImageUri = getPresenter().getImageUri(imageKey);
+            this.selectedImageUri = getPresenter().getUri(imageKey);
         else
             this.selectedImageUri = null;
         setupDefaultToolbar();

@@ -471,7 +471,7 @@ public class ProfileFragment extends ApplicationPage
 
     private void openMap(Address address)
     {
-        Intent intent = IntentFactory2.createMapIntent(null, address);
+        Intent intent = IntentFactory2.createDirectionsIntent(null, address);
         if (intent != null) startActivity(intent);
     }
 
@@ -497,7 +497,7 @@ public class ProfileFragment extends ApplicationPage
 
         // restart the contact loader for non-customers
         if (!UserSessionManager.isCustomer())
-            getLoaderManager().g(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
     }
 
     //----------------------------------------------------------------------------------------------
@@ -546,7 +546,7 @@ public class ProfileFragment extends ApplicationPage
 
         // Contacts are loaded only for non-customer users.
         if (!UserSessionManager.isCustomer())
-            getLoaderManager().e(0, null, this);
+            getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -585,7 +585,7 @@ public class ProfileFragment extends ApplicationPage
             // navigate to details
             ContactDetailFragment fragment = new ContactDetailFragment();
             fragment.setContact(contact);
-            getNavigator().navigateTo(fragment);
+            getNavigator().pushPage(fragment);
         }
         else if (id == 2)
         {

@@ -75,7 +75,7 @@ public class SettingsFragment extends ApplicationPage implements TaskManager.Tas
 	private boolean eclipseForms;
 
 	private void loadPrinterLocations() {
-		getContentHost().showProgress();
+		getContentHost().showLoading();
 		// Task id 1 sends its result to applyLocations in onTaskFinished.
 		getTaskManager().startTask(PrinterRequests.printerLocationsTask(), 1);
 	}
@@ -87,7 +87,7 @@ public class SettingsFragment extends ApplicationPage implements TaskManager.Tas
 		if (StringUtils.isNullOrEmpty(locationId)) {
 			applyPrinters(null);
 		} else {
-			getContentHost().showProgress();
+			getContentHost().showLoading();
 			// Task id 2 sends its result to applyPrinters.
 			getTaskManager().startTask(PrinterRequests.printersTask(locationId), 2);
 		}
@@ -314,7 +314,7 @@ public class SettingsFragment extends ApplicationPage implements TaskManager.Tas
 	@Override
 	public void onTaskFinished(int taskId, NovoTaskResult taskResult) {
 		// Progress is hidden first, for both success and failure.
-		getContentHost().hideProgress();
+		getContentHost().setIsLoading(false);
 		if (taskResult.succeeded()) {
 			switch (taskId) {
 				case 1:

@@ -246,12 +246,12 @@ public class ShipInfoFragment extends ApplicationPage
 
     private void showInstructionsPage() {
         ShipNotesFragment sin = new ShipNotesFragment();
-        getNavigator().push(sin);
+        getNavigator().pushPage(sin);
     }
 
     private void showNextPage() {
         OrderReviewPage normp = new OrderReviewPage();
-        getNavigator().push(normp);
+        getNavigator().pushPage(normp);
     }
 
     private void showBidFollowupDialog() {
@@ -366,7 +366,7 @@ public class ShipInfoFragment extends ApplicationPage
         if (!order.isBid())
             return false;       // Must be a bid
 
-        return SettingsStore.loadSettings(getContext()).isBidFollowupEnabled();
+        return SettingsStore.loadSettings(getContext()).isPromptForFollowup();
     }
 
     private void updateShipBranchVisibility() {
@@ -484,9 +484,9 @@ public class ShipInfoFragment extends ApplicationPage
     @Override
     public void onLoadingChanged(boolean inProgress) {
         if (inProgress)
-            nextButton.k();
+            nextButton.hide();
         else
-            nextButton.t();
+            nextButton.show();
     }
 
     @Override
@@ -534,7 +534,7 @@ public class ShipInfoFragment extends ApplicationPage
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        getLoaderManager().e(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     //////

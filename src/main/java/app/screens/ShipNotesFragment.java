@@ -165,7 +165,7 @@ public class ShipNotesFragment extends ApplicationPage
     @Override
     public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
-        getLoaderManager().e(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     //////

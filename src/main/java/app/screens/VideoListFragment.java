@@ -92,7 +92,7 @@ public class VideoListFragment extends ApplicationPage
         String title = item.getTitle();
         String duration = item.getVideoLength();
 
-        getPresenter().loadImage(thumbUrl, holder.thumbnail);
+        getPresenter().display(thumbUrl, holder.thumbnail);
         holder.title.setText(title);
         holder.duration.setText(duration);
     }
@@ -110,7 +110,7 @@ public class VideoListFragment extends ApplicationPage
         super.onActivityCreated(savedInstanceState);
 
         LoaderManager lm = getLoaderManager();
-        lm.e(0, null, this);
+        lm.initLoader(0, null, this);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class VideoListFragment extends ApplicationPage
         // Thumbnails are sized at 96dp converted to pixels for this device, set before the adapter
         // binds any row.
         int thumbnailSize = UIUtils.dpToPixels(96, getActivity());
-        getPresenter().setThumbnailSize(thumbnailSize);
+        getPresenter().setDefaultSize(thumbnailSize);
 
         adapter = new ItemAdapter<>(getActivity(), R.layout.list_item_video_info, this);
         listView.setOnItemClickListener(this);

@@ -27,7 +27,7 @@ public abstract class PushRegistration extends android.support.v7.app.AppCompatA
      */
     public void clearRetainer() {
         if (!this.destroyed) {
-            LoadingDialogFragment.showLoading(q());
+            LoadingDialogFragment.showLoading(getSupportFragmentManager());
         }
     }
 
@@ -41,7 +41,7 @@ public abstract class PushRegistration extends android.support.v7.app.AppCompatA
 
     public void setRetainedProgress(int i) {
         if (!this.destroyed) {
-            LoadingDialogFragment.showMessage(q(), i);
+            LoadingDialogFragment.showMessage(getSupportFragmentManager(), i);
         }
     }
 

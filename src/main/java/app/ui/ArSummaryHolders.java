@@ -136,7 +136,7 @@ public class ArSummaryHolders {
 
             // Settings are reloaded on every bind, so a change to the pricing flag shows up on the
             // next bind without rebuilding holders.
-            if (SettingsStore.loadSettings(futureValueView.getContext()).isPricingHidden()) {
+            if (SettingsStore.loadSettings(futureValueView.getContext()).isHidePricing()) {
                 futureValueView.setText("---");
                 currentValueView.setText("---");
                 thirtyValueView.setText("---");
@@ -195,7 +195,7 @@ public class ArSummaryHolders {
             }
 
             // Days to pay is not a price, so it is left out of the masking and always shown.
-            if (SettingsStore.loadSettings(depositsView.getContext()).isPricingHidden()) {
+            if (SettingsStore.loadSettings(depositsView.getContext()).isHidePricing()) {
                 depositsView.setText("---");
                 openOrdersView.setText("---");
                 mtdSalesView.setText("---");
@@ -259,7 +259,7 @@ public class ArSummaryHolders {
                 creditMessage = data.getCreditMessage();
             }
 
-            if (SettingsStore.loadSettings(creditLimitView.getContext()).isPricingHidden()) {
+            if (SettingsStore.loadSettings(creditLimitView.getContext()).isHidePricing()) {
                 creditLimitView.setText("---");
                 creditAvailView.setText("---");
 

@@ -73,7 +73,7 @@ public class OrderHeaderHolder extends OutletHolder {
         Context ctx = totalView.getContext();
         // Hidden pricing and a zero total both show the call text, but a zero total uses the
         // not-available color.
-        if (SettingsStore.loadSettings(ctx).isPricingHidden()) {
+        if (SettingsStore.loadSettings(ctx).isHidePricing()) {
             totalView.setTextColor(UIUtils.getColor(ctx, R.color.app_price));
             totalView.setText(totalView.getContext().
                     getResources().getString(R.string.avail_call));

@@ -57,7 +57,7 @@ public class OrderTotalsHolder extends OutletHolder {
         }
 
         // All six amounts are masked together; the discount is set last in both branches.
-        if (SettingsStore.loadSettings(subtotalView.getContext()).isPricingHidden()) {
+        if (SettingsStore.loadSettings(subtotalView.getContext()).isHidePricing()) {
             subtotalView.setText("---");
             taxView.setText("---");
             freightView.setText("---");

@@ -85,7 +85,7 @@ public class ProductHolder extends OutletHolder {
 		
 		// Read once at construction, so a settings change only shows in holders created
 		// afterwards.
-		hidePrices = SettingsStore.loadSettings(view.getContext()).shouldHidePrices();
+		hidePrices = SettingsStore.loadSettings(view.getContext()).isHidePricing();
 
 		if (addToCartButton instanceof ImageButton) {
 			AddToCartIcon.fixIcon(view.getContext(), (ImageButton) addToCartButton);

@@ -138,7 +138,7 @@ public class ItemAdapter<T> extends BaseAdapter implements ItemFilter.Listener {
     }
 
     @Override
-    public Object getItem(int position) {
+    public T getItem(int position) {
         // Returns null on an empty or missing list but throws when the position is out of range on
         // a non-empty one.
         return CollectionUtils.hasItems(visibleItems) ? visibleItems.get(position) : null;

@@ -115,7 +115,7 @@ public class PagingAdapter<T> extends ItemAdapter<T> {
     }
 
     @Override
-    public Object getItem(int position) {
+    public T getItem(int position) {
         return (position == loadMorePosition) ? null : super.getItem(position);
     }
 
