@@ -44,15 +44,15 @@ public class AccountFragment extends ApplicationPage
 
 		OrderSearchFragment page = new OrderSearchFragment();
 		page.updateSearch(sc);
-		getNavigator().pushPage(page);
+		getNavigator().pushPageFromCurrent(page);
 	}
 
 	private void openProfile() {
-		getNavigator().pushPage(new ProfileFragment());
+		getNavigator().pushPageFromCurrent(new ProfileFragment());
 	}
 
     private void openArInquiry() {
-        getNavigator().pushPage(new ArInquiryFragment());
+        getNavigator().pushPageFromCurrent(new ArInquiryFragment());
     }
 
     //region Contract overrides

@@ -256,7 +256,7 @@ public class ApprovalListFragment
 
       ApprovalDetailPage screen = new ApprovalDetailPage();
       screen.setApproval(item.getApprovalId(), item.getDate(), item.getTime());
-      getNavigator().pushPage(screen);
+      getNavigator().pushPageFromCurrent(screen);
 
     }
   }

@@ -173,7 +173,7 @@ public class ArInquiryFragment extends ApplicationPage
             // The detail screen gets the same customer type and as-of date, so its invoice list
             // matches the summary shown.
             page.setSearchParams(ctype, asOfDate);
-            getNavigator().pushPage(page);
+            getNavigator().pushPageFromCurrent(page);
         }
     }
 

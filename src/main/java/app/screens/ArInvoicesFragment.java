@@ -196,7 +196,7 @@ public class ArInvoicesFragment extends ApplicationPage
 			OrderDetailFragment page = new OrderDetailFragment();
             // The detail screen is opened as an Invoices order type, not ARInvoices.
             page.setOrderIds(item.getOrderId(), item.getOrderReleaseId(), OrderManager.OrderType.Invoices);
-			getNavigator().pushPage(page);
+			getNavigator().pushPageFromCurrent(page);
 		}
 	}
 

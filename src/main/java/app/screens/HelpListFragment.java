@@ -71,13 +71,13 @@ public class HelpListFragment extends ApplicationPage
 
 	private void openNonstockPage() {
 		NonstockRequestFragment nonstockPage = new NonstockRequestFragment();
-		getNavigator().pushPage(nonstockPage);
+		getNavigator().pushPageFromCurrent(nonstockPage);
 	}
 
 	private void openHelpPage(String htmlPageName) {
 		HelpWebFragment helpFrag = new HelpWebFragment();
 		helpFrag.setPageName(htmlPageName);
-		getNavigator().pushPage(helpFrag);
+		getNavigator().pushPageFromCurrent(helpFrag);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class HelpListFragment extends ApplicationPage
 				break;
 			case 2:
 				ScannerConfigFragment scanCfg = new ScannerConfigFragment();
-				getNavigator().pushPage(scanCfg);
+				getNavigator().pushPageFromCurrent(scanCfg);
 				break;
 			case 10:
 				// Send feedback email.

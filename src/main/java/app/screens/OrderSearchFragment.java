@@ -399,7 +399,7 @@ public class OrderSearchFragment extends ApplicationPage implements AdapterView.
             OrderDetailFragment frag = new OrderDetailFragment();
             frag.setOrder(order.getOrderId(), order.getOrderReleaseId(), searchInfo.orderType);
 
-            getNavigator().pushPage(frag);
+            getNavigator().pushPageFromCurrent(frag);
         }
     }
 

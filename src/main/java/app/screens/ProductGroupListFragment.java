@@ -276,7 +276,7 @@ public class ProductGroupListFragment extends ApplicationPage
 		if(pg != null) {
 			GroupDetailFragment frag= new GroupDetailFragment();
 			frag.setGroup(pg);
-			getNavigator().pushPage(frag);
+			getNavigator().pushPageFromCurrent(frag);
 		}
 	}
 	

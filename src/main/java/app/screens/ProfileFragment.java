@@ -585,7 +585,7 @@ public class ProfileFragment extends ApplicationPage
             // navigate to details
             ContactDetailFragment fragment = new ContactDetailFragment();
             fragment.setContact(contact);
-            getNavigator().pushPage(fragment);
+            getNavigator().pushPageFromCurrent(fragment);
         }
         else if (id == 2)
         {

@@ -246,12 +246,12 @@ public class ShipInfoFragment extends ApplicationPage
 
     private void showInstructionsPage() {
         ShipNotesFragment sin = new ShipNotesFragment();
-        getNavigator().pushPage(sin);
+        getNavigator().pushPageFromCurrent(sin);
     }
 
     private void showNextPage() {
         OrderReviewPage normp = new OrderReviewPage();
-        getNavigator().pushPage(normp);
+        getNavigator().pushPageFromCurrent(normp);
     }
 
     private void showBidFollowupDialog() {
