@@ -56,7 +56,7 @@ public class DrawerController implements CartManager.CartListener, NavigationVie
         this.pageRegistry = pageRegistry;
 
 		// Registers before refreshMenu so the badge can show a count as soon as it arrives.
-		CartManager.addListener(this, activity);
+		CartManager.registerListener(this, activity);
 
         refreshMenu();
     }

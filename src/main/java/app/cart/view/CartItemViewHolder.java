@@ -19,6 +19,7 @@ import com.welviro.sdk.util.UIOutlet;
 import com.welviro.sdk.util.UIUtils;
 import com.inlinelectric.oetouch.R;
 import app.util.NumberFormats;
+import cartlist.CartItemHolders;
 import app.util.ProductDisplay;
 import image.cache.ImageDisplayer;
 
@@ -27,7 +28,7 @@ import image.cache.ImageDisplayer;
  * needed to display item quantity, UOM, price detail, etc.
  */
 
-class CartItemViewHolder extends CartItemAdapter.BaseListItemHolder {
+class CartItemViewHolder extends CartItemHolders.BaseListItemHolder {
 
     @UIOutlet(R.id.prod_img_view) protected ImageView productImage;
     @UIOutlet(R.id.note_button) protected ToggleButton noteToggle;
