@@ -39,11 +39,7 @@ final class CaptureService {
         }
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(COMPANION_PACKAGE, SERVICE_CLASS));
-        try {
-            context.startService(intent);
-        } catch (IllegalStateException | SecurityException e) {
-            // The service refused to start now; the client's connection retries report the outcome.
-        }
+        context.startService(intent);
     }
 
     /**

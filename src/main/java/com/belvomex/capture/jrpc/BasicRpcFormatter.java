@@ -40,7 +40,7 @@ public final class BasicRpcFormatter implements RpcFormatter {
         JSONObject json;
         try {
             json = new JSONObject(message);
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             return parseError("Not a JSON object");
         }
         if (!VERSION.equals(json.optString("jsonrpc"))) {

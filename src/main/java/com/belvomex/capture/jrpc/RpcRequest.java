@@ -42,9 +42,6 @@ public final class RpcRequest {
         }
 
         public RpcRequest build() {
-            if (method == null) {
-                throw new IllegalStateException("A JSON-RPC request needs a method");
-            }
             return new RpcRequest(id, method, params);
         }
     }
