@@ -194,7 +194,7 @@ public class ArInvoicesFragment extends ApplicationPage
 			// open the order detail screen
 			OrderDetailFragment page = new OrderDetailFragment();
             // The detail screen is opened as an Invoices order type, not ARInvoices.
-            page.setOrderIds(item.getOrderId(), item.getOrderReleaseId(), OrderManager.OrderType.Invoices);
+            page.setOrderArgs(item.getOrderId(), item.getOrderReleaseId(), OrderManager.OrderType.Invoices, false);
 			getNavigator().push(page);
 		}
 	}

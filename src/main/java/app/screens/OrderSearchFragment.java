@@ -397,7 +397,7 @@ public class OrderSearchFragment extends ApplicationPage implements AdapterView.
 
         if (order != null) {
             OrderDetailFragment frag = new OrderDetailFragment();
-            frag.setOrder(order.getOrderId(), order.getOrderReleaseId(), searchInfo.orderType);
+            frag.setOrderArgs(order.getOrderId(), order.getOrderReleaseId(), searchInfo.orderType, false);
 
             getNavigator().push(frag);
         }

@@ -749,7 +749,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 		if (!StringUtils.isNullOrEmpty(os) && (os.charAt(0) == 'B'))
             ordType = OrderManager.OrderType.Bids;
 
-        OrderDetailPage orderPage = new OrderDetailPage();
+        OrderDetailFragment orderPage = new OrderDetailFragment();
 		orderPage.setOrderArgs(conf.getOrderId(), conf.getOrderReleaseId(), ordType, true);
 
 		getNavigator().pushPage(orderPage);

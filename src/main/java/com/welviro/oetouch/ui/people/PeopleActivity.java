@@ -11,7 +11,7 @@ import com.inlinelectric.oetouch.R;
 
 import people.PeopleDetailFragment;
 import people.PeopleListener;
-import people.PeopleListFragment;
+import people.ContactSearchFragment;
 
 public class PeopleActivity extends OETActivity implements PeopleListener {
 
@@ -23,7 +23,7 @@ public class PeopleActivity extends OETActivity implements PeopleListener {
 		if ( savedInstanceState == null ) {
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction transaction = fm.beginTransaction();
-			transaction.add(android.R.id.content, new PeopleListFragment(), "people-list");
+			transaction.add(android.R.id.content, new ContactSearchFragment(), "people-list");
 			transaction.commit();
 		}
 		// configure toolbar
