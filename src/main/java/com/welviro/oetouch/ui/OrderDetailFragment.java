@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import app.adapter.OrderLineAdapter;
 import app.dialogs.OrderLineCommentsDialog;
+import app.navigation.NavigationRequest;
 import app.navigation.PageId;
 import app.screens.EmailOrderFragment;
 import app.ui.OrderHeaderHolder;
@@ -64,7 +65,7 @@ public class OrderDetailFragment extends ApplicationPage implements LoaderManage
     private OrderType orderType;
     /**
      * Set when the page opens right after the order was submitted: it then shows the submitted
-     * banner, and Back returns home, since the review page behind it belongs to the emptied cart.
+     * banner, and leaving it returns home (see runCommand).
      */
     private boolean submitted;
 
@@ -92,10 +93,15 @@ public class OrderDetailFragment extends ApplicationPage implements LoaderManage
         return orderType == OrderType.Open || orderType == OrderType.Bids;
     }
 
+    /**
+     * Approving a bid runs through the order editor, so the bid must also be editable.
+     */
     private boolean canApproveBid()
     {
-        Order order = release != null ? release.getOrder() : null;
-        return orderType == OrderType.Bids && order != null && order.isAllowQuoteApproval() && !order.isExpiredBid();
+        if (orderType != OrderType.Bids || !isEditable())
+            return false;
+        Order order = release.getOrder();
+        return order.isAllowQuoteApproval() && !order.isExpiredBid();
     }
 
     private void bindRelease()
@@ -307,17 +313,24 @@ public class OrderDetailFragment extends ApplicationPage implements LoaderManage
                 startEdit(true);
                 return true;
 
-            case android.R.id.home:
-                if (submitted)
-                {
-                    getNavigator().goBackToHome();
-                    return true;
-                }
-                return super.onOptionsItemSelected(item);
-
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    /**
+     * After a submit, leaving this page returns home instead of to the review of the emptied cart.
+     */
+    @Override
+    public void runCommand(NavigationRequest request)
+    {
+        if (submitted && request.getMode() == NavigationRequest.NavigationMode.DismissCurrent)
+        {
+            request.cancel();
+            getNavigator().goBackToHome();
+            return;
+        }
+        super.runCommand(request);
     }
 
     @Override
