@@ -189,7 +189,7 @@ public class OrderLineHolders {
             // pricePerQty units, so quantity 50 at 100 per price with price 8 gives an extended
             // price of 4.
             double qtyRatio = (pricePerQty != 0) ? (double) quantity / pricePerQty : quantity;
-            double extPrice = overrides.getPrice() * qtyRatio;
+            double extPrice = (overrides.getPrice() != null ? overrides.getPrice() : line.getUnitPrice()) * qtyRatio;
             String shortExtPrice = res.getString(R.string.ext_price_label,
                     NumberFormats.formatCurrency(extPrice));
 
