@@ -51,12 +51,12 @@ public class DrawerController implements CartManager.CartListener, NavigationVie
         drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, R.string.drawer_open, R.string.drawer_close);
         // Registers the toggle as a drawer listener; drawerLayout must be present or this line
         // throws.
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         this.pageRegistry = pageRegistry;
 
 		// Registers before refreshMenu so the badge can show a count as soon as it arrives.
-		CartManager.addListener(this, activity);
+		CartManager.registerListener(this, activity);
 
         refreshMenu();
     }
@@ -106,11 +106,11 @@ public class DrawerController implements CartManager.CartListener, NavigationVie
     }
 
     public void closeDrawer() {
-        drawerLayout.f(navigationView);
+        drawerLayout.closeDrawer(navigationView);
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.D(navigationView);
+        return drawerLayout.isDrawerOpen(navigationView);
     }
 
 	@Override
@@ -123,7 +123,7 @@ public class DrawerController implements CartManager.CartListener, NavigationVie
         drawerToggle.onConfigurationChanged(newConfig);
     }
 
-    public void openDrawer(){ drawerLayout.M(navigationView); }
+    public void openDrawer(){ drawerLayout.openDrawer(navigationView); }
 
     /**
      * Clears the nav drawer, sets the menu resource, populates it, and sets the current page.
@@ -133,7 +133,7 @@ public class DrawerController implements CartManager.CartListener, NavigationVie
             navigationView.getMenu().clear();
             // Inflates the registry's menu into the view after the clear, so items are not added
             // twice.
-            navigationView.d(pageRegistry.getMenuResId());
+            navigationView.inflateMenu(pageRegistry.getMenuResId());
             pageRegistry.populateMenu(navigationView.getMenu());
 
             // Every rebuild resets the checked item to Home, whatever page is showing.
@@ -178,7 +178,7 @@ public class DrawerController implements CartManager.CartListener, NavigationVie
     }
 
     public void syncToggle() {
-        drawerToggle.j();
+        drawerToggle.syncState();
     }
 
     public void toggleDrawer() {

@@ -69,7 +69,7 @@ public class NavigationManager implements DrawerController.PageSelectionListener
         if (! (activity instanceof MainActivity))
             activity.finish();
 
-        Intent intent = IntentFactory.create(promptForLogout ? IntentFactory.Destination.PromptForLogout : IntentFactory.Destination.RelogUser, activity);
+        Intent intent = IntentFactory.createCommandIntent(promptForLogout ? IntentFactory.Destination.PromptForLogout : IntentFactory.Destination.RelogUser, activity);
         activity.startActivity(intent);
     }
 
@@ -95,7 +95,7 @@ public class NavigationManager implements DrawerController.PageSelectionListener
             ApplicationPage.transition = ApplicationPage.Transition.PopToHome;
             // A null name with the inclusive flag pops every back-stack entry, leaving only the
             // root page added without a back-stack name.
-            fragmentManager.j(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -112,14 +112,14 @@ public class NavigationManager implements DrawerController.PageSelectionListener
 
         // If this is a push-from-home, pop to the home
         if(transition == ApplicationPage.Transition.PushFromHome)
-            fragmentManager.j(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         // 4097: fragment open transition
-        fragmentManager.b()
-                .k(4097)
-                .i(containerId, fragment, fragmentTag)
-                .d(fragmentTag)
-                .e();
+        fragmentManager.beginTransaction()
+                .setTransition(4097)
+                .replace(containerId, fragment, fragmentTag)
+                .addToBackStack(fragmentTag)
+                .commit();
     }
 
     public void pushPage(ApplicationPage page) {
@@ -148,7 +148,7 @@ public class NavigationManager implements DrawerController.PageSelectionListener
         this.activity = activity;
 
         // Pages go into the window content view unless setContainerId changes it.
-        fragmentManager = activity.q();
+        fragmentManager = activity.getSupportFragmentManager();
         containerId = android.R.id.content;
     }
 
@@ -192,7 +192,7 @@ public class NavigationManager implements DrawerController.PageSelectionListener
         // If we had a task to run, then we don't navigate yet; it will continue at a later point.
         if(allowBack) {
             ApplicationPage.transition = ApplicationPage.Transition.Back;
-            fragmentManager.h();
+            fragmentManager.popBackStack();
         }
 
     }
@@ -218,7 +218,7 @@ public class NavigationManager implements DrawerController.PageSelectionListener
 
         if(allowBack) {
             ApplicationPage.transition = ApplicationPage.Transition.Back;
-            fragmentManager.j(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -246,9 +246,9 @@ public class NavigationManager implements DrawerController.PageSelectionListener
         rootPage.setTab(PageId.Home);
 
         // Added without a back-stack entry, so inclusive pops stop at this root page.
-        fragmentManager.b()
-                .b(containerId, rootPage, "TAG_ROOT")
-                .e();
+        fragmentManager.beginTransaction()
+                .add(containerId, rootPage, "TAG_ROOT")
+                .commit();
     }
 
     /**
@@ -363,12 +363,12 @@ public class NavigationManager implements DrawerController.PageSelectionListener
 
             case DismissCurrent:
                 ApplicationPage.transition = ApplicationPage.Transition.Back;
-                fragmentManager.h();
+                fragmentManager.popBackStack();
                 break;
 
             case DismissToHome:
                 ApplicationPage.transition = ApplicationPage.Transition.Back;
-                fragmentManager.j(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
         }
     }

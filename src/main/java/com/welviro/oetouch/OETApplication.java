@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentActivity;
 
 import analytics.tracker.SignInHelper;
 import intents.IntentFactory;
-import order.OrderSubmitNotifier;
+import analytics.OrderSubmitNotifier;
 import app.scanner.ScannerManager;
 import com.welviro.oetouch.managers.UserSessionManager;
 import com.welviro.oetouch.model.Customer;
@@ -55,8 +55,8 @@ public class OETApplication extends NovoApplication implements UserSessionManage
 			
 			@Override
 			public void onReady(Context context) {
-				Intent intent = IntentFactory.createIntent(IntentFactory.Destination.SelectShipTo, context);
-				IntentFactory.putCustomers(intent, customers);
+				Intent intent = IntentFactory.createCommandIntent(IntentFactory.Destination.SelectShipTo, context);
+				IntentFactory.putShipToList(intent, customers);
 				context.startActivity(intent);
 			}
 		});
@@ -69,7 +69,7 @@ public class OETApplication extends NovoApplication implements UserSessionManage
 			
 			@Override
 			public void onReady(Context context) {
-				context.startActivity(IntentFactory.createIntent(IntentFactory.Destination.SelectCustomer, context));
+				context.startActivity(IntentFactory.createCommandIntent(IntentFactory.Destination.SelectCustomer, context));
 			}
 		});
 	}
@@ -85,7 +85,7 @@ public class OETApplication extends NovoApplication implements UserSessionManage
 			sessionReady = true;
 			// Pending orders are only announced when online and the sign-in check succeeds.
 			if (!UserSessionManager.isOffline()) {
-				SignInHelper.checkSignIn(this, new Completion<Boolean, Exception>() {
+				SignInHelper.start(this, new Completion<Boolean, Exception>() {
 					@Override
 					public void onComplete(Boolean result, Exception exception) {
 						// A null result would throw here on unboxing.

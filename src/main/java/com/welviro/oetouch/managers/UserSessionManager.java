@@ -264,7 +264,7 @@ public class UserSessionManager {
         values.put("last_interaction", session.lastInteraction);
         String[] args = { Long.toString(session.rowId) };
         // Updates only the single session row that loadSessionRecord found or created.
-        cr.update(SessionSettings.CONTENT_URI, values, "_id = ?", args);
+        cr.update(SessionSettings.contentUri, values, "_id = ?", args);
     }
 
     private static void applyDefaultShipBranch() {
@@ -303,7 +303,7 @@ public class UserSessionManager {
                 return;
             }
             ContentResolver cr = context.getContentResolver();
-            Uri uri = SessionSettings.CONTENT_URI;
+            Uri uri = SessionSettings.contentUri;
             String[] projection = SessionProjection.columns;
             Cursor cur = cr.query(uri, projection, null, null, null);
             if (cur.moveToNext()) {

@@ -77,7 +77,7 @@ public class ContentFragment extends SupportFragmentBase
 
     protected void showLoading()
     {
-        showProgress(R.string.loading);
+        setRetainedProgress(R.string.loading);
     }
 
     @Override
