@@ -12,7 +12,7 @@ import android.widget.TabHost;
 
 import app.animation.TabAnimations;
 import app.navigation.NavigationRequest;
-import app.toolbar.ToolbarConfig;
+import toolbar.ToolbarConfig;
 import app.util.AllCapsFilter;
 
 import com.welviro.oetouch.model.OrderOverrides;
@@ -56,8 +56,8 @@ public class OrderNotesFragment extends ApplicationPage {
     @Override
     protected void configureToolbar(ToolbarConfig config) {
         config.setTitle(R.string.title_notes);
-        config.setBackEnabled(true);
-        config.setMenuRes(0);
+        config.setHomeAsUpEnabled(true);
+        config.setMenu(0);
     }
 
     @Override
@@ -135,11 +135,11 @@ public class OrderNotesFragment extends ApplicationPage {
             // Going to the notes tab plays the forward animations; any other tab plays the back
             // animations.
             if ("notes".equals(id)) {
-                instrsInput.setAnimation(forwardExit());
-                notesInput.setAnimation(forwardEnter());
+                instrsInput.setAnimation(slideOutLeft());
+                notesInput.setAnimation(slideInFromRight());
             } else {
-                instrsInput.setAnimation(backEnter());
-                notesInput.setAnimation(backExit());
+                instrsInput.setAnimation(slideInFromLeft());
+                notesInput.setAnimation(slideOutToRight());
             }
         }
 

@@ -107,7 +107,7 @@ public class ProductSearchFragment extends ApplicationPage implements View.OnCli
     protected void configureToolbar(ToolbarConfig toolbarConfig) {
         toolbarConfig.setTitle(R.string.title_order_detail);
         toolbarConfig.setHomeAsUpEnabled(true);
-        toolbarConfig.setMenuResource(0);
+        toolbarConfig.setMenu(0);
     }
 
     @Override

@@ -20,8 +20,8 @@ import com.welviro.sdk.util.UIOutlet;
 import com.inlinelectric.oetouch.R;
 
 import app.adapter.SectionAdapter;
-import app.navigation.NavigationMenu.MenuKind;
-import app.toolbar.ToolbarConfig;
+import menu.ActionMenuConfig.MenuKind;
+import toolbar.ToolbarConfig;
 import app.ui.TwoLineHolder;
 
 import java.util.ArrayList;

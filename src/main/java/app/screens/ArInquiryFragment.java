@@ -32,7 +32,7 @@ import com.inlinelectric.oetouch.R;
 import app.adapter.SectionAdapter;
 import app.animation.TabAnimations;
 import app.dialogs.DatePickerFragment;
-import app.toolbar.ToolbarConfig;
+import toolbar.ToolbarConfig;
 import app.ui.ArSummaryHolders;
 import app.util.NumberFormats;
 
@@ -356,11 +356,11 @@ public class ArInquiryFragment extends ApplicationPage
          */
         @Override public void onTabChanged(String tabId) {
             if ("bill-to".equals(tabId)) {
-                stListView.setAnimation(shipToOutAnimation());
-                btListView.setAnimation(billToInAnimation());
+                stListView.setAnimation(slideOutLeft());
+                btListView.setAnimation(slideInFromRight());
             } else {
-                stListView.setAnimation(shipToInAnimation());
-                btListView.setAnimation(billToOutAnimation());
+                stListView.setAnimation(slideInFromLeft());
+                btListView.setAnimation(slideOutToRight());
             }
             // The outer fragment is passed explicitly because inside this inner class, this would
             // refer to the listener.

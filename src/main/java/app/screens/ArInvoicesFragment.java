@@ -31,7 +31,7 @@ import com.welviro.sdk.util.UIUtils;
 import com.inlinelectric.oetouch.R;
 
 import app.data.SettingsStore;
-import app.toolbar.ToolbarConfig;
+import toolbar.ToolbarConfig;
 import app.ui.OutletHolder;
 import app.ui.list.ItemAdapter;
 import app.util.NumberFormats;

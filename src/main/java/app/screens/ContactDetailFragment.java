@@ -26,7 +26,7 @@ import com.inlinelectric.oetouch.R;
 import app.adapter.SectionAdapter;
 import intents.ContactIntents;
 import intents.IntentFactory2;
-import app.toolbar.ToolbarConfig;
+import toolbar.ToolbarConfig;
 import app.ui.TwoLineHolder;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.welviro.sdk.util.UIUtils;
 import com.inlinelectric.oetouch.R;
 
 import app.dialogs.ExistingEmailDialog;
-import app.toolbar.ToolbarConfig;
+import toolbar.ToolbarConfig;
 import app.util.AllCapsFilter;
 
 /**

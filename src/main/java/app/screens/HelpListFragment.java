@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.adapter.SectionAdapter;
 import intents.IntentFactory2;
-import app.toolbar.ToolbarConfig;
+import toolbar.ToolbarConfig;
 import app.ui.TwoLineHolder;
 import app.util.ShippingNoteBuilder;
 import com.welviro.oetouch.managers.HelpManager;
@@ -46,7 +46,7 @@ public class HelpListFragment extends ApplicationPage
 
 	@Override
 	protected void configureToolbar(ToolbarConfig config) {
-		config.setTitleRes(R.string.title_help);
+		config.setTitle(R.string.title_help);
 	}
 
 	/**

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.toolbar.ToolbarConfig;
+import toolbar.ToolbarConfig;
 import app.util.DocumentViewer;
 import com.welviro.oetouch.ui.ApplicationPage;
 import com.welviro.sdk.NovoAccount;
@@ -68,7 +68,7 @@ public class HelpWebFragment extends ApplicationPage {
 	@Override
 	protected void configureToolbar(ToolbarConfig config) {
 		if(pageName == null) {
-			config.setTitleRes(R.string.title_help);
+			config.setTitle(R.string.title_help);
 		} else {
 			int lastPeriodIndex = pageName.lastIndexOf('.');
 			String toolbarTitle = pageName;

@@ -31,7 +31,7 @@ import com.inlinelectric.oetouch.R;
 
 import app.dialogs.ListPickerDialog;
 import app.navigation.NavigationRequest;
-import app.toolbar.ToolbarConfig;
+import toolbar.ToolbarConfig;
 import app.util.AllCapsFilter;
 
 import java.util.Collections;
@@ -63,7 +63,7 @@ public class ItemCommentFragment extends ApplicationPage implements
         // user is editing a line item on an existing order
         // show a close icon as home
         if (isEditingLine()) {
-            toolbar.setHomeVisible(true);
+            toolbar.setHomeAsUpEnabled(true);
             toolbar.setHomeIcon(R.drawable.ic_close);
         }
     }

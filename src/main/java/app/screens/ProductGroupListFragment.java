@@ -17,8 +17,8 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.menu.ActionMenuConfig;
-import app.toolbar.ToolbarConfig;
+import menu.ActionMenuConfig;
+import toolbar.ToolbarConfig;
 import app.ui.OutletHolder;
 import app.ui.list.ItemAdapter;
 import app.ui.list.TextFilter;
@@ -85,8 +85,8 @@ public class ProductGroupListFragment extends ApplicationPage
 	
 	@Override
 	protected void configureToolbar(ToolbarConfig config) {
-		config.setTitleRes(R.string.title_groups);
-		config.setMenuRes(R.menu.prod_group_list);
+		config.setTitle(R.string.title_groups);
+		config.setMenu(R.menu.prod_group_list);
 		config.setMenuKind(ActionMenuConfig.MenuKind.Products);
 	}
 	

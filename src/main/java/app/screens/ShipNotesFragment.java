@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
-import animation.TabAnimator;
+import app.animation.TabAnimations;
 import app.navigation.NavigationRequest;
 import toolbar.ToolbarConfig;
 import app.util.AllCapsFilter;
@@ -52,7 +52,7 @@ public class ShipNotesFragment extends ApplicationPage
      * Slides the two editors in opposite directions depending on which tab is selected.
      * "int_notes" must match the tag given in setupTabs.
      */
-    private class TabChangeListener extends TabAnimator implements TabHost.OnTabChangeListener {
+    private class TabChangeListener extends TabAnimations implements TabHost.OnTabChangeListener {
         private TabChangeListener() {
             super(getActivity());
         }

@@ -46,10 +46,22 @@ public class BasicModalActivity extends NavigationActivity
         }
     }
 
+    /**
+     * The up button stays: it leaves the page, or the activity when the page is the first one.
+     */
+    @Override
+    public void refreshMenu(boolean refresh)
+    {
+        super.refreshMenu(refresh);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
+            actionBar.setDisplayHomeAsUpEnabled(true);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if (item.getItemId() == android.R.id.home && getSupportFragmentManager().getBackStackEntryCount() == 0)
+        if (item.getItemId() == android.R.id.home)
         {
             onBackPressed();
             return true;

@@ -32,7 +32,7 @@ import app.util.DistanceFormatter;
 import app.ui.ShipToHolder;
 import intents.IntentFactory2;
 import app.data.BranchAvailLoader;
-import menus.ActionMenuConfig;
+import menu.ActionMenuConfig;
 import app.ids2.PermissionUtils;
 import app.screens.BranchDetailFragment;
 import toolbar.ToolbarConfig;
@@ -233,8 +233,8 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
 
     @Override
     protected void configureToolbar(ToolbarConfig toolbarConfig) {
-        toolbarConfig.setTitleRes(R.string.title_branches);
-        toolbarConfig.setMenuRes(R.menu.standard);
+        toolbarConfig.setTitle(R.string.title_branches);
+        toolbarConfig.setMenu(R.menu.standard);
         toolbarConfig.setMenuKind(ActionMenuConfig.MenuKind.Products);
     }
 

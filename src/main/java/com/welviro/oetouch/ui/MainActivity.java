@@ -20,6 +20,7 @@ import barcode.BarcodeResult;
 import intents.IntentFactory;
 import menu.ActionMenuConfig;
 
+import com.welviro.oetouch.OETApplication;
 import com.welviro.oetouch.managers.CartManager;
 import com.welviro.oetouch.managers.OrderManager.OrderSearchInfo;
 import com.welviro.oetouch.managers.UserSessionManager;
@@ -66,9 +67,31 @@ public class MainActivity extends NavigationActivity
 
         if (savedInstanceState == null)
         {
-            getNavigator().setRootPage(new DrillListPage());
+            if (hasSession())
+                getNavigator().setRootPage(new DrillListPage());
             handleIntent(getIntent());
         }
+    }
+
+    /**
+     * The home page loads the user's data, so it waits for a signed-in session (or works
+     * offline).
+     */
+    private boolean hasSession()
+    {
+        return OETApplication.isSessionReady(this) || UserSessionManager.isOffline();
+    }
+
+    /**
+     * A session that came up while the login screen was in front gets its home page here.
+     */
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        refreshTitle();
+        if (getSupportFragmentManager().findFragmentByTag("TAG_ROOT") == null && hasSession())
+            resetHome();
     }
 
     @Override
@@ -408,7 +431,8 @@ public class MainActivity extends NavigationActivity
     {
         super.onUserChanged(mode);
         refreshTitle();
-        if (mode != UserSessionManager.LoginMode.RecalledSession)
+        if (mode != UserSessionManager.LoginMode.RecalledSession
+                || getSupportFragmentManager().findFragmentByTag("TAG_ROOT") == null)
             resetHome();
     }
 

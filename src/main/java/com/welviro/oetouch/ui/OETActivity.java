@@ -1,11 +1,14 @@
 package com.welviro.oetouch.ui;
 
+import android.app.SearchManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
 import app.data.SessionTimer;
 import app.scanner.ScannerManager;
 import app.task.PushRegistration;
+import intents.IntentFactory;
 
 import com.welviro.oetouch.managers.UserSessionManager;
 import com.inlinelectric.oetouch.R;
@@ -63,11 +66,14 @@ public abstract class OETActivity extends PushRegistration
     }
 
     /**
-     * A query typed in the toolbar or read by the scanner.
+     * A query typed in the toolbar or read by the scanner starts a product search.
      */
     public void onSearchQuery(String query)
     {
-
+        onSearchCollapsed();
+        Intent intent = IntentFactory.createCommandIntent(IntentFactory.Destination.SearchForProducts, this);
+        intent.putExtra(SearchManager.QUERY, query);
+        startActivity(intent);
     }
 
     /**

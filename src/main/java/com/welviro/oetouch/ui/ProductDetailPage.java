@@ -547,8 +547,8 @@ public class ProductDetailPage extends ApplicationPage
       if (origin == Origin.OrderEdit)
       {
          // change the home button to an x
-         config.setHomeAsUp(true);
-         config.setNavigationIcon(R.drawable.ic_close);
+         config.setHomeAsUpEnabled(true);
+         config.setHomeIcon(R.drawable.ic_close);
       }
    }
 

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import app.adapter.SectionAdapter;
 import app.dialogs.QtyPickerDialog;
 import intents.IntentFactory2;
-import app.toolbar.ToolbarConfig;
+import toolbar.ToolbarConfig;
 import app.ui.ProductHolder;
 import app.ui.TwoLineHolder;
 import app.util.NullSafeValues;
@@ -386,7 +386,7 @@ public class RelatedProductsFragment extends ApplicationPage implements AdapterV
     @Override
     protected void configureToolbar(ToolbarConfig config){
         config.setTitle(R.string.title_related_prducts);
-        config.setHomeEnabled(true);
+        config.setHomeAsUpEnabled(true);
         config.setHomeIcon(R.drawable.ic_close);
         config.setMenu(R.menu.reorderpad);
     }
