@@ -330,7 +330,7 @@ public class CartFragment extends ApplicationPage
         if (UserSessionManager.isOffline()) {
             MainActivity main = getMainActivity();
             if (main != null) {
-                main.resetToHome();
+                main.getNavigator().goBackToHome();
             }
         } else {
             // True makes the reprice result able to require ship info before checkout.
