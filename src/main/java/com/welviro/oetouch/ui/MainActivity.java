@@ -68,7 +68,11 @@ public class MainActivity extends NavigationActivity
         if (savedInstanceState == null)
         {
             if (hasSession())
+            {
                 getNavigator().setRootPage(new DrillListPage());
+                // Done now, so that onResume finds the home page and a command below lands on it.
+                getSupportFragmentManager().executePendingTransactions();
+            }
             handleIntent(getIntent());
         }
     }
