@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.welviro.sdk.NovoSessionOptions;
 import com.welviro.sdk.ui.LoginActivity;
 
-import compat.PermissionChecker;
+import android.support.v4.content.ContextCompat;
 import app.task.SupportFragmentBase;
 
 public class BaseLoginFragment extends SupportFragmentBase {
@@ -23,14 +23,14 @@ public class BaseLoginFragment extends SupportFragmentBase {
         Button button = (Button) parent.findViewById(id);
         if (button != null) {
             applyBackgroundColor(button, backgroundColor);
-            if (textColor != 0) button.setTextColor(PermissionChecker.getColor(getActivity(), textColor));
+            if (textColor != 0) button.setTextColor(ContextCompat.getColor(getActivity(), textColor));
             if (listener != null) button.setOnClickListener(listener);
         }
     }
 
     protected void styleTextView(View parent, @IdRes int id, @ColorRes int textColor) {
         TextView textView = (TextView) parent.findViewById(id);
-        if (textView != null && textColor != 0) textView.setTextColor(PermissionChecker.getColor(getActivity(), textColor));
+        if (textView != null && textColor != 0) textView.setTextColor(ContextCompat.getColor(getActivity(), textColor));
     }
 
     @NonNull
@@ -45,7 +45,7 @@ public class BaseLoginFragment extends SupportFragmentBase {
     }
 
     protected void applyBackgroundColor(View view, @ColorRes int color) {
-        if (view != null && color != 0) view.setBackgroundColor(PermissionChecker.getColor(getActivity(), color));
+        if (view != null && color != 0) view.setBackgroundColor(ContextCompat.getColor(getActivity(), color));
     }
 
     @Override

@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.fingerprint.FingerprintHelper;
-import app.res.Ids;
-import app.res.Layouts;
-import app.res.Strings;
+import res.Ids;
+import res.Layouts;
+import res.Strings;
 
 public class FingerprintDialogFragment extends DialogListenerFragment implements
         DialogInterface.OnClickListener,
@@ -47,7 +47,7 @@ public class FingerprintDialogFragment extends DialogListenerFragment implements
     }
 
     @Override
-    public void onAuthenticationFinished(boolean success, CharSequence error) {
+    public void onResult(boolean success, CharSequence error) {
         if (success) {
             // Authentication has already finished, so the handle is dropped and the following
             // onStop does not cancel a completed request.
@@ -63,7 +63,7 @@ public class FingerprintDialogFragment extends DialogListenerFragment implements
     }
 
     @Override
-    public void onAuthenticationFailed() {
+    public void onFailed() {
         this.messageView.setVisibility(View.VISIBLE);
         this.messageView.setText(Strings.fingerprintFailed);
     }
@@ -110,7 +110,7 @@ public class FingerprintDialogFragment extends DialogListenerFragment implements
     }
 
     @Override
-    public void onAuthenticationHelp(CharSequence message) {
+    public void onHelp(CharSequence message) {
         this.messageView.setVisibility(View.VISIBLE);
         this.messageView.setText(message);
     }

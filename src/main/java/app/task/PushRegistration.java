@@ -27,7 +27,7 @@ public abstract class PushRegistration extends android.support.v7.app.AppCompatA
      */
     public void clearRetainer() {
         if (!this.destroyed) {
-            LoadingDialogFragment.showLoading(q());
+            LoadingDialogFragment.showLoading(getSupportFragmentManager());
         }
     }
 
@@ -41,7 +41,7 @@ public abstract class PushRegistration extends android.support.v7.app.AppCompatA
 
     public void setRetainedProgress(int i) {
         if (!this.destroyed) {
-            LoadingDialogFragment.showMessage(q(), i);
+            LoadingDialogFragment.showMessage(getSupportFragmentManager(), i);
         }
     }
 
@@ -49,13 +49,13 @@ public abstract class PushRegistration extends android.support.v7.app.AppCompatA
     protected void onCreate(Bundle state) {
         super.onCreate(state);
         this.destroyed = false;
-        NovoApplication.getApp(this).onActivityCreated(this);
     }
 
     @Override
     protected void onDestroy() {
         // Set before callbacks are cleared, so progress calls arriving afterwards are ignored.
         this.destroyed = true;
+        NovoApplication.getApp(this).onActivityDestroyed(this);
         if (this.taskManager != null) {
             this.taskManager.clearManagerCallbacks();
         }

@@ -21,7 +21,7 @@ public class RetainerFragment extends Fragment {
         RetainerFragment retainerFragment = (RetainerFragment)manager.findFragmentByTag(tag);
         if (retainerFragment == null) {
             retainerFragment = new RetainerFragment();
-            manager.beginTransaction().add(retainerFragment, tag).f();
+            manager.beginTransaction().add(retainerFragment, tag).commitAllowingStateLoss();
         }
 
         return retainerFragment;

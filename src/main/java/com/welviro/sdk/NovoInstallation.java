@@ -89,7 +89,7 @@ public abstract class NovoInstallation {
         installationInfo.user.email = userProfile.getEmail();
         installationInfo.user.name = userProfile.getName();
         installationInfo.user.alias = new InstallationAlias();
-        installationInfo.user.userType = userProfile.getUserType().getCode();
+        installationInfo.user.userType = userProfile.getUserType().getValue();
         installationInfo.user.alias.username = userProfile.getAlias();
         installationInfo.user.alias.userId = userProfile.getIdentity();
         String deviceToken = NovoSdk.getSessionStore().getDeviceToken();

@@ -64,7 +64,7 @@ public class NovoSession {
         if (NovoUser.isLoggedIn()) {
             NovoUser user = NovoUser.getCurrentUser();
             SessionToken token = user.getCurrentSessionToken();
-            sessionToken = token.getAccessToken2();
+            sessionToken = token.getAccessToken();
             tokenExpiry = token.getExpiresOn();
         }
         CachedTokenInfo cti = CachedTokenInfo.recallToken();
@@ -262,7 +262,7 @@ public class NovoSession {
     */
 
     private void storeToken(SessionToken token) {
-        sessionToken = token.getAccessToken2();
+        sessionToken = token.getAccessToken();
         tokenExpiry = token.getExpiresOn();
         NovoUser.cacheUserAndToken(NovoUser.getCurrentUser(), token);
     }
@@ -477,7 +477,7 @@ public class NovoSession {
                 session.state = !remember && session.licenseCheckDate != null ? SessionState.Open : SessionState.OpenActivated;
                 if (NovoUser.isLoggedIn()) {
                     SessionToken token = NovoUser.getCurrentUser().getCurrentSessionToken();
-                    session.sessionToken = token.getAccessToken2();
+                    session.sessionToken = token.getAccessToken();
                     session.tokenExpiry = token.getExpiresOn();
                 }
                 // Clearing the account makes fetchAccount look it up by domain or subdomain

@@ -260,7 +260,7 @@ public class NovoUser {
 			alias.setTokenExpiresOn(token.getExpiresOn());
 		}
 
-		NovoSdk.getSessionStore().save(user);
+		NovoSdk.getSessionStore().put(user);
 	}
 
 	public static NovoTask createApiLoginTask(String alias, String password, String domain) {
@@ -305,7 +305,7 @@ public class NovoUser {
 		// Lazy fallback chain: in-memory user, then the session store, then a blank user. This
 		// method therefore never returns null.
 		if (currentUser == null) {
-			currentUser = NovoSdk.getSessionStore().load(NovoUser.class);
+			currentUser = NovoSdk.getSessionStore().get(NovoUser.class);
 		}
 		if (currentUser == null) {
 			currentUser = new NovoUser();

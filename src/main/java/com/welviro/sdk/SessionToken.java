@@ -10,7 +10,7 @@ import com.welviro.sdk.util.Completion;
 import com.welviro.sdk.util.JsonModel;
 import com.welviro.sdk.util.StringUtils;
 
-import internal.Strings;
+import res.Strings;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -28,18 +28,18 @@ public abstract class NovoLoaderBase<T> extends AsyncTaskLoader<T> implements No
     }
 
     @Override
-    protected void c() {
-        super.c();
+    protected void onForceLoad() {
+        super.onForceLoad();
     }
 
     @Override
-    protected void d() {
+    protected void onReset() {
         // Reset cancels any running load, clears cached data, paging info and error, and stops
         // observing, so the next start loads from scratch.
-        super.d();
+        super.onReset();
 
         // Stop any asynchronous tasks in progress
-        f();
+        onStopLoading();
 
         data = null;
         pagingInfo = null;
@@ -65,7 +65,7 @@ public abstract class NovoLoaderBase<T> extends AsyncTaskLoader<T> implements No
     }
 
     @Override
-    protected void e() {
+    protected void onStartLoading() {
         // A null cached result also counts as missing, so a load that produced null is repeated on
         // every start.
         if (takeContentChanged() || this.data == null) {
@@ -79,7 +79,7 @@ public abstract class NovoLoaderBase<T> extends AsyncTaskLoader<T> implements No
     }
 
     @Override
-    protected void f() {
+    protected void onStopLoading() {
         // Attempt to cancel the current load task if possible.
         cancelLoad();
     }

@@ -176,10 +176,10 @@ public class TaskManager extends NoOpRetainerCallbacks {
         // The RetainerFragment under this tag keeps one TaskManager per tag; a later call with the
         // same tag returns the existing instance.
         final RetainerFragment ret = RetainerFragment.findOrCreate(tag, fm);
-        TaskManager inst = (TaskManager) ret.getRetainedObject();
+        TaskManager inst = (TaskManager) ret.getTarget();
         if (inst == null) {
             inst = new TaskManager(ret, tag, context, detach);
-            ret.setRetainedObject(inst);
+            ret.setTarget(inst);
         }
         return inst;
     }
@@ -338,7 +338,7 @@ public class TaskManager extends NoOpRetainerCallbacks {
                 }
                 Fragment ours = fm.findFragmentByTag(tag);
                 if (ours != null) {
-                    fm.beginTransaction().h(ours).f();
+                    fm.beginTransaction().remove(ours).commitAllowingStateLoss();
                 }
             }
         }

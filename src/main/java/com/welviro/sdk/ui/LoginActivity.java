@@ -28,7 +28,7 @@ import app.task.RetainerFragment;
 import app.fingerprint.FingerprintHelper;
 import login.LoginFragment;
 import login.PasswordResetFragment;
-import resources.Strings;
+import res.Strings;
 
 /**
  * Login flow chain by requestId: 1 login, 2 API login fallback, 3 license check, 4 subscriber, 5
@@ -80,7 +80,7 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
 
     private void completeLogin(NovoUser user, boolean rememberMe, Exception error) {
         if (error != null) {
-            dismissProgressDialog();
+            clearRetainer();
             String msg;
             // With an empty message, shows the exception's toString plus any cause, so the user
             // never sees a blank error.
@@ -95,7 +95,7 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
         } else {
             // API users skip the forced password reset.
             if (!user.isApiUser() && user.isPasswordResetRequired()) {
-                dismissProgressDialog();
+                clearRetainer();
                 showResetPasswordFragment(user);
             } else {
                 if (completion != null) {
@@ -119,7 +119,7 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
     }
 
     private void handleResetRequestResult(NovoTaskResult result) {
-        dismissProgressDialog();
+        clearRetainer();
         String email = result.getExtraData();
         int messageId;
         if (result.succeeded()) {
@@ -139,10 +139,10 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
                 // And we complete the login.
                 completeLogin(NovoUser.getCurrentUser(), false, null);
             } else {
-                dismissProgressDialog();
+                clearRetainer();
             }
         } else {
-            dismissProgressDialog();
+            clearRetainer();
         }
     }
 
@@ -154,7 +154,7 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
     }
 
     private void handlePasswordChangeResult(NovoTaskResult result) {
-        dismissProgressDialog();
+        clearRetainer();
         NovoUser user = result.getExtraData();
         completeLogin(user, false, result.getError());
     }
@@ -194,7 +194,7 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
         } else {
             tx.add(android.R.id.content, login, "LOGIN");
         }
-        tx.e();
+        tx.commit();
     }
 
     private void showErrorResource(int resId) {
@@ -209,14 +209,14 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
         // The user is parked in a retained fragment so changePassword can find it after a
         // recreate.
         RetainerFragment retainer = RetainerFragment.findOrCreate("CACHED_USER", this.getSupportFragmentManager());
-        retainer.setRetainedObject(user);
+        retainer.setTarget(user);
         PasswordResetFragment passwordReset = new PasswordResetFragment();
         FragmentTransaction txn = getSupportFragmentManager().beginTransaction();
-        txn.replace(android.R.id.content, passwordReset, "RESET_PWD").e();
+        txn.replace(android.R.id.content, passwordReset, "RESET_PWD").commit();
     }
 
     public void dismissAndFinish() {
-        dismissProgressDialog();
+        clearRetainer();
         finish();
     }
 
@@ -254,14 +254,14 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
             task = NovoUser.createRequestPasswordResetTask(value, domain);
         }
         task.setExtraData(value);
-        showProgressDialog(Strings.processing);
+        setRetainedProgress(Strings.processing);
         getTaskManager().startTask(task, 6);
     }
 
     public void requestSubscriber() {
         String domain = sessionOptions.getDomain();
         if (!StringUtils.isNullOrEmpty(domain)) {
-            showProgressDialog(Strings.logging_in);
+            setRetainedProgress(Strings.logging_in);
             getTaskManager().startTask(NovoSubscription.createSubscriberTask(domain), 4);
         }
     }
@@ -276,16 +276,16 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
         String domain = sessionOptions.isCrossDomainAllowed() ? null : sessionOptions.getDomain();
         NovoTask task = NovoUser.createLoginTask(un, pwd, domain);
         task.setExtraData(new LoginCredentials(un, pwd));
-        showProgressDialog(Strings.logging_in);
+        setRetainedProgress(Strings.logging_in);
         getTaskManager().startTask(task, 1);
     }
 
     public void changePassword(String newPassword) {
         RetainerFragment retainer = RetainerFragment.findOrCreate("CACHED_USER", getSupportFragmentManager());
-        NovoUser user = (NovoUser) retainer.getRetainedObject();
+        NovoUser user = (NovoUser) retainer.getTarget();
         // Clears the retained user and reset flag before the request, then returns to the login
         // fragment.
-        retainer.setRetainedObject(null);
+        retainer.setTarget(null);
         user.setPasswordResetRequired(false);
         this.showLoginFragment(true);
 
@@ -297,7 +297,7 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
 
         NovoTask task = new NovoRestTask<Void>(new PlatformCall<Void>(post));
         task.setExtraData(user);
-        showProgressDialog(Strings.processing);
+        setRetainedProgress(Strings.processing);
         getTaskManager().startTask(task, 5);
     }
 
@@ -305,14 +305,14 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
         String signupUrl = sessionOptions.getSignUpUrl();
         if (StringUtils.isNullOrEmpty(signupUrl)) {
             SignUpFragment signup = new SignUpFragment();
-            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, signup, "SIGNUP").addToBackStack(null).e();
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, signup, "SIGNUP").addToBackStack(null).commit();
         } else {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(signupUrl)));
         }
     }
 
     public void returnToLogin() {
-        getSupportFragmentManager().h();
+        getSupportFragmentManager().popBackStack();
     }
 
     public void showNoDomainError() {

@@ -21,9 +21,9 @@ import com.welviro.sdk.util.StringUtils;
 import com.welviro.sdk.util.UIUtils;
 
 import login.BaseLoginFragment;
-import resources.Ids;
-import resources.Layouts;
-import resources.Strings;
+import res.Ids;
+import res.Layouts;
+import res.Strings;
 
 /**
  * Sign-up form that posts an access request; the outcome comes back under requestId 1 through the
@@ -49,7 +49,7 @@ public class SignUpFragment extends BaseLoginFragment implements View.OnClickLis
     private EditText phoneField;
 
     private void showProgress() {
-        showProgressDialog(Strings.processing);
+        setRetainedProgress(Strings.processing);
     }
 
     private void showOptionMessage(int messageId, String tag) {
@@ -58,7 +58,7 @@ public class SignUpFragment extends BaseLoginFragment implements View.OnClickLis
     }
 
     public void handleSignupResult(NovoTaskResult result) {
-        dismissProgressDialog();
+        detachRetainer();
         if (result.succeeded()) {
             showOptionMessage(Strings.signup_success, "signup_success");
         } else {

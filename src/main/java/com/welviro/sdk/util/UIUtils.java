@@ -32,7 +32,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.compat.ColorCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.lang.reflect.Field;
 
@@ -251,7 +251,7 @@ public abstract class UIUtils {
         int color = Color.BLACK;
 
         if ((context != null) && (colorRes != 0)) {
-            color = ColorCompat.getColor(context, colorRes);
+            color = ContextCompat.getColor(context, colorRes);
         }
 
         return color;
@@ -407,7 +407,7 @@ public abstract class UIUtils {
             // mutate() gives the wrapped drawable its own state, so the tint does not spread to
             // other users of the same resource.
             drawable = DrawableCompat.wrap(inDrawable).mutate();
-            int color = ColorCompat.getColor(context, colorRes);
+            int color = ContextCompat.getColor(context, colorRes);
 
             DrawableCompat.setTint(drawable, color);
         }
@@ -425,7 +425,7 @@ public abstract class UIUtils {
 
             if (drawable != null) {
                 drawable = DrawableCompat.wrap(drawable).mutate();
-                DrawableCompat.setTint(drawable, ColorCompat.getColor(context, colorRes));
+                DrawableCompat.setTint(drawable, ContextCompat.getColor(context, colorRes));
                 item.setIcon(drawable);
             }
         }
@@ -437,11 +437,11 @@ public abstract class UIUtils {
 
     /**
      * Unlike the other overloads, a 0 colorRes is not filtered here and is passed on to
-     * ColorCompat.
+     * ContextCompat.
      */
     public static void tintIcon(Context context, ImageView imageView, @ColorRes int colorRes) {
         if ((context != null) && (imageView != null)) {
-            int color = ColorCompat.getColor(context, colorRes);
+            int color = ContextCompat.getColor(context, colorRes);
             PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
 
             imageView.setColorFilter(filter);
@@ -454,7 +454,7 @@ public abstract class UIUtils {
 
     public static void tintIcon(Context context, ImageButton button, @ColorRes int colorRes) {
         if ((context != null) && (button != null) && (colorRes != 0)) {
-            int tintColor = ColorCompat.getColor(context, colorRes);
+            int tintColor = ContextCompat.getColor(context, colorRes);
             PorterDuffColorFilter filter = new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
 
             button.setColorFilter(filter);

@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import resources.Ids;
-import resources.StatusViewStyleable;
+import res.Ids;
+import res.StatusViewStyleable;
 
 import java.util.ArrayList;
 import java.util.List;
