@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.fingerprint.FingerprintHelper;
-import app.res.Ids;
-import app.res.Layouts;
-import app.res.Strings;
+import res.Ids;
+import res.Layouts;
+import res.Strings;
 
 public class FingerprintDialogFragment extends DialogListenerFragment implements
         DialogInterface.OnClickListener,
