@@ -20,6 +20,7 @@ import com.welviro.sdk.util.UIUtils;
 import com.inlinelectric.oetouch.R;
 import app.util.NumberFormats;
 import app.util.ProductDisplay;
+import cartlist.CartItemHolders.BaseListItemHolder;
 import image.cache.ImageDisplayer;
 
 /**
@@ -27,7 +28,7 @@ import image.cache.ImageDisplayer;
  * needed to display item quantity, UOM, price detail, etc.
  */
 
-class CartItemViewHolder extends CartItemAdapter.BaseListItemHolder {
+public class CartItemViewHolder extends BaseListItemHolder {
 
     @UIOutlet(R.id.prod_img_view) protected ImageView productImage;
     @UIOutlet(R.id.note_button) protected ToggleButton noteToggle;

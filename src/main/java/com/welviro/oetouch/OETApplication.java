@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentActivity;
 
 import analytics.tracker.SignInHelper;
 import intents.IntentFactory;
-import order.OrderSubmitNotifier;
+import analytics.OrderSubmitNotifier;
 import app.scanner.ScannerManager;
 import com.welviro.oetouch.managers.UserSessionManager;
 import com.welviro.oetouch.model.Customer;

@@ -56,7 +56,7 @@ import app.dialogs.OrderTotalsDialog;
 import app.dialogs.OrderViewSelectionDialog;
 import intents.IntentFactory2;
 import app.navigation.NavigationRequest;
-import notifications.OrderSubmitNotifier;
+import analytics.OrderSubmitNotifier;
 import app.screens.ItemCommentFragment;
 import app.screens.SelectGroupPage;
 import app.screens.ShipInfoFragment;

@@ -21,7 +21,7 @@ import android.widget.ToggleButton;
 import app.adapter.SectionAdapter;
 import app.data.SettingsStore;
 import app.navigation.PageId;
-import notify.OrderSubmitNotifier;
+import analytics.OrderSubmitNotifier;
 import app.screens.CheckoutAddressFragment;
 import app.screens.ItemCommentFragment;
 import toolbar.ToolbarConfig;

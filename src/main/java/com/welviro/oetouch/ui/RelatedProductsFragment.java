@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.adapter.SectionAdapter;
-import app.dialogs.QtyPickerDialog;
+import dialogs.QtyPickerDialog;
 import intents.IntentFactory2;
 import app.toolbar.ToolbarConfig;
 import app.ui.ProductHolder;
@@ -49,7 +49,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class RelatedProductsFragment extends ApplicationPage implements AdapterView.OnItemClickListener, QtyPickerDialog.CallbacksProvider, QtyPickerViewCallbacks,
+public class RelatedProductsFragment extends ApplicationPage implements AdapterView.OnItemClickListener, QtyPickerDialog.Listener, QtyPickerViewCallbacks,
         LoaderManager.LoaderCallbacks<List<Product>>, TaskManager.TaskManagerCallbacks {
 
     private static class ProductSection {
@@ -356,7 +356,7 @@ public class RelatedProductsFragment extends ApplicationPage implements AdapterV
     }
 
     @Override
-    public QtyPickerViewCallbacks getCallbacks() {
+    public QtyPickerViewCallbacks getQtyPickerCallbacks() {
         return this;
     }
 

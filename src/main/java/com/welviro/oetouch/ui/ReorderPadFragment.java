@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ReorderPadFragment extends ApplicationPage
-		implements ItemAdapter.ViewBinder<Product>, QtyPickerDialog.Host,
+		implements ItemAdapter.ViewBinder<Product>, QtyPickerDialog.Listener,
 					AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<List<Product>>,
 					TaskManager.TaskManagerCallbacks, TextView.OnEditorActionListener,
 					ClearableEditText.OnTextClearedListener, PagingAdapter.LoadMoreListener {
@@ -591,7 +591,7 @@ public class ReorderPadFragment extends ApplicationPage
 
 		@Override
 		public void showQtyPickerDialog(QtyPickerView.QtyPickerItem item) {
-			QtyPickerDialog.createAndShow(getFragmentManager(),
+			QtyPickerDialog.show(getFragmentManager(),
 										item, "QTY_PICKER_DLG",
 										ReorderPadFragment.this);
 		}
