@@ -48,7 +48,8 @@ packages="com.inlinelectric.oetouch com.welviro.sdk com.welviro.oetouch
   android.support.v4 android.support.mediacompat android.support.graphics.drawable
   android.support.loader android.support.print android.support.documentfile
   android.support.localbroadcastmanager android.support.interpolator android.support.legacy.coreui
-  android.support.legacy.coreutils android.arch.lifecycle android.support.versionedparcelable"
+  android.support.legacy.coreutils android.arch.lifecycle android.support.versionedparcelable
+  com.google.android.gms.common com.google.android.gms.base"
 first=1
 for p in $packages; do
   out=$target/generated-sources/r/${p//./\/}

@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * This transformation method causes all characters in a text segment to be capitalized
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class AllCapsTransformationMethod implements TransformationMethod {
 	private Locale locale;
 

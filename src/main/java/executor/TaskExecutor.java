@@ -5,7 +5,7 @@ import android.support.annotation.RestrictTo;
 
 import java.util.concurrent.Executor;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class TaskExecutor extends TaskExecutorBase {
     /**
      * Read outside the lock in getInstance, so volatile is needed for other threads to see a fully

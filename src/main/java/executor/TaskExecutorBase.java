@@ -3,7 +3,7 @@ package executor;
 import android.support.annotation.NonNull;
 import android.support.annotation.RestrictTo;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public abstract class TaskExecutorBase {
     public abstract void executeOnDiskIO(@NonNull Runnable r);
 

@@ -6,6 +6,6 @@ import android.view.Menu;
 /**
  * Menu type for internal use that adds nothing to Menu.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface ExtendedMenu extends Menu {
 }

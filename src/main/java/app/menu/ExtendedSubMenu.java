@@ -6,6 +6,6 @@ import android.view.SubMenu;
 /**
  * Submenu that is also an ExtendedMenu.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface ExtendedSubMenu extends ExtendedMenu, SubMenu {
 }

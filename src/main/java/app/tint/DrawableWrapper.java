@@ -3,7 +3,7 @@ package app.tint;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.RestrictTo;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface DrawableWrapper {
     /**
      * Returns the drawable this wrapper delegates to.

@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.support.annotation.ColorInt;
 import android.support.annotation.RestrictTo;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface Tintable {
     /**
      * Applies one colour as the tint, for every state.

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import app.util.LogTags;
-import memory.LruMemoryCache;
+import android.support.v4.util.LruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  */
 public class ImageCache {
     private static final String TAG = LogTags.makeLogTag("ImageCache");
-    private LruMemoryCache<String, Bitmap> memoryCache;
+    private LruCache<String, Bitmap> memoryCache;
     private DiskLruCache diskCache;
     private File diskCacheDir;
     /**
@@ -107,7 +107,7 @@ public class ImageCache {
         // Uses 15% of the per-app memory class in megabytes, converted to bytes; a 64 MB class
         // gives about 10,066,330 bytes.
         int availCache = Math.round(memoryPercentage * availableMemory * 1024 * 1024);
-        memoryCache = new LruMemoryCache<String, Bitmap>(availCache){
+        memoryCache = new LruCache<String, Bitmap>(availCache){
             @Override
             protected int sizeOf(String key, Bitmap bmp){
                 // Entries are weighed in bytes so the LRU limit above is a byte budget, not an
@@ -276,7 +276,7 @@ public class ImageCache {
                         // Try to get from disk cache
                         DiskLruCache.Snapshot snapshot = diskCache.get(hashKeyForDisk(key));
                         if (snapshot != null) {
-                            return snapshot.a(c);
+                            return snapshot.getUri();
                         }
                     }catch (Exception ignored){
                     }

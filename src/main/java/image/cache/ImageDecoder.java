@@ -256,7 +256,7 @@ public abstract class ImageDecoder {
 			
 			// Each decode opens its own editor and reads stream 0, and a null editor yields null.
 			// Close failures are ignored.
-			DiskCache.Editor editor = provider.openEditor();
+			DiskLruCache.Editor editor = provider.openEditor();
 			if (editor != null) {
 				try {
 					InputStream inputStream = editor.newInputStream(0);

@@ -215,13 +215,13 @@ class ImageLoader {
         protected Void doInBackground(ContentResolver... contentResolvers) {
             final ContentResolver contentResolver = contentResolvers[0];
             try {
-                if (ImageDecoder.isLocalUrl(url)) {
+                if (ImageDecoder.isFileOrContentUri(url)) {
                     // Local sources are never written to the disk cache, so the URL can leave the
                     // pending map at once; a later load() for it starts a new task.
                     synchronized (lock) {
                         pendingTasks.remove(url);
                     }
-                    final ImageDecoder decoder = ImageDecoder.fromLocal(url, contentResolver);
+                    final ImageDecoder decoder = ImageDecoder.fromUri(url, contentResolver);
                     for (ImageTarget target : pending)
                         target.bitmap = decoder.decode(target.request);
                 } else {
@@ -229,12 +229,12 @@ class ImageLoader {
                     if (diskCache.isDiskCacheOpen()) {
                         if (!key.exists() && !isCancelled())
                             cacheFromSource(url, key);
-                        ImageDecoder decoder = ImageDecoder.fromHandle(key);
-                        // A cached file that does not decode is deleted and fetched once more; if
+                        ImageDecoder decoder = ImageDecoder.fromSource(key);
+                        // A cached file that does not decode is fetched once more over it; if
                         // the second copy is also bad, every decode just returns whatever the
                         // decoder gives.
-                        if (!isCancelled() && !decoder.isValid()) {
-                            decoder.delete();
+                        if (!isCancelled() && !decoder.hasValidBounds()) {
+                            decoder.reset();
                             cacheFromSource(url, key);
                         }
                         // The URL leaves the pending map only after the cached file is in place,

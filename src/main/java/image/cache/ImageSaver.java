@@ -12,8 +12,8 @@ public class ImageSaver {
         // Decodes the source at the requested bounds before compressing, so the size of the output
         // follows width and height.
         ImageKey imageKey = new ImageKey(uri.toString(), width, height, null, null);
-        ImageDecoder decoder = ImageDecoder.fromLocal(imageKey.key, context.getContentResolver());
-        if (!decoder.isValid())
+        ImageDecoder decoder = ImageDecoder.fromUri(imageKey.key, context.getContentResolver());
+        if (!decoder.hasValidBounds())
             return false;
         Bitmap bitmap = decoder.decode(imageKey);
         if (bitmap != null) {
