@@ -44,10 +44,14 @@ def compile_errors(files, cp):
             cmd += ["-proc:none"]
         r = subprocess.run(cmd + ["@" + argf.name], capture_output=True, text=True)
     errors = {}
+    last = None
     for line in r.stderr.splitlines():
         m = re.match(r"^(/.*?\.java):(\d+): error: (.*)$", line)
         if m:
-            errors.setdefault(m.group(1), []).append(m.group(2) + ": " + m.group(3))
+            last = errors.setdefault(m.group(1), [])
+            last.append(m.group(2) + ": " + m.group(3))
+        elif last is not None and re.match(r"^\s+(symbol|location):", line):
+            last[-1] += " [" + line.strip() + "]"
     return errors, r.stderr
 
 

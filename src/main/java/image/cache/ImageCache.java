@@ -276,7 +276,7 @@ public class ImageCache {
                         // Try to get from disk cache
                         DiskLruCache.Snapshot snapshot = diskCache.get(hashKeyForDisk(key));
                         if (snapshot != null) {
-                            return snapshot.a(c);
+                            return snapshot.getUri();
                         }
                     }catch (Exception ignored){
                     }

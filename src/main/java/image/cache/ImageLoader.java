@@ -230,11 +230,11 @@ class ImageLoader {
                         if (!key.exists() && !isCancelled())
                             cacheFromSource(url, key);
                         ImageDecoder decoder = ImageDecoder.fromSource(key);
-                        // A cached file that does not decode is deleted and fetched once more; if
+                        // A cached file that does not decode is fetched once more over it; if
                         // the second copy is also bad, every decode just returns whatever the
                         // decoder gives.
                         if (!isCancelled() && !decoder.hasValidBounds()) {
-                            decoder.delete();
+                            decoder.reset();
                             cacheFromSource(url, key);
                         }
                         // The URL leaves the pending map only after the cached file is in place,
