@@ -123,8 +123,6 @@ public class CartItemHolders {
         PricingItemHolder(Context context, ViewGroup parent, OrderView.ViewType viewType) {
             super(context, R.layout.list_item_cart_pricing, parent);
             this.viewType = viewType;
-            // Inputs and buttons report their own events, so a row tap is not needed.
-            setItemIsClickable(false);
         }
 
         @Override

@@ -585,7 +585,7 @@ public class CartFragment extends ApplicationPage
         boolean expandModifier = adapter.isSelected(position);
         if (expandModifier) {
             cartItem.expanded = !cartItem.expanded;
-            adapter.clearSelection();
+            adapter.clearSelectedItems();
             NovoTask expandTask = CartManager.toggleExpanded(cartItem);
             getTaskManager().startTask(expandTask, 5);
         } else if ("C".equals(cartItem.productId)) {

@@ -2,6 +2,7 @@ package com.welviro.oetouch.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -264,6 +265,18 @@ public class ProductSearchPage extends ApplicationPage implements AdapterView.On
         sortOrder = ProductSortOrder.valueOf(order);
       }
       scanHandled = savedInstanceState.getBoolean(KEY_SCAN_HANDLED);
+    } else if (searchInfo == null && getArguments() != null) {
+      // Opened by the main activity for a search: the query text and any filters come as
+      // arguments.
+      Bundle args = getArguments();
+      searchInfo = args.getParcelable(KEY_SEARCH_INFO);
+      String query = args.getString(SearchManager.QUERY);
+      if (!StringUtils.isNullOrEmpty(query)) {
+        if (searchInfo == null) {
+          searchInfo = new SearchInfo();
+        }
+        searchInfo.setSearchText(query.trim());
+      }
     }
     if (sortOrder == null) {
       User user = UserSessionManager.getUser();
@@ -326,7 +339,7 @@ public class ProductSearchPage extends ApplicationPage implements AdapterView.On
     Exception error = NovoLoader.getError(loader);
     if (error == null) {
       PagingInfo pagingInfo = NovoLoader.getPagingInfo(loader);
-      boolean firstPage = pagingInfo == null || pagingInfo.getStartIndex() <= 1;
+      boolean firstPage = pagingInfo == null || pagingInfo.getStartIndex() <= 0;
       adapter.setPagedItems(data, pagingInfo);
       getContentHost().showContent();
       int total = adapter.getTotalCount();
