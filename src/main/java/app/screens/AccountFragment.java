@@ -20,8 +20,8 @@ import com.welviro.sdk.util.UIOutlet;
 import com.inlinelectric.oetouch.R;
 
 import app.adapter.SectionAdapter;
-import app.navigation.NavigationMenu.MenuKind;
-import app.toolbar.ToolbarConfig;
+import menu.ActionMenuConfig.MenuKind;
+import toolbar.ToolbarConfig;
 import app.ui.TwoLineHolder;
 
 import java.util.ArrayList;
@@ -44,15 +44,15 @@ public class AccountFragment extends ApplicationPage
 
 		OrderSearchFragment page = new OrderSearchFragment();
 		page.updateSearch(sc);
-		getNavigator().push(page);
+		getNavigator().pushPageFromCurrent(page);
 	}
 
 	private void openProfile() {
-		getNavigator().push(new ProfileFragment());
+		getNavigator().pushPageFromCurrent(new ProfileFragment());
 	}
 
     private void openArInquiry() {
-        getNavigator().push(new ArInquiryFragment());
+        getNavigator().pushPageFromCurrent(new ArInquiryFragment());
     }
 
     //region Contract overrides

@@ -31,7 +31,7 @@ import com.inlinelectric.oetouch.R;
 
 import app.dialogs.ListPickerDialog;
 import app.navigation.NavigationRequest;
-import app.toolbar.ToolbarConfig;
+import toolbar.ToolbarConfig;
 import app.util.AllCapsFilter;
 
 import java.util.Collections;
@@ -63,7 +63,7 @@ public class ItemCommentFragment extends ApplicationPage implements
         // user is editing a line item on an existing order
         // show a close icon as home
         if (isEditingLine()) {
-            toolbar.setHomeVisible(true);
+            toolbar.setHomeAsUpEnabled(true);
             toolbar.setHomeIcon(R.drawable.ic_close);
         }
     }
@@ -171,7 +171,7 @@ public class ItemCommentFragment extends ApplicationPage implements
             // home closes the page, otherwise it shows the standard comments
             case android.R.id.home:
                 if (isEditingLine()) {
-                    getNavigator().dismiss();
+                    getNavigator().goBack();
                     return true;
                 }
                 // falls through
@@ -220,7 +220,7 @@ public class ItemCommentFragment extends ApplicationPage implements
             // Task code 1 is the one started by saveComment.
             case 1:
                 if (result.succeeded()) {
-                    getNavigator().dismiss();
+                    getNavigator().goBack();
                 } else {
                     OptionDialog.showErrorMessage(getFragmentManager(), -1, R.string.err_upd_line_cmt);
                 }
@@ -237,7 +237,7 @@ public class ItemCommentFragment extends ApplicationPage implements
                 // A live order line is changed in memory and the page closes at once; only cart
                 // comments go through a background task.
                 orderLine.getLineOverrides().setProductComment(commentInput.getText().toString());
-                getNavigator().dismiss();
+                getNavigator().goBack();
             }
         } else {
             NovoTask task;

@@ -397,9 +397,9 @@ public class OrderSearchFragment extends ApplicationPage implements AdapterView.
 
         if (order != null) {
             OrderDetailFragment frag = new OrderDetailFragment();
-            frag.setOrder(order.getOrderId(), order.getOrderReleaseId(), searchInfo.orderType);
+            frag.setOrderArgs(order.getOrderId(), order.getOrderReleaseId(), searchInfo.orderType, false);
 
-            getNavigator().push(frag);
+            getNavigator().pushPageFromCurrent(frag);
         }
     }
 

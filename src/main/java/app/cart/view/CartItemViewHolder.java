@@ -19,8 +19,8 @@ import com.welviro.sdk.util.UIOutlet;
 import com.welviro.sdk.util.UIUtils;
 import com.inlinelectric.oetouch.R;
 import app.util.NumberFormats;
+import cartlist.CartItemHolders;
 import app.util.ProductDisplay;
-import cartlist.CartItemHolders.BaseListItemHolder;
 import image.cache.ImageDisplayer;
 
 /**
@@ -28,7 +28,7 @@ import image.cache.ImageDisplayer;
  * needed to display item quantity, UOM, price detail, etc.
  */
 
-public class CartItemViewHolder extends BaseListItemHolder {
+public class CartItemViewHolder extends CartItemHolders.BaseListItemHolder {
 
     @UIOutlet(R.id.prod_img_view) protected ImageView productImage;
     @UIOutlet(R.id.note_button) protected ToggleButton noteToggle;
