@@ -181,7 +181,7 @@ public class OrderManager {
   public static Loader<List<Order>> orderSearchLoader(Context context,
     OrderSearchInfo searchInfo)
   {
-    ObjectListRequest<Order> request = ObjectListRequest.GET("/sales/customers"
+    ObjectListRequest<Order, Order.OrderList> request = ObjectListRequest.GET("/sales/customers"
       , Order.class, Order.OrderList.class)
       .appendPathComponent(UserSessionManager.getShipToId())
       .appendPathComponent("orders")
@@ -320,7 +320,7 @@ public class OrderManager {
   }
 
   public static Loader<List<Approval>> approvalsLoader(Context context) {
-    ObjectListRequest<Approval> request = ObjectListRequest.GET("/approvals"
+    ObjectListRequest<Approval, Approval.ApprovalList> request = ObjectListRequest.GET("/approvals"
       , Approval.class, Approval.ApprovalList.class);
     return NovoLoader.loaderFor(context, request);
   }
@@ -370,7 +370,7 @@ public class OrderManager {
       // returned. Returns null for an empty list.
       List<Approval> aList = null;
       for (Approval appr : approvals) {
-        ObjectListRequest<Approval> req 
+        ObjectListRequest<Approval, Approval.ApprovalList> req 
           = ObjectListRequest.DELETE(
             "approvals", Approval.class,Approval.ApprovalList.class)
           .appendPathComponent(appr.getApprovalId())

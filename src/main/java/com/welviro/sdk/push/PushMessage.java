@@ -114,7 +114,7 @@ public class PushMessage implements Parcelable {
         PushMessage message = new PushMessage();
 
         // With no data map every field stays null and the type stays Unknown.
-        Map<String, String> data = remoteMessage.e();
+        Map<String, String> data = remoteMessage.getData();
 
         if (data != null) {
             message.setType(parseType(data.get("type")));

@@ -1,11 +1,11 @@
 package com.welviro.sdk.push;
 
 import com.welviro.sdk.NovoSession;
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import listener.PushListener;
+import push.PushListener;
 import app.task.PushRegistration;
 
 /**
@@ -28,12 +28,12 @@ public class PushNotificationService extends FirebaseMessagingService {
         }
         listener = pushListener;
 
-        e_2 apiAvailability = e_2.n();
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
 
-        int resultCode = apiAvailability.g(registration);
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(registration);
         // 0 means the Google Play services are available.
         if (resultCode != 0) {
-            apiAvailability.o(registration);
+            apiAvailability.makeGooglePlayServicesAvailable(registration);
         }
     }
 
@@ -46,14 +46,14 @@ public class PushNotificationService extends FirebaseMessagingService {
             // receives a message.
             if (!started) {
                 started = true;
-                currentListener.initialize(getApplicationContext());
+                currentListener.createChannel(getApplicationContext());
             }
 
             PushMessage message;
             message = PushMessage.fromRemoteMessage(remoteMessage);
             // This reads the static field again rather than currentListener, so the listener used
             // here may differ from the one checked above.
-            listener.onMessage(message, getApplicationContext());
+            listener.showNotification(message, getApplicationContext());
         }
     }
 
@@ -61,7 +61,7 @@ public class PushNotificationService extends FirebaseMessagingService {
      * Receives the push identifier of this installation.
      */
     @Override
-    public void i(String token) {
+    public void onNewToken(String token) {
         new StringBuilder()
                 .append("------------------------------------ Push ID ----------------------------------------\n")
                 .append(token);
