@@ -55,6 +55,7 @@ def main():
     dry = "--dry-run" in sys.argv
     cp = classpath()
     generated = sorted(java_files(os.path.join(TARGET, "generated-sources", "r")))
+    generated += sorted(java_files(os.path.join(ROOT, "stubs", "java")))  # stand-ins on the main path
     candidates = sorted(java_files(SRC))
     excluded = {}
     rounds = 0

@@ -25,12 +25,22 @@ public class CircularRevealCardView extends CardView implements CircularRevealWi
   }
 
   @Override
-  public void a() {
+  public void actualDraw(Canvas canvas) {
+    super.draw(canvas);
+  }
+
+  @Override
+  public boolean actualIsOpaque() {
+    return super.isOpaque();
+  }
+
+  @Override
+  public void buildCircularRevealCache() {
     throw null;
   }
 
   @Override
-  public void b() {
+  public void destroyCircularRevealCache() {
     throw null;
   }
 

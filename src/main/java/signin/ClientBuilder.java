@@ -3,11 +3,12 @@ package signin;
 import android.content.Context;
 import android.os.Looper;
 
-import api.Api;
-import api.ConnectionCallbacks;
-import api.OnConnectionFailedListener;
-import app.auth.common.ClientSettings;
-import signinclient.SignInClientImpl;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.SignInOptions;
+import com.google.android.gms.signin.internal.SignInClientImpl;
 
 final class ClientBuilder
   extends Api.AbstractClientBuilder
@@ -21,7 +22,7 @@ final class ClientBuilder
     // the shared default options.
     SignInOptions signInOptions = (SignInOptions)options;
     if (signInOptions == null) {
-      signInOptions = SignInOptions.defaultOptions;
+      signInOptions = SignInOptions.DEFAULT;
     }
     return new SignInClientImpl(context, looper, true, clientSettings, signInOptions, connectionCallbacks, connectionFailedListener);
   }

@@ -3,10 +3,10 @@ package signin;
 import android.content.Context;
 import android.os.Looper;
 
-import api.Api;
-import api.ConnectionCallbacks;
-import api.OnConnectionFailedListener;
-import app.auth.common.ClientSettings;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
 
 final class InternalClientBuilder extends Api.AbstractClientBuilder
 {

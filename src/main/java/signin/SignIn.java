@@ -3,8 +3,8 @@ package signin;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.ShowFirstParty;
 
-import api.Api;
-import signinclient.SignInClientImpl;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.signin.internal.SignInClientImpl;
 
 public final class SignIn
 {
@@ -19,7 +19,7 @@ public final class SignIn
 	  new Scope("profile");
 	  new Scope("email");
 	  new Api<>("SignIn.API", clientBuilder, clientKey);
-	  new Api<>("SignIn.INTERNAL_API", internalClientBuilder, internalClientKey);
+	  new Api("SignIn.INTERNAL_API", internalClientBuilder, internalClientKey);
 	
   }
   

@@ -1,7 +1,7 @@
 package signin;
 
-import api.Api;
-import signinclient.SignInCallbacks;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.signin.internal.zad;
 
 /**
  * Adds callback registration and disconnect to the Api.Client contract.
@@ -9,7 +9,7 @@ import signinclient.SignInCallbacks;
 public interface SignInClient
   extends Api.Client
 {
-  void setCallbacks(SignInCallbacks callbacks);
+  void setCallbacks(zad callbacks);
   
   void disconnect();
 }

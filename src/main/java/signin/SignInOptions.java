@@ -2,7 +2,7 @@ package signin;
 
 import android.support.annotation.Nullable;
 
-import api.Api;
+import com.google.android.gms.common.api.Api;
 
 /**
  * Every instance reports the same values (null strings and longs, false flags), whatever the

@@ -1,8 +1,8 @@
 package transition;
 
-import android.support.transition.l_2;
+import android.support.transition.TransitionSet;
 
-public class ChainedTransition extends l_2 {
+public class ChainedTransition extends TransitionSet {
 
     public ChainedTransition(){
         setupTransitions();
@@ -10,9 +10,9 @@ public class ChainedTransition extends l_2 {
 
     private void setupTransitions(){
         // Change the ordering to get a different transition sequence
-        o0(1);
-        h0(new android.support.transition.c_2(2))
-                .h0(new android.support.transition.b_2())
-                .h0(new android.support.transition.c_2(1));
+        setOrdering(1);
+        addTransition(new android.support.transition.Fade(2))
+                .addTransition(new android.support.transition.ChangeBounds())
+                .addTransition(new android.support.transition.Fade(1));
     }
 }

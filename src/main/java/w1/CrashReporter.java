@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
 
-import app.auth.common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 @KeepForSdk
 public final class CrashReporter {

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
 
-import y1.PackageManagerProvider;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 /** Utility methods to help with fetching Google Play Services packages from pm */
 @KeepForSdk
@@ -31,7 +31,7 @@ public class GmsPackageUtils {
   private static PackageInfo getPackageInfo(Context context, String packageName) {
     try {
       // The flag value requests meta-data, which getPackageVersion reads.
-      return PackageManagerProvider.getManager(context).getPackageInfo(packageName, 128);
+      return Wrappers.packageManager(context).getPackageInfo(packageName, 128);
     } catch (PackageManager.NameNotFoundException e) {
       // An uninstalled package yields null, which callers map to -1.
       return null;
@@ -50,7 +50,7 @@ public class GmsPackageUtils {
 
     try {
       // Flags are read from the installed application info of the package.
-      if ((PackageManagerProvider.getManager(context).getApplicationInfo(packageName, 0).flags
+      if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags
               & 0x200000) != 0) {
         return true;
       }

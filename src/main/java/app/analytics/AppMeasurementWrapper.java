@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresPermission;
 
-import app.auth.common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 import app.measurement.internal.MeasurementParams;
 import app.measurement.internal.MeasurementService;
 import com.google.android.gms.common.annotation.KeepForSdk;

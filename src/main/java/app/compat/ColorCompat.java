@@ -18,7 +18,7 @@ import android.util.TypedValue;
 
 import java.util.WeakHashMap;
 
-import compat.ContextColors;
+import android.support.v4.content.ContextCompat;
 
 /**
  * ColorCompat
@@ -142,7 +142,7 @@ public final class ColorCompat {
             addCachedColorStates(context, resId, csl);
             return csl;
         }
-        return ContextColors.getColorStateList(context, resId);
+        return ContextCompat.getColorStateList(context, resId);
     }
 
     /**

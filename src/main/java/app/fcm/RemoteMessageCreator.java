@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import u1.b_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a RemoteMessage from a parcel that is read field by field.
@@ -16,20 +16,20 @@ public final class RemoteMessageCreator implements Parcelable.Creator<RemoteMess
     @Override
     public final RemoteMessage createFromParcel(Parcel parcel) {
         // Reads the object header and returns the position where this object ends.
-        int end = b_2.r(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         Bundle bundle = null;
         while (parcel.dataPosition() < end) {
-            int header = b_2.k(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             // Only field 2 carries the bundle; all other fields are skipped so unknown fields do
             // not stop parsing.
-            if (b_2.g(header) != 2) {
-                b_2.q(parcel, header);
+            if (SafeParcelReader.getFieldId(header) != 2) {
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                bundle = b_2.a(parcel, header);
+                bundle = SafeParcelReader.createBundle(parcel, header);
             }
         }
         // Checks that reading stopped exactly at the object's end.
-        b_2.f(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // If field 2 is absent, the message is built with a null bundle.
         return new RemoteMessage(bundle);
     }

@@ -16,7 +16,7 @@ import javax.annotation.concurrent.GuardedBy;
 
 import org.json.JSONException;
 
-import app.auth.common.g_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Process-wide store that reads saved sign-in data from shared preferences.
@@ -45,7 +45,7 @@ public class SignInAccountStore {
      */
     @KeepForSdk
     public static SignInAccountStore getInstance(Context context) {
-        g_2.i(context);
+        Preconditions.checkNotNull(context);
         instanceLock.lock();
         try {
             if (instance == null) {
@@ -81,7 +81,7 @@ public class SignInAccountStore {
             return null;
         }
         try {
-            return GoogleSignInAccount.t(encodedAccount);
+            return GoogleSignInAccount.zaa(encodedAccount);
         } catch (JSONException e) {
             return null;
         }

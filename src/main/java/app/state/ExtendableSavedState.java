@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collection.IndexedArrayMap;
-import savedstate.AbstractSavedState;
+import android.support.v4.util.SimpleArrayMap;
+import android.support.v4.view.AbsSavedState;
 
 /**
  * Saved state that stores named Bundles on top of the parent's state.
  */
-public class ExtendableSavedState extends AbstractSavedState {
-    public final IndexedArrayMap<String, Bundle> states;
+public class ExtendableSavedState extends AbsSavedState {
+    public final SimpleArrayMap<String, Bundle> states;
 
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR =
             new ClassLoaderCreator<ExtendableSavedState>() {
@@ -34,7 +34,7 @@ public class ExtendableSavedState extends AbstractSavedState {
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        states = new IndexedArrayMap<>();
+        states = new SimpleArrayMap<>();
     }
 
     private ExtendableSavedState(Parcel parcel, ClassLoader loader) {
@@ -48,7 +48,7 @@ public class ExtendableSavedState extends AbstractSavedState {
         final Bundle[] bundles = new Bundle[size];
         parcel.readTypedArray(bundles, Bundle.CREATOR);
 
-        states = new IndexedArrayMap<>(size);
+        states = new SimpleArrayMap<>(size);
         // Keys and bundles are paired by index.
         for (int i = 0; i < size; i++) {
             states.put(keys[i], bundles[i]);

@@ -4,19 +4,20 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.SparseIntArray;
 
-import api.Api;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Cache for Google Play services availability.
  */
 public class ApiAvailabilityCache {
     private final SparseIntArray errorCodeCache = new SparseIntArray();
-    private com.google.android.gms.common.f_2 availability;
+    private com.google.android.gms.common.GoogleApiAvailabilityLight availability;
 
     /**
      * Creates a cache backed by the given availability checker.
      */
-    public ApiAvailabilityCache(@NonNull com.google.android.gms.common.f_2 availability) {
+    public ApiAvailabilityCache(@NonNull com.google.android.gms.common.GoogleApiAvailabilityLight availability) {
         Preconditions.checkNotNull(availability);
         this.availability = availability;
     }
@@ -60,7 +61,7 @@ public class ApiAvailabilityCache {
             }
         }
         if (value == -1) {
-            value = availability.h(context, minApkVersion);
+            value = availability.isGooglePlayServicesAvailable(context, minApkVersion);
         }
         // The result is cached by minimum version until clear(), including results inferred from a
         // higher version.

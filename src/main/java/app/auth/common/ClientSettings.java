@@ -13,11 +13,11 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import javax.annotation.Nullable;
+import android.support.annotation.Nullable;
 
-import api.Api;
-import collection.ArraySet;
-import options.ClientOptions;
+import com.google.android.gms.common.api.Api;
+import android.support.v4.util.ArraySet;
+import signin.SignInOptions;
 
 /**
  * Settings for an API client: the account, the required and optional scopes,
@@ -49,11 +49,11 @@ public final class ClientSettings {
 
     private final String callingPackageName;
     private final String signInAccountName;
-    private final ClientOptions clientOptions;
+    private final SignInOptions clientOptions;
 
     private Integer sessionId;
 
-    public ClientSettings(Account account, Set<Scope> requiredScopes, Map<Api<?>, ScopeBundle> optionalScopes, int i, View view, String callingPackageName, String signInAccountName, ClientOptions clientOptions) {
+    public ClientSettings(Account account, Set<Scope> requiredScopes, Map<Api<?>, ScopeBundle> optionalScopes, int i, View view, String callingPackageName, String signInAccountName, SignInOptions clientOptions) {
         this.account = account;
         // Null becomes an empty set. A non-null set is wrapped rather than copied, so later
         // changes to the caller's set show through.
@@ -117,7 +117,7 @@ public final class ClientSettings {
     }
 
     @Nullable
-    public final ClientOptions getClientOptions() {
+    public final SignInOptions getClientOptions() {
         return this.clientOptions;
     }
 
@@ -137,7 +137,7 @@ public final class ClientSettings {
         private View view;
         private String packageName;
         private String accountName;
-        private ClientOptions clientOptions = ClientOptions.DEFAULT;
+        private SignInOptions clientOptions = SignInOptions.defaultOptions;
 
         /**
          * Sets which account should be used during signIn

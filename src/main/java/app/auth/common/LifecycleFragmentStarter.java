@@ -8,10 +8,10 @@ import android.content.Intent;
  */
 final class LifecycleFragmentStarter extends ResolutionClickListener {
     private final Intent intent;
-    private final com.google.android.gms.common.api.internal.e_2 lifecycleFragment;
+    private final com.google.android.gms.common.api.internal.LifecycleFragment lifecycleFragment;
     private final int requestCode;
 
-    LifecycleFragmentStarter(Intent intent, com.google.android.gms.common.api.internal.e_2 lifecycleFragment, int requestCode) {
+    LifecycleFragmentStarter(Intent intent, com.google.android.gms.common.api.internal.LifecycleFragment lifecycleFragment, int requestCode) {
         super();
         this.intent = intent;
         this.lifecycleFragment = lifecycleFragment;

@@ -3,6 +3,7 @@ package app.auth.common;
 import android.support.annotation.Nullable;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Arrays;

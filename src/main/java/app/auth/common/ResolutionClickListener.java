@@ -28,7 +28,7 @@ public abstract class ResolutionClickListener implements DialogInterface.OnClick
      * Returns an OnClickListener that will start the given Intent using the given
      * support library component.
      */
-    public static ResolutionClickListener forSupportFragment(@NonNull android.support.v4.app.g_2 fragment, Intent intent, int requestCode) {
+    public static ResolutionClickListener forSupportFragment(@NonNull android.support.v4.app.Fragment fragment, Intent intent, int requestCode) {
         return new SupportFragmentStarter(intent, fragment, requestCode);
     }
 
@@ -36,7 +36,7 @@ public abstract class ResolutionClickListener implements DialogInterface.OnClick
      * Returns an OnClickListener that will start the given intent using the given
      * lifecycle fragment.
      */
-    public static ResolutionClickListener forLifecycleFragment(@NonNull com.google.android.gms.common.api.internal.e_2 lifecycleFragment, Intent intent, int requestCode) {
+    public static ResolutionClickListener forLifecycleFragment(@NonNull com.google.android.gms.common.api.internal.LifecycleFragment lifecycleFragment, Intent intent, int requestCode) {
         return new LifecycleFragmentStarter(intent, lifecycleFragment, requestCode);
     }
 

@@ -6,30 +6,26 @@ import android.os.Parcelable;
 import android.support.annotation.Nullable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelable$Class;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelable$Constructor;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelable$Field;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelable$VersionField;
-
-import safeparcel.AbstractSafeParcelable;
-import safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 
 /**
  * Sign-in request sent as a safe parcel; field ids 1 to 4 must match SignInRequestCreator.
  */
-@SafeParcelable$Class
+@SafeParcelable.Class(creator = "SignInRequestCreator")
 public class SignInRequest extends AbstractSafeParcelable {
     public static final Parcelable.Creator<SignInRequest> CREATOR = new SignInRequestCreator();
-    @SafeParcelable$Field
+    @SafeParcelable.Field(id = 2, getter = "getAccount")
     private final Account account;
-    @SafeParcelable$Field
+    @SafeParcelable.Field(id = 3, getter = "getRequestType")
     private final int requestType;
-    @SafeParcelable$Field
+    @SafeParcelable.Field(id = 4, getter = "getSignInAccount")
     private final GoogleSignInAccount signInAccount;
-    @SafeParcelable$VersionField
+    @SafeParcelable.VersionField(id = 1)
     private final int versionCode;
 
-    @SafeParcelable$Constructor
+    @SafeParcelable.Constructor
     SignInRequest(int versionCode, Account account, int requestType, GoogleSignInAccount signInAccount) {
         this.versionCode = versionCode;
         this.account = account;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads the fields written by SignInRequest.writeToParcel in any order; missing fields stay null
@@ -27,13 +27,13 @@ public final class SignInRequestCreator implements Parcelable.Creator {
                     versionCode = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 case 2:
-                    account = (Account) SafeParcelReader.readParcelable(parcel, readHeader, Account.CREATOR);
+                    account = (Account) SafeParcelReader.createParcelable(parcel, readHeader, Account.CREATOR);
                     break;
                 case 3:
                     requestType = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 case 4:
-                    googleSignInAccount = (GoogleSignInAccount) SafeParcelReader.readParcelable(parcel, readHeader, GoogleSignInAccount.CREATOR);
+                    googleSignInAccount = (GoogleSignInAccount) SafeParcelReader.createParcelable(parcel, readHeader, GoogleSignInAccount.CREATOR);
                     break;
                 default:
                     // Unknown field ids are skipped, so parcels with extra fields still read.

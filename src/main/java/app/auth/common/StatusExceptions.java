@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import com.google.android.gms.common.annotation.KeepForSdk;
 import com.google.android.gms.common.api.Status;
 
-import api.ApiException;
-import api.ResolvableApiException;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 /**
  * Utilities for creating exceptions based on Status.
@@ -22,9 +22,9 @@ public class StatusExceptions {
     @NonNull
     @KeepForSdk
     public static ApiException toApiException(@NonNull Status status) {
-        // A status for which k() is true becomes a ResolvableApiException, so callers can tell
+        // A status that has a resolution becomes a ResolvableApiException, so callers can tell
         // resolvable failures from plain ones.
-        if (status.k()) {
+        if (status.hasResolution()) {
             return new ResolvableApiException(status);
         } else {
             return new ApiException(status);

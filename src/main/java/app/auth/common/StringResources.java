@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.internal.Preconditions;
 
-import javax.annotation.Nullable;
+import android.support.annotation.Nullable;
 
 /**
  * Looks up string resources by name in the resource package of the library.
@@ -25,7 +26,7 @@ public class StringResources {
         this.resources = context.getResources();
         // The package is taken from a library resource id, so names resolve in the library's
         // resources rather than the app's.
-        this.packageName = this.resources.getResourcePackageName(com.google.android.gms.common.k_2.a);
+        this.packageName = this.resources.getResourcePackageName(com.google.android.gms.common.R.string.common_google_play_services_unknown_issue);
     }
 
     /**

@@ -8,10 +8,10 @@ import android.content.Intent;
  */
 final class SupportFragmentStarter extends ResolutionClickListener {
     private final Intent intent;
-    private final android.support.v4.app.g_2 fragment;
+    private final android.support.v4.app.Fragment fragment;
     private final int requestCode;
 
-    SupportFragmentStarter(Intent intent, android.support.v4.app.g_2 fragment, int requestCode) {
+    SupportFragmentStarter(Intent intent, android.support.v4.app.Fragment fragment, int requestCode) {
         super();
         this.intent = intent;
         this.fragment = fragment;

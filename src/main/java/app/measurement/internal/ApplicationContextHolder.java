@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.common.util.VisibleForTesting;
 
-import app.auth.common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 @VisibleForTesting
 public final class ApplicationContextHolder {

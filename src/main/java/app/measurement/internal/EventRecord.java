@@ -3,29 +3,25 @@ package app.measurement.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelable$Class;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelable$Constructor;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelable$Field;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelable$Reserved;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+import com.google.android.gms.common.internal.Preconditions;
 
-import safeparcel.AbstractSafeParcelable;
-import safeparcel.SafeParcelWriter;
-import app.auth.common.Preconditions;
-
-@SafeParcelable$Class
-@SafeParcelable$Reserved
+@SafeParcelable.Class(creator = "EventRecordCreator")
+@SafeParcelable.Reserved({1})
 public final class EventRecord extends AbstractSafeParcelable {
     public static final Parcelable.Creator<EventRecord> CREATOR = new EventRecordCreator();
-    @SafeParcelable$Field
+    @SafeParcelable.Field(id = 2)
     public final String name;
-    @SafeParcelable$Field
+    @SafeParcelable.Field(id = 3)
     public final EventParams params;
-    @SafeParcelable$Field
+    @SafeParcelable.Field(id = 4)
     public final String origin;
-    @SafeParcelable$Field
+    @SafeParcelable.Field(id = 5)
     public final long creationTimestamp;
 
-    @SafeParcelable$Constructor
+    @SafeParcelable.Constructor
     public EventRecord(String name, EventParams params, String origin, long creationTimestamp) {
         this.name = name;
         this.params = params;

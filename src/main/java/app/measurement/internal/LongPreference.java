@@ -3,7 +3,7 @@ package app.measurement.internal;
 import android.content.SharedPreferences;
 import android.support.annotation.WorkerThread;
 
-import app.auth.common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class LongPreference {
     /**
