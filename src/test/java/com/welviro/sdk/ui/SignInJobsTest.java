@@ -1,0 +1,235 @@
+package com.welviro.sdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.welviro.sdk.NovoSdk;
+import com.welviro.sdk.NovoSession;
+import com.welviro.sdk.NovoUser;
+import com.welviro.sdk.SessionState;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+import app.task.RetainerFragment;
+import com.welviro.sdk.tasks.NovoTask;
+import com.welviro.sdk.tasks.NovoTaskResult;
+import login.PasswordResetFragment;
+import res.Ids;
+import stub.StubServer;
+
+/**
+ * The sign-in jobs run from LoginActivity against the stub server, as the session opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SignInTestApplication.class)
+public class SignInJobsTest {
+
+    private static StubServer server;
+    private LoginActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openLoginScreen() throws Exception {
+        NovoSdk.getConfiguration().setPlatformBaseUrl(server.getPlatformBaseUrl());
+        // Each test starts as a fresh launch: no session object and no signed-in user.
+        java.lang.reflect.Field instance = NovoSession.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        NovoUser.logOut();
+        SignInTestApplication app = (SignInTestApplication) RuntimeEnvironment.getApplication();
+        // The app opens the session from its current activity.
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        NovoSession.initialize(host, "com.welviro.oetouch", app.getSessionOptions(), new NovoSession.SessionListener() {
+            @Override
+            public void onSessionChanged(NovoSession session, SessionState state, Exception exception) {
+            }
+        });
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Waits for the next error or message dialog and returns its text. */
+    private static String nextMessage(final AlertDialog previous) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d != previous && d.isShowing() && !(d instanceof android.app.ProgressDialog);
+            }
+        });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String text = String.valueOf(shadowOf(dialog).getMessage());
+        dialog.dismiss();
+        idle();
+        return text;
+    }
+
+    private String string(int id, Object... args) {
+        return activity.getString(id, args);
+    }
+
+    @Test
+    public void signInIsAcceptedButTheSeatCheckRefusesAndTheLicenceErrorShows() throws Exception {
+        type(Ids.username, "pat.buyer");
+        click(Ids.login_button);
+        assertEquals(string(res.Strings.password_required), nextMessage(null));
+
+        type(Ids.password, "wire-and-cable");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(Ids.login_button);
+        assertEquals("No licence seat is available for com.welviro.oetouch.", nextMessage(before));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheSignInError() throws Exception {
+        type(Ids.username, "pat.buyer");
+        type(Ids.password, "not-the-password");
+        click(Ids.login_button);
+        assertEquals(string(res.Strings.login_failed), nextMessage(null));
+    }
+
+    @Test
+    public void continueAsGuestSignsInAnonymouslyForTheDomainsSubscriber() throws Exception {
+        click(Ids.login_button);
+        assertEquals(string(res.Strings.username_required), nextMessage(null));
+
+        click(Ids.guest_button);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NovoUser.getCurrentUser().isAnonymousUser();
+            }
+        });
+        assertEquals("SUB-1", NovoUser.getCurrentUser().getSubscriberId());
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetRequest() throws Exception {
+        // An empty address is ignored; the dialog is opened again and a real one is sent.
+        enterInForgotPasswordDialog("");
+        assertEquals(0, server.getData().table("passwordResets").size());
+        AlertDialog dialog = enterInForgotPasswordDialog("pat.buyer@customer.example");
+        assertEquals(string(res.Strings.password_reset_sent, "pat.buyer@customer.example"), nextMessage(dialog));
+        assertEquals("pat.buyer@customer.example", server.getData().table("passwordResets").get(0).path("email").asText());
+    }
+
+    private AlertDialog enterInForgotPasswordDialog(String text) {
+        click(Ids.forgot_password_button);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(Ids.input)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
+    }
+
+    @Test
+    public void aForcedPasswordChangeIsSent() throws Exception {
+        // The seat check refuses every sign-in here, so the screen is reached the way LoginActivity
+        // shows it for a signed-in user whose password must change: the user parked, the page shown.
+        final NovoTaskResult[] signIn = new NovoTaskResult[1];
+        NovoUser.createLoginTask("sam.sales", "first-day", "login-domain.example").execute(activity, new NovoTask.OnTaskCompleteListener() {
+            @Override
+            public void onTaskComplete(NovoTask task, NovoTaskResult result) {
+                signIn[0] = result;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return signIn[0] != null;
+            }
+        });
+        NovoUser user = signIn[0].getValue();
+        assertTrue(user.isPasswordResetRequired());
+        RetainerFragment.findOrCreate("CACHED_USER", activity.getSupportFragmentManager()).setTarget(user);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new PasswordResetFragment(), "RESET_PWD").commitNow();
+
+        type(Ids.new_password, "second-day");
+        click(Ids.reset_button);
+        assertEquals(string(res.Strings.passwords_do_not_match), nextMessage(null));
+
+        type(Ids.confirm_password, "second-day");
+        click(Ids.reset_button);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getData().first("users", "_id", "U-200").path("password").asText().equals("second-day");
+            }
+        });
+        assertFalse(server.getData().first("users", "_id", "U-200").path("resetPassword").asBoolean());
+        // Sign-in then goes on: the ERP account is found and its token cached with the user.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                NovoUser cached = NovoSdk.getSessionStore().get(NovoUser.class);
+                return cached != null && cached.getErpAlias().getToken() != null;
+            }
+        });
+    }
+
+    @Test
+    public void signUpSendsTheAccessRequest() throws Exception {
+        click(Ids.sign_up_button);
+        type(Ids.name, "Lee Newcomer");
+        type(Ids.email, "lee@newcustomer.example");
+        click(Ids.signup_button);
+        assertEquals(string(res.Strings.company_required), nextMessage(null));
+
+        type(Ids.company, "New Customer Co");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(Ids.signup_button);
+        assertEquals(string(res.Strings.signup_success), nextMessage(before));
+        assertEquals("New Customer Co", server.getData().table("accessRequests").get(0).path("company").asText());
+    }
+}

@@ -1,0 +1,69 @@
+/*
+ * Stands in for the app's two back ends, which cannot be had here: the SDK's platform server
+ * (accounts, sign-in, password reset and change, access requests, subscribers, subscriptions,
+ * installations) under /platform, and the customer's ERP API under /innovo/api. One small HTTP
+ * server on a port of this machine, answering from its own data file (stubs/data.json) and from
+ * what the app sends.
+ */
+package stub;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+public class StubServer {
+
+    public static final String HOST = "localhost";
+
+    private final HttpServer server;
+    private final StubData data;
+
+    /**
+     * Starts the server on the given port of this machine (0: a free one) with the data file.
+     */
+    public StubServer(int port, File dataFile) throws IOException {
+        this.data = StubData.load(dataFile);
+        this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this.data.setErpAddress(HOST, this.server.getAddress().getPort());
+        // One handler per area; an area's handler serves every path below its context.
+        this.server.createContext("/platform", new PlatformHandler(this.data));
+        this.server.createContext("/innovo/api/security", new ErpSecurityHandler(this.data));
+        this.server.start();
+    }
+
+    public static StubServer start() throws IOException {
+        return new StubServer(0, new File("stubs/data.json"));
+    }
+
+    public int getPort() {
+        return this.server.getAddress().getPort();
+    }
+
+    /**
+     * The base URL the app's platform calls go to (RestConfiguration.setPlatformBaseUrl).
+     */
+    public String getPlatformBaseUrl() {
+        return "http://" + HOST + ":" + getPort() + "/platform";
+    }
+
+    public StubData getData() {
+        return this.data;
+    }
+
+    public void stop() {
+        this.server.stop(0);
+    }
+
+    /**
+     * Runs the server until the process ends: java stub.StubServer [port [data file]].
+     */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8480;
+        File file = new File(args.length > 1 ? args[1] : "stubs/data.json");
+        StubServer server = new StubServer(port, file);
+        System.out.println("Stub server on " + server.getPlatformBaseUrl());
+    }
+}
