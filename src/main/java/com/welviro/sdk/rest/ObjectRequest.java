@@ -143,15 +143,6 @@ public class ObjectRequest<T> {
         return query.toString();
     }
 
-    /**
-     * The full URL of this request below the given base.
-     */
-    public String buildUrl(String base) {
-        String url = joinPath(this.baseUrl != null ? this.baseUrl : base, this.path);
-        String query = getQueryString();
-        return query.length() > 0 ? url + "?" + query : url;
-    }
-
     static String joinPath(String first, String second) {
         if (first == null) {
             first = "";

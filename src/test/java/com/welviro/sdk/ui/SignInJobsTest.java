@@ -213,7 +213,7 @@ public class SignInJobsTest {
             @Override
             public Boolean call() {
                 NovoUser cached = NovoSdk.getSessionStore().get(NovoUser.class);
-                return cached != null && cached.getErpAlias().getToken() != null;
+                return cached != null && cached.getAliases().get(0).getToken() != null;
             }
         });
     }
