@@ -1,7 +1,8 @@
 /*
  * Stands in for the ERP API's security endpoint (/innovo/api/security/token): a client-credentials
  * grant that checks the client key and secret against stubs/data.json's clients and the user name
- * against the users' ERP aliases, and issues a bearer token the other ERP areas accept.
+ * against the users' ERP aliases (an empty user name is a guest's anonymous session), and issues
+ * a bearer token the other ERP areas accept.
  */
 package stub;
 
@@ -35,7 +36,7 @@ public class ErpSecurityHandler extends StubHandler {
             return;
         }
         String alias = form.get("username");
-        if (!isErpAlias(alias)) {
+        if (alias != null && !alias.isEmpty() && !isErpAlias(alias)) {
             error(call, 401, "Unknown ERP user " + alias + ".");
             return;
         }

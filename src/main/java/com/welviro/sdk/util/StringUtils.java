@@ -262,8 +262,8 @@ public class StringUtils {
     }
 
     /**
-     * Only values are URL-encoded; keys go in as they stand. Pair order follows the map's
-     * iteration order.
+     * Only values are URL-encoded; keys go in as they stand, and a null value is sent empty. Pair
+     * order follows the map's iteration order.
      */
     public static String urlEncodedFormString(Map<String, String> parameters) {
         StringBuilder postStringBuilder = new StringBuilder();
@@ -280,7 +280,7 @@ public class StringUtils {
             postStringBuilder.append(param.getKey()).append('=');
 
             try {
-                String encodedValue = URLEncoder.encode(param.getValue(), "UTF-8");
+                String encodedValue = URLEncoder.encode(emptyIfNull(param.getValue()), "UTF-8");
 
                 postStringBuilder.append(encodedValue);
             } catch (UnsupportedEncodingException e) {

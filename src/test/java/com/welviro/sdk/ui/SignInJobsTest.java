@@ -151,6 +151,14 @@ public class SignInJobsTest {
             }
         });
         assertEquals("SUB-1", NovoUser.getCurrentUser().getSubscriberId());
+        // The session goes on to the domain's ERP account, and the login screen closes.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NovoSession.getInstance().getAccount() != null && activity.isFinishing();
+            }
+        });
+        assertEquals(server.getPort(), NovoSession.getInstance().getAccount().getPort());
     }
 
     @Test
