@@ -67,7 +67,7 @@ public class ProductSearchFragment extends ApplicationPage implements View.OnCli
     private void applySearch(String query) {
         searchInput.setText(query);
 
-        ((OrderEditActivity) getActivity()).getPresenter().handleSearch(query);
+        ((OrderEditActivity) getActivity()).getPresenter().startNewComment(query);
 
         UIUtils.clearFocus(searchInput, getActivity());
         getNavigator().goBack();

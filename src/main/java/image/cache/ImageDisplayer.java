@@ -71,6 +71,13 @@ public class ImageDisplayer {
         this.width = this.height = size;
     }
 
+    /**
+     * Sets the height of the images that display() shows, such as a page's header image.
+     */
+    public void setHeaderHeight(int height) {
+        this.height = height;
+    }
+
     public void setErrorImage(int resId) {
         this.errorBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
     }

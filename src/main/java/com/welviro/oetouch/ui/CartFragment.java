@@ -695,7 +695,7 @@ public class CartFragment extends ApplicationPage
         // leave room below the list for the checkout button
         int padDp = 64;
         int padPx = UIUtils.dpToPixels(padDp, getActivity());
-        getPresenter().setListPadding(padPx);
+        recyclerView.setPadding(0, 0, 0, padPx);
         getLoaderManager().initLoader(0, null, this);
         getTaskManager().initManagerCallbacks(this);
     }
