@@ -1,6 +1,7 @@
 /*
  * Stands in for the back ends' storage: the stub server's data (users, accounts, subscribers,
- * installations, issued tokens, requests received ...), read from stubs/data.json and changed by
+ * installations, issued tokens, requests received ...), read from stubs/data.json and each area's
+ * stubs/data/*.json, and changed by
  * what the app sends. Each area keeps its records in a top-level array of the file.
  */
 package stub;
@@ -30,8 +31,29 @@ public class StubData {
         this.root = root;
     }
 
+    /**
+     * Reads the data file, then each area's file in the folder data/ beside it (in name order):
+     * an area's top-level arrays are appended to the arrays of the same name.
+     */
     public static StubData load(File file) throws IOException {
-        return new StubData((ObjectNode) MAPPER.readTree(file));
+        ObjectNode root = (ObjectNode) MAPPER.readTree(file);
+        File[] areas = new File(file.getParentFile(), "data").listFiles((dir, name) -> name.endsWith(".json"));
+        if (areas != null) {
+            java.util.Arrays.sort(areas);
+            for (File area : areas) {
+                java.util.Iterator<Map.Entry<String, JsonNode>> fields = MAPPER.readTree(area).getFields();
+                while (fields.hasNext()) {
+                    Map.Entry<String, JsonNode> field = fields.next();
+                    JsonNode existing = root.get(field.getKey());
+                    if (existing instanceof ArrayNode && field.getValue().isArray()) {
+                        ((ArrayNode) existing).addAll((ArrayNode) field.getValue());
+                    } else {
+                        root.put(field.getKey(), field.getValue());
+                    }
+                }
+            }
+        }
+        return new StubData(root);
     }
 
     public static ObjectNode copy(ObjectNode record) {
