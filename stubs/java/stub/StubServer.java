@@ -31,6 +31,9 @@ public class StubServer {
         // One handler per area; an area's handler serves every path below its context.
         this.server.createContext("/platform", new PlatformHandler(this.data));
         this.server.createContext("/innovo/api/security", new ErpSecurityHandler(this.data));
+        for (String area : new String[] {"customers", "productgroups"}) {
+            this.server.createContext("/innovo/api/commerce/" + area, new ProductGroupHandler(this.data, area));
+        }
         this.server.start();
     }
 
