@@ -25,6 +25,7 @@ import org.codehaus.jackson.node.ObjectNode;
 public abstract class StubHandler implements HttpHandler {
 
     protected final StubData data;
+    private StubHandler fallback;
 
     protected StubHandler(StubData data) {
         this.data = data;
@@ -77,6 +78,15 @@ public abstract class StubHandler implements HttpHandler {
     protected abstract void handle(Call call) throws IOException;
 
     /**
+     * Lets another area's handler answer the paths this one does not serve below a shared context
+     * (e.g. /innovo/api/sales/customers); returns this handler.
+     */
+    public StubHandler orElse(StubHandler next) {
+        this.fallback = next;
+        return this;
+    }
+
+    /**
      * The ERP alias the call's bearer token was issued to, or null (for the ERP areas).
      */
     protected String tokenAlias(Call call) {
@@ -121,6 +131,10 @@ public abstract class StubHandler implements HttpHandler {
     }
 
     protected void notFound(Call call) throws IOException {
+        if (this.fallback != null) {
+            this.fallback.handle(call);
+            return;
+        }
         error(call, 404, "No such resource: " + call.method + " " + call.exchange.getRequestURI().getPath());
     }
 

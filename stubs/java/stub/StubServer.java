@@ -31,6 +31,9 @@ public class StubServer {
         // One handler per area; an area's handler serves every path below its context.
         this.server.createContext("/platform", new PlatformHandler(this.data));
         this.server.createContext("/innovo/api/security", new ErpSecurityHandler(this.data));
+        for (String area : new String[] {"commerce/products", "commerce/drills", "sales/promos", "sales/customers", "images/product"}) {
+            this.server.createContext("/innovo/api/" + area, new CatalogueHandler(this.data, area.substring(area.indexOf('/') + 1)));
+        }
         this.server.start();
     }
 
