@@ -34,6 +34,9 @@ public class StubServer {
         for (String area : new String[] {"customers", "productgroups"}) {
             this.server.createContext("/innovo/api/commerce/" + area, new ProductGroupHandler(this.data, area));
         }
+        for (String area : new String[] {"commerce/products", "commerce/drills", "sales/promos", "sales/customers", "images/product"}) {
+            this.server.createContext("/innovo/api/" + area, new CatalogueHandler(this.data, area.substring(area.indexOf('/') + 1)));
+        }
         this.server.start();
     }
 
