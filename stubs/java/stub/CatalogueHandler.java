@@ -117,7 +117,9 @@ public class CatalogueHandler extends StubHandler {
             String search = call.query.get("search");
             String drill = call.query.get("drill");
             String promo = call.query.get("promoid");
-            if (empty(search) && empty(drill) && empty(promo)) {
+            // the reorder pad lists the products bought before, with or without a search text
+            boolean reorderPad = include.contains("reorderpad");
+            if (empty(search) && empty(drill) && empty(promo) && !reorderPad) {
                 error(call, 400, "Give a search text, a category or a promotion.");
                 return;
             }
@@ -131,6 +133,7 @@ public class CatalogueHandler extends StubHandler {
                 }
             }
             sort(found, call.query.get("sortby"));
+            found = reorderPad ? ReorderPad.apply(this.data, call.query.get("cn"), found, call.query.get("sortby")) : found;
         }
         int total = found.size();
         int start = Math.max(0, intParam(call, "startindex", 0));

@@ -287,6 +287,8 @@ public class ApplicationPage extends ContentFragment
     public void onResume()
     {
         super.onResume();
+        // The activity inflates the page's menu; its items reach the page's onOptionsItemSelected.
+        setHasOptionsMenu(true);
         setupToolbar(false);
     }
 
