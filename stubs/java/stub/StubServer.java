@@ -31,6 +31,8 @@ public class StubServer {
         // One handler per area; an area's handler serves every path below its context.
         this.server.createContext("/platform", new PlatformHandler(this.data));
         this.server.createContext("/innovo/api/security", new ErpSecurityHandler(this.data));
+        this.server.createContext("/innovo/api/commerce/users", new SessionHandler(this.data));
+        this.server.createContext("/innovo/api/users", new SessionHandler(this.data));
         this.server.start();
     }
 
