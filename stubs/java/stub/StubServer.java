@@ -31,6 +31,7 @@ public class StubServer {
         // One handler per area; an area's handler serves every path below its context.
         this.server.createContext("/platform", new PlatformHandler(this.data));
         this.server.createContext("/innovo/api/security", new ErpSecurityHandler(this.data));
+        for (String path : AnalyticsHandler.PATHS) this.server.createContext("/platform/" + path, new AnalyticsHandler(this.data));
         this.server.start();
     }
 
