@@ -153,9 +153,6 @@ public abstract class AppTestBase {
             Thread.sleep(20);
             idle();
         }
-        if (!condition.call()) {
-            System.err.println("DEBUG " + com.welviro.oetouch.managers.UserSessionManager.getUser() + " " + NovoSession.getInstance() + " " + NovoUser.isLoggedIn());
-        }
         assertTrue("timed out", condition.call());
     }
 

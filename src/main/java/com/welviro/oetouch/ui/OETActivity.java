@@ -6,11 +6,13 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import app.data.SessionTimer;
+import app.notify.NotificationHelper;
 import app.scanner.ScannerManager;
 import app.task.PushRegistration;
 import intents.IntentFactory;
 
 import com.welviro.oetouch.managers.UserSessionManager;
+import com.welviro.sdk.push.PushNotificationService;
 import com.inlinelectric.oetouch.R;
 
 /**
@@ -28,6 +30,7 @@ public abstract class OETActivity extends PushRegistration
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        PushNotificationService.register(new NotificationHelper(), this);
         scannerManager = new ScannerManager(this);
         onSetupContent(savedInstanceState);
     }
