@@ -32,6 +32,8 @@ public class StubServer {
         this.server.createContext("/platform", new PlatformHandler(this.data));
         this.server.createContext("/innovo/api/security", new ErpSecurityHandler(this.data));
         for (String path : AnalyticsHandler.PATHS) this.server.createContext("/platform/" + path, new AnalyticsHandler(this.data));
+        this.server.createContext("/innovo/api/commerce/users", new SessionHandler(this.data));
+        this.server.createContext("/innovo/api/users", new SessionHandler(this.data));
         this.server.start();
     }
 
