@@ -45,6 +45,18 @@ public class PushJobsTest extends AppTestBase {
         return new RemoteMessage(data);
     }
 
+    /** The analytics tracker starts once the session is ready and the engagement subscription is found. */
+    static void waitForTracker() throws Exception {
+        final java.lang.reflect.Field started = analytics.tracker.SignInHelper.class.getDeclaredField("initialized");
+        started.setAccessible(true);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ((java.util.concurrent.atomic.AtomicBoolean) started.get(null)).get();
+            }
+        });
+    }
+
     private static boolean dialogShows(String message) {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             android.widget.TextView text = dialog.isShowing() ? (android.widget.TextView) dialog.findViewById(android.R.id.message) : null;
@@ -57,8 +69,8 @@ public class PushJobsTest extends AppTestBase {
 
     @Test
     public void eachMessageTypeShowsOnThePushChannelAndATapOpensItInTheApp() throws Exception {
-        signIn("pat.buyer");
-        launch();
+        launchSignedIn("pat.buyer");
+        waitForTracker();
         Context context = RuntimeEnvironment.getApplication();
         PushNotificationService service = Robolectric.setupService(PushNotificationService.class);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -81,6 +93,15 @@ public class PushJobsTest extends AppTestBase {
             idle();
             assertTrue("not shown: " + alerts[i], dialogShows(alerts[i]));
         }
+
+        // The campaign's notice reported the app opened from it.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getData().first("appOpened", "campaignId", "CMP-7") != null;
+            }
+        });
+        assertEquals(1, server.getData().table("appOpened").size());
 
         // Signed out, a message shows nothing.
         NovoUser.logOut();

@@ -14,6 +14,7 @@ import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import analytics.tracker.SignInHelper;
 import app.navigation.DrawerMenuBuilder;
 import app.screens.OrderSearchFragment;
 import barcode.BarcodeResult;
@@ -289,6 +290,8 @@ public class MainActivity extends NavigationActivity
     {
         if (message == null || StringUtils.isNullOrEmpty(message.getAlert()))
             return;
+        // A campaign's notice opened the app: the campaign hears of it.
+        SignInHelper.trackAppOpened(this, message.getCampaignId());
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.notification_title, getString(R.string.app_name)))
                 .setMessage(message.getAlert())
