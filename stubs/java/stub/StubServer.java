@@ -37,6 +37,7 @@ public class StubServer {
         for (String area : new String[] {"commerce/products", "commerce/drills", "sales/promos", "sales/customers", "images/product"}) {
             this.server.createContext("/innovo/api/" + area, new CatalogueHandler(this.data, area.substring(area.indexOf('/') + 1)));
         }
+        for (String path : AnalyticsHandler.PATHS) this.server.createContext("/platform/" + path, new AnalyticsHandler(this.data));
         this.server.createContext("/innovo/api/commerce/users", new SessionHandler(this.data));
         this.server.createContext("/innovo/api/users", new SessionHandler(this.data));
         this.server.start();
