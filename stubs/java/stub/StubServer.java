@@ -31,6 +31,9 @@ public class StubServer {
         // One handler per area; an area's handler serves every path below its context.
         this.server.createContext("/platform", new PlatformHandler(this.data));
         this.server.createContext("/innovo/api/security", new ErpSecurityHandler(this.data));
+        this.server.createContext("/innovo/api/sales/customers", new OrderHandler(this.data, "customers", null));
+        this.server.createContext("/innovo/api/sales/orders", new OrderHandler(this.data, "orders", null));
+        this.server.createContext("/innovo/api/environment/systems/erp/printerLocations", new OrderHandler(this.data, "printers", null));
         this.server.start();
     }
 
