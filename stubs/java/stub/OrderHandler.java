@@ -56,7 +56,9 @@ public class OrderHandler extends StubHandler {
             ObjectNode body = StubData.MAPPER.createObjectNode();
             ArrayNode printers = body.putArray("printers");
             for (ObjectNode printer : this.data.find("printers", "locationId", call.path.get(0))) {
-                printers.addObject().put("id", printer.path("id").asText()).put("name", printer.path("name").asText());
+                ObjectNode row = printers.addObject();
+                row.put("id", printer.path("id").asText());
+                row.put("name", printer.path("name").asText());
             }
             body.put("isEclipseForms", false);
             ok(call, body);

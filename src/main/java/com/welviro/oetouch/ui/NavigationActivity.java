@@ -222,6 +222,9 @@ public abstract class NavigationActivity extends OETActivity implements TaskMana
             if (navigator.onOptionsItemSelected(item))
                 return true;
         }
+        // The page's own menu items (inflated above from its ToolbarConfig) go to the page.
+        else if (navigator.getCurrentPage() != null && navigator.getCurrentPage().onOptionsItemSelected(item))
+            return true;
         return super.onOptionsItemSelected(item);
     }
 
