@@ -34,6 +34,8 @@ public class StubServer {
         this.server.createContext("/innovo/api/sales/customers", new OrderHandler(this.data, "customers", null));
         this.server.createContext("/innovo/api/sales/orders", new OrderHandler(this.data, "orders", null));
         this.server.createContext("/innovo/api/environment/systems/erp/printerLocations", new OrderHandler(this.data, "printers", null));
+        this.server.createContext("/innovo/api/commerce/users", new SessionHandler(this.data));
+        this.server.createContext("/innovo/api/users", new SessionHandler(this.data));
         this.server.start();
     }
 
