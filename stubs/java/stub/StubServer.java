@@ -31,6 +31,10 @@ public class StubServer {
         // One handler per area; an area's handler serves every path below its context.
         this.server.createContext("/platform", new PlatformHandler(this.data));
         this.server.createContext("/innovo/api/security", new ErpSecurityHandler(this.data));
+        AccountHandler account = new AccountHandler(this.data);
+        for (String area : new String[] {"ar", "approvals", "contacts", "sales"}) {
+            this.server.createContext("/innovo/api/" + area, account);
+        }
         this.server.start();
     }
 
