@@ -45,6 +45,10 @@ public class StubServer {
         this.server.createContext("/innovo/api/environment/systems/erp/printerLocations", new OrderHandler(this.data, "printers", null));
         this.server.createContext("/innovo/api/commerce/users", new SessionHandler(this.data));
         this.server.createContext("/innovo/api/users", new SessionHandler(this.data));
+        AccountHandler account = new AccountHandler(this.data);
+        for (String area : new String[] {"ar", "approvals", "contacts", "sales"}) {
+            this.server.createContext("/innovo/api/" + area, account);
+        }
         this.server.start();
     }
 

@@ -92,8 +92,8 @@ public class DrawerMenuBuilder implements PageRegistry {
             PageConfig pc = createItem(mi.getItemId());
             if (pc != null) {
                 items.add(pc);
-                // A row is shown when its config is listed (the clear-back-stack flag, see
-                // getAllPages), so Approval and Promos follow the user's options.
+                // A row shows when its page is one getAllPages lists (the clear-back-stack flag),
+                // so the user's options and the offline state decide it.
                 mi.setVisible(pc.isClearBackStack());
             } else {
                 // Ids that createItem does not recognise are hidden and not registered, so neither
