@@ -283,4 +283,33 @@ public class GroupJobsTest extends AppTestBase {
         waitForToast("Product added to group");
         assertEquals("GRP-P1x2 GRP-P3x5 GRP-P4x4", groupItems("Panel job"));
     }
+
+    @Test
+    public void theCartIsAddedToANewGroup() throws Exception {
+        launchSignedIn("pat.buyer");
+        clickDrawerRow(R.id.drawer_groups);
+        waitForText("Service van");
+        openRow("Service van");
+        waitForText("Cable tie, 8 in, 100 pack");
+        menu(R.id.menu_add_to_cart);
+        waitForToast("2 items added to cart");
+
+        clickDrawerRow(R.id.drawer_cart);
+        waitForText("Cable tie, 8 in, 100 pack");
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+        }
+        menu(R.id.menu_add_to_group);
+        pickGroup(() -> {
+            assertTrue(shadowOf(picker).clickMenuItem(R.id.menu_add_group));
+            idle();
+            enterText("Van_refill");
+            assertTrue(dialogShows("Enter a group name."));
+            ShadowDialog.getLatestDialog().dismiss();
+            assertTrue(shadowOf(picker).clickMenuItem(R.id.menu_add_group));
+            idle();
+            enterText("Van refill");
+        });
+        waitForToast("Cart added to group");
+        assertEquals("GRP-P2x1 GRP-P4x3", groupItems("Van refill"));
+    }
 }
