@@ -287,7 +287,7 @@ public class ApplicationPage extends ContentFragment
     public void onResume()
     {
         super.onResume();
-        // The activity inflates the page's menu; its items reach the page's onOptionsItemSelected.
+        // The activity inflates the page's menu; the page's onPrepareOptionsMenu adjusts it.
         setHasOptionsMenu(true);
         setupToolbar(false);
     }
