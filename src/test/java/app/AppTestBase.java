@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import com.inlinelectric.oetouch.R;
 import com.welviro.oetouch.OETApplication;
 import com.welviro.oetouch.managers.UserSessionManager;
+import com.welviro.oetouch.provider.ProviderContract;
 import com.welviro.oetouch.ui.MainActivity;
 import com.welviro.sdk.CachedTokenInfo;
 import com.welviro.sdk.NovoAccount;
@@ -30,6 +34,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -88,9 +94,15 @@ public abstract class AppTestBase {
 
     /**
      * What the session caches once a user signed in and the licence check passed: the user with
-     * the ERP token issued to its alias, the account, and the token info with the check's date.
+     * the ERP token issued to its alias, the account, the token info with the check's date, and
+     * the session row with the time of the last interaction.
      */
     protected void signIn(String username) throws Exception {
+        signIn(username, 0L);
+    }
+
+    /** As signIn, with the user's last interaction idleMillis ago. */
+    protected void signIn(String username, long idleMillis) throws Exception {
         ObjectNode record = StubData.copy(server.getData().first("users", "username", username));
         record.remove("password");
         NovoUser user = NovoSdk.getObjectMapper().readValue(record, NovoUser.class);
@@ -108,6 +120,12 @@ public abstract class AppTestBase {
         account.setHost(server.getData().getErpHost());
         account.setPort(server.getData().getErpPort());
         account.cache();
+
+        // The app's session row: when the user was last active.
+        ContentValues values = new ContentValues();
+        values.put("sel_shipto", "");
+        values.put("last_interaction", System.currentTimeMillis() - idleMillis);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ProviderContract.SessionSettings.contentUri, values);
 
         CachedTokenInfo info = new CachedTokenInfo();
         info.setAccountId(account.getAccountId());
@@ -156,6 +174,50 @@ public abstract class AppTestBase {
         assertTrue("timed out", condition.call());
     }
 
+    /**
+     * Carries out the activity starts the app asked for, as the system does: MainActivity's
+     * commands (it is single-top) reach it as new intents. Returns the first start of another
+     * activity, or null.
+     */
+    protected Intent deliverStartedIntents() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (!MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+            controller.newIntent(intent);
+            idle();
+        }
+        return null;
+    }
+
+    /** Waits until the app starts the given activity and returns the intent. */
+    protected Intent waitForStart(final Class<? extends Activity> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent intent = deliverStartedIntents();
+                if (intent != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    started[0] = intent;
+                }
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    /** The dialog in front, once one is showing. */
+    protected static Dialog dialog() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** Picks a drawer row as a tap on it does. */
     protected void clickDrawerRow(int id) {
         NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
@@ -164,9 +226,13 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** The first shown view of the activity whose text is the given one, or null. */
-    public static TextView findViewByText(Activity activity, String text) {
-        for (TextView view : textViews(activity.getWindow().getDecorView(), new ArrayList<TextView>())) {
+    /** The first shown view under root whose text is the given one, or null. */
+    public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    public static TextView findViewByText(View root, String text) {
+        for (TextView view : textViews(root, new ArrayList<TextView>())) {
             if (text.contentEquals(view.getText())) {
                 return view;
             }
@@ -175,7 +241,7 @@ public abstract class AppTestBase {
     }
 
     protected void clickText(String text) {
-        TextView view = findViewByText(activity, text);
+        TextView view = findViewByText(activity.getWindow().getDecorView(), text);
         assertTrue("no view shows " + text, view != null);
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
@@ -185,10 +251,10 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** The texts of the shown views of the activity, in layout order. */
-    public static List<String> visibleTexts(Activity activity) {
+    /** The texts of the shown views under root (an activity's or dialog's decor view), in layout order. */
+    public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<String>();
-        for (TextView view : textViews(activity.getWindow().getDecorView(), new ArrayList<TextView>())) {
+        for (TextView view : textViews(root, new ArrayList<TextView>())) {
             if (view.getText().length() > 0) {
                 texts.add(view.getText().toString());
             }

@@ -92,9 +92,9 @@ public class DrawerMenuBuilder implements PageRegistry {
             PageConfig pc = createItem(mi.getItemId());
             if (pc != null) {
                 items.add(pc);
-                // Visibility follows the requires-login flag of the config. Items whose create
-                // method never sets that flag get whatever default PageConfig has.
-                mi.setVisible(pc.isRequiresLogin());
+                // Visibility follows the clear-back-stack flag of the config, the same rule that
+                // lists the page in getAllPages (user options, online or offline).
+                mi.setVisible(pc.isClearBackStack());
             } else {
                 // Ids that createItem does not recognise are hidden and not registered, so neither
                 // lookup can find them.
