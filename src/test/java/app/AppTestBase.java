@@ -251,12 +251,14 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** The texts of the shown views under root (an activity's or dialog's decor view), in layout order. */
+    /** The texts of the shown views under root (an activity's or dialog's decor view), in layout order; an empty field shows its [hint]. */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<String>();
         for (TextView view : textViews(root, new ArrayList<TextView>())) {
             if (view.getText().length() > 0) {
                 texts.add(view.getText().toString());
+            } else if (view.getHint() != null && view.getHint().length() > 0) {
+                texts.add("[" + view.getHint() + "]");
             }
         }
         return texts;

@@ -1,0 +1,67 @@
+package app.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import app.AppTestBase;
+
+import com.welviro.oetouch.managers.UserSessionManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J8: an employee chooses the customer to order for; the session takes its ship-to.
+ */
+public class CustomerJobsTest extends AppTestBase {
+
+    @Test
+    public void anEmployeeChoosesTheCustomerAfterSignIn() throws Exception {
+        signIn("sam.sales");
+        launch();
+        // With no ship-to yet, the sign-in asks MainActivity to choose a customer.
+        waitFor(() -> deliverStartedIntents() == null && ShadowDialog.getLatestDialog() != null);
+        AlertDialog prompt = (AlertDialog) dialog();
+        assertTrue(visibleTexts(prompt.getWindow().getDecorView()).contains("Choose Customer"));
+
+        // An empty number is asked again.
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog again = (AlertDialog) dialog();
+        assertNotSame(prompt, again);
+
+        input(again).setText("SES-C2000");
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> UserSessionManager.getUser() != null);
+        waitForHome();
+        assertEquals("SES-C2000", UserSessionManager.getShipToId());
+        assertEquals("SES-C2000", UserSessionManager.getUser().getCustomerId());
+        assertTrue(visibleTexts(activity).contains("Harbor Lighting"));
+    }
+
+    private static EditText input(AlertDialog dialog) {
+        return find(dialog.getWindow().getDecorView());
+    }
+
+    private static EditText find(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
