@@ -8,7 +8,6 @@ import android.content.Context;
 
 import com.welviro.sdk.NovoAccount;
 import com.welviro.sdk.NovoSdk;
-import com.welviro.sdk.ui.SignInTestApplication;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.AfterClass;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -29,7 +27,6 @@ import stub.StubServer;
  * come back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignInTestApplication.class)
 public class RestRulesTest {
 
     private static StubServer server;

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -39,7 +38,6 @@ import stub.StubServer;
  * The sign-in jobs run from LoginActivity against the stub server, as the session opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignInTestApplication.class)
 public class SignInJobsTest {
 
     private static StubServer server;
@@ -62,16 +60,13 @@ public class SignInJobsTest {
         java.lang.reflect.Field instance = NovoSession.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        java.lang.reflect.Field loginVisible = com.welviro.sdk.NovoApplication.class.getDeclaredField("loginVisible");
+        loginVisible.setAccessible(true);
+        loginVisible.set(null, false);
         NovoUser.logOut();
-        SignInTestApplication app = (SignInTestApplication) RuntimeEnvironment.getApplication();
-        // The app opens the session from its current activity.
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        NovoSession.initialize(host, "com.welviro.oetouch", app.getSessionOptions(), new NovoSession.SessionListener() {
-            @Override
-            public void onSessionChanged(NovoSession session, SessionState state, Exception exception) {
-            }
-        });
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        // The launcher finds no session and the app opens its login screen.
+        Robolectric.buildActivity(com.welviro.oetouch.ui.MainActivity.class).setup();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         idle();
     }
