@@ -9,16 +9,18 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import app.AppTestBase;
 
 import com.welviro.oetouch.managers.UserSessionManager;
 
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J8: an employee chooses the customer to order for; the session takes its ship-to.
+ * J8: the customer and ship-to chosen after sign-in become the session's.
  */
 public class CustomerJobsTest extends AppTestBase {
 
@@ -44,6 +46,27 @@ public class CustomerJobsTest extends AppTestBase {
         assertEquals("SES-C2000", UserSessionManager.getShipToId());
         assertEquals("SES-C2000", UserSessionManager.getUser().getCustomerId());
         assertTrue(visibleTexts(activity).contains("Harbor Lighting"));
+    }
+
+    @Test
+    public void aBuyerWithSeveralShipTosPicksOne() throws Exception {
+        ObjectNode profile = server.getData().first("erpUsers", "alias", "PBUYER");
+        profile.put("defaultShipToIndex", -1);
+        try {
+            signIn("pat.buyer");
+            launch();
+            waitFor(() -> deliverStartedIntents() == null && ShadowDialog.getLatestDialog() != null);
+            AlertDialog picker = (AlertDialog) dialog();
+            ListView rows = picker.getListView();
+            assertEquals(2, rows.getAdapter().getCount());
+            assertEquals("Main Street Electric - North yard (SES-C1001)", rows.getAdapter().getItem(1).toString());
+            rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+            waitFor(() -> "SES-C1001".equals(UserSessionManager.getShipToId()) && UserSessionManager.getUser() != null);
+            waitForHome();
+            assertTrue(visibleTexts(activity).contains("Main Street Electric - North yard"));
+        } finally {
+            profile.put("defaultShipToIndex", 0);
+        }
     }
 
     private static EditText input(AlertDialog dialog) {
