@@ -31,8 +31,27 @@ public class StubServer {
         // One handler per area; an area's handler serves every path below its context.
         this.server.createContext("/platform", new PlatformHandler(this.data));
         this.server.createContext("/innovo/api/security", new ErpSecurityHandler(this.data));
+        for (String area : new String[] {"customers", "productgroups"}) {
+            this.server.createContext("/innovo/api/commerce/" + area, new ProductGroupHandler(this.data, area));
+        }
+        for (String area : new String[] {"commerce/products", "commerce/drills", "sales/promos", "images/product"}) {
+            this.server.createContext("/innovo/api/" + area, new CatalogueHandler(this.data, area.substring(area.indexOf('/') + 1)));
+        }
+        for (String path : AnalyticsHandler.PATHS) this.server.createContext("/platform/" + path, new AnalyticsHandler(this.data));
+        // /sales/customers/{shipTo}/... is shared: each area answers its paths and passes on the rest
+        this.server.createContext("/innovo/api/sales/customers", new CatalogueHandler(this.data, "customers")
+                .orElse(new CartHandler(this.data, "customers").orElse(new OrderHandler(this.data, "customers", null))));
+        for (String area : new String[] {"cart", "users"}) {
+            this.server.createContext("/innovo/api/sales/" + area, new CartHandler(this.data, area));
+        }
+        this.server.createContext("/innovo/api/sales/orders", new OrderHandler(this.data, "orders", null));
+        this.server.createContext("/innovo/api/environment/systems/erp/printerLocations", new OrderHandler(this.data, "printers", null));
         this.server.createContext("/innovo/api/commerce/users", new SessionHandler(this.data));
         this.server.createContext("/innovo/api/users", new SessionHandler(this.data));
+        AccountHandler account = new AccountHandler(this.data);
+        for (String area : new String[] {"ar", "approvals", "contacts", "sales"}) {
+            this.server.createContext("/innovo/api/" + area, account);
+        }
         this.server.start();
     }
 
