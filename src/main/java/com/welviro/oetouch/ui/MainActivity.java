@@ -264,7 +264,14 @@ public class MainActivity extends NavigationActivity
         {
             BarcodeResult barcode = BarcodeResult.fromIntent(data);
             if (barcode != null && !StringUtils.isNullOrEmpty(barcode.getText()))
-                onSearchQuery(barcode.getText());
+            {
+                // A scanned code is searched as a scan, so one match or none opens the product.
+                ProductSearchPage.SearchInfo scan = new ProductSearchPage.SearchInfo();
+                scan.setSearchText(barcode.getText());
+                scan.setFromScan(true);
+                IntentFactory.putSearchInfo(data, scan);
+                searchProducts(data);
+            }
         }
     }
 

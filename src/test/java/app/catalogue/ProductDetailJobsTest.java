@@ -1,0 +1,96 @@
+package app.catalogue;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.inlinelectric.oetouch.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/**
+ * J14 to J21: a product's detail, specifications, quantity breaks, branch stock, image, adding
+ * it to the cart with the related-items prompt, and a request for an item not found.
+ */
+@Config(qualifiers = "w400dp-h1400dp")
+public class ProductDetailJobsTest extends CatalogueTestBase {
+
+    private void openProduct(String search, String description) throws Exception {
+        launchSignedIn("pat.buyer");
+        search(search);
+        tapRow(description);
+        waitForText("List price");
+    }
+
+    @Test
+    public void detailShowsPricesBreaksAndBranchStock() throws Exception {
+        openProduct("emt", "EMT conduit 3/4 in x 10 ft");
+        assertTrue(visibleTexts(activity).toString(), textContaining("$7.85") != null && textContaining("$9.40") != null);
+        tapRow("Price");
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("$7.40/EA") && dialogTexts().contains("$6.95/EA"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        tapRow("Availability");
+        waitForText("South branch");
+        assertTrue(textContaining("North branch") != null && textContaining("West branch") != null);
+    }
+
+    @Test
+    public void specificationsListTheFactsAndDocuments() throws Exception {
+        openProduct("troffer", "LED troffer 2x4 ft 4000K");
+        tapRow("Technical Info");
+        waitForText("Color temperature");
+        assertTrue(textContaining("5000") != null && textContaining("Installation guide") != null);
+    }
+
+    @Test
+    public void theImageRowOpensTheProductImage() throws Exception {
+        openProduct("troffer", "LED troffer 2x4 ft 4000K");
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().toString(),
+                activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.screens.ProductImageFragment);
+    }
+
+    @Test
+    public void addingToTheCartNeedsAQuantityAndPromptsForRelatedItems() throws Exception {
+        openProduct("emt", "EMT conduit 3/4 in x 10 ft");
+        ((EditText) activity.findViewById(R.id.qty_field)).setText("0");
+        activity.findViewById(R.id.add_to_cart_button).performClick();
+        idle();
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Enter a quantity."));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) activity.findViewById(R.id.qty_field)).setText("12");
+        activity.findViewById(R.id.add_to_cart_button).performClick();
+        Intent prompt = null;
+        for (int i = 0; i < 200 && prompt == null; i++) {
+            Thread.sleep(20);
+            idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            prompt = next != null && next.hasExtra("root_page") ? next : null;
+        }
+        assertTrue("no related prompt", prompt != null);
+        activity = null;
+        android.app.Activity modal = org.robolectric.Robolectric.buildActivity(com.welviro.oetouch.ui.BasicModalActivity.class, prompt).setup().get();
+        waitFor(() -> findViewByText(modal, "EMT compression coupling 3/4 in") != null);
+    }
+
+    @Test
+    public void anUnknownScannedItemCanBeRequestedAsNonstock() throws Exception {
+        server.getData().first("erpUsers", "alias", "PBUYER").put("productNotFoundAllowed", true);
+        launchSignedIn("pat.buyer");
+        scan("555000111");
+        waitFor(() -> activity.findViewById(R.id.add_nonstock_btn).isShown());
+        activity.findViewById(R.id.add_nonstock_btn).performClick();
+        idle();
+        waitForText("Product Not Found");
+        ((EditText) activity.findViewById(R.id.brand_input)).setText("Acme");
+        ((EditText) activity.findViewById(R.id.qty_input)).setText("4");
+        activity.findViewById(R.id.send_request_btn).performClick();
+        waitFor(() -> textContaining("Acme") != null);
+    }
+}
