@@ -211,7 +211,8 @@ public class ProductImageFragment extends ApplicationPage
             this.photoUri = PhotoManager.createPhotoUri(getContext());
             Intent captureIntent = IntentFactory2.createImageCaptureIntent(getContext(),
                 this.photoUri);
-            baseIntents.add(captureIntent);
+            // Null on a device with no camera app; the gallery is still offered.
+            if (captureIntent != null) baseIntents.add(captureIntent);
         }
 
         // set up the list of intents

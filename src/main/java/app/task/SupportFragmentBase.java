@@ -101,6 +101,8 @@ public class SupportFragmentBase extends Fragment implements TaskManager.TaskMan
         }
 
         this.destroyed = false;
+        // The pages' menu items (sort, share, send ...) reach their onOptionsItemSelected.
+        setHasOptionsMenu(true);
     }
 
     @Override

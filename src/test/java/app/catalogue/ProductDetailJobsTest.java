@@ -3,14 +3,24 @@ package app.catalogue;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import app.screens.ProductImageFragment;
 
 import com.inlinelectric.oetouch.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * J14 to J21: a product's detail, specifications, quantity breaks, branch stock, image, adding
@@ -47,13 +57,26 @@ public class ProductDetailJobsTest extends CatalogueTestBase {
     }
 
     @Test
-    public void theImageRowOpensTheProductImage() throws Exception {
+    public void aPickedImageReplacesTheProductImage() throws Exception {
+        server.getData().first("erpUsers", "alias", "PBUYER").put("prdImageUploadAllowed", true);
         openProduct("troffer", "LED troffer 2x4 ft 4000K");
         ListView list = (ListView) activity.findViewById(R.id.list_view);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         idle();
-        assertTrue(activity.getSupportFragmentManager().getFragments().toString(),
-                activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.screens.ProductImageFragment);
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(String.valueOf(page), page instanceof ProductImageFragment);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.upload_prd_btn).performClick();
+        idle();
+        // what the gallery hands back: a picture file
+        File picture = File.createTempFile("picked", ".png");
+        Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        page.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_send).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.menu_send, 0);
+        waitFor(() -> server.getData().first("productImages", "partNumber", "CAT-LED24") != null);
     }
 
     @Test
