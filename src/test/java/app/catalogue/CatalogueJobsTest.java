@@ -29,7 +29,7 @@ public class CatalogueJobsTest extends CatalogueTestBase {
         launchSignedIn("pat.buyer");
         search("nothing-like-this");
         waitForText("No products found");
-        search("light");
+        search("lumatrix");
         waitForText("Fixture whip 6 ft 18/3");
         assertTrue(textContaining("LED troffer 2x4 ft 4000K") != null);
         assertTrue(textContaining("2 products found") != null);
