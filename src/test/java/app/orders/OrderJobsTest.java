@@ -1,0 +1,151 @@
+package app.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import app.AppTestBase;
+
+import com.inlinelectric.oetouch.R;
+import com.welviro.oetouch.ui.orderedit.OrderEditActivity;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The order jobs from the Account page: search (J37), one release (J39), e-mail (J40) and edit
+ * (J34), against the stub server's orders.
+ */
+public class OrderJobsTest extends AppTestBase {
+
+    /** Taps the list row that shows the text. */
+    private void clickRow(String text) {
+        View view = findViewByText(activity, text);
+        assertNotNull("no row shows " + text, view);
+        while (!(view.getParent() instanceof AbsListView)) {
+            view = (View) view.getParent();
+        }
+        AbsListView list = (AbsListView) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    private static void menu(android.app.Activity screen, int id) {
+        Toolbar toolbar = (Toolbar) screen.findViewById(R.id.app_toolbar);
+        assertNotNull("no menu item", toolbar.getMenu().findItem(id));
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    private void waitForText(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findViewByText(activity, text) != null;
+            }
+        });
+    }
+
+    private void openOrder(String rowTitle, String orderId) throws Exception {
+        launchSignedIn("pat.buyer");
+        clickDrawerRow(R.id.drawer_account);
+        clickRow(rowTitle);
+        waitForText(orderId);
+        clickRow(orderId);
+        waitForText(activity.getString(R.string.order_status_value, "O-Open"));
+    }
+
+    @Test
+    public void openOrdersListTheShipTosOrdersAndSortByPo() throws Exception {
+        launchSignedIn("pat.buyer");
+        clickDrawerRow(R.id.drawer_account);
+        clickRow(activity.getString(R.string.order_type_bids));
+        waitForText("ORD-1003");
+        assertTrue(findViewByText(activity, "ORD-1004") != null && findViewByText(activity, "ORD-1001") == null);
+
+        activity.onBackPressed();
+        idle();
+        clickRow(activity.getString(R.string.order_type_open));
+        waitForText("ORD-1001");
+        List<String> texts = visibleTexts(activity);
+        // Bids, invoices and another customer's order stay out; by order number first.
+        assertTrue(texts.contains("2 orders found"));
+        assertTrue(texts.indexOf("ORD-1001") < texts.indexOf("ORD-1002"));
+        assertTrue(!texts.contains("ORD-1003") && !texts.contains("ORD-2001") && !texts.contains("ORD-1005"));
+
+        menu(activity, R.id.menu_sort);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        texts = visibleTexts(activity);
+        assertTrue("by PO: JOB-SITE-12 first", texts.indexOf("ORD-1002") < texts.indexOf("ORD-1001"));
+    }
+
+    @Test
+    public void anOrderIsShownAndEmailedAfterAnEmptyAddressIsRefused() throws Exception {
+        openOrder("Open Orders", "ORD-1001");
+        List<String> texts = visibleTexts(activity);
+        assertTrue(texts.contains("PO: PO-7781"));
+        assertTrue(texts.contains("$163.10"));
+        assertTrue(texts.contains(activity.getString(R.string.ship_via_value, "Our truck")));
+
+        menu(activity, R.id.menu_email_order);
+        waitForText(activity.getString(R.string.section_email_order, "ORD-1001"));
+        menu(activity, R.id.menu_send_now);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.msg_email_req), String.valueOf(shadowOf(refused).getMessage()));
+        refused.dismiss();
+        idle();
+        assertEquals(0, server.getData().table("sentEmails").size());
+
+        ((EditText) activity.findViewById(R.id.email_addr_input)).setText("pat.buyer@customer.example");
+        ((EditText) activity.findViewById(R.id.comments_input)).setText("For the site office");
+        menu(activity, R.id.menu_send_now);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getData().table("sentEmails").size() == 1;
+            }
+        });
+        ObjectNode sent = (ObjectNode) server.getData().table("sentEmails").get(0);
+        assertEquals("ORD-1001", sent.path("orderId").asText());
+        assertEquals("pat.buyer@customer.example", sent.path("emailAddress").asText());
+        assertEquals("For the site office", sent.path("message").asText());
+        waitForText("PO: PO-7781");
+        assertEquals(activity.getString(R.string.toast_email_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anOpenOrdersPoIsEditedAndSaved() throws Exception {
+        openOrder("Open Orders", "ORD-1002");
+        menu(activity, R.id.menu_edit_order);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        final OrderEditActivity editor = Robolectric.buildActivity(OrderEditActivity.class, edit).setup().get();
+        idle();
+        assertTrue(visibleTexts(editor).contains("Breaker, 20 A single pole"));
+
+        ((EditText) editor.findViewById(R.id.cust_po_input)).setText("JOB-SITE-12B");
+        menu(editor, R.id.menu_save_order);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        assertEquals("JOB-SITE-12B", server.getData().first("orders", "orderId", "ORD-1002").path("customerPo").asText());
+    }
+}
