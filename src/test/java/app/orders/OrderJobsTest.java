@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Spinner;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AbsListView;
@@ -15,12 +19,14 @@ import android.widget.EditText;
 import app.AppTestBase;
 
 import com.inlinelectric.oetouch.R;
+import com.welviro.oetouch.managers.OrderManager;
 import com.welviro.oetouch.ui.orderedit.OrderEditActivity;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -147,5 +153,44 @@ public class OrderJobsTest extends AppTestBase {
             }
         });
         assertEquals("JOB-SITE-12B", server.getData().first("orders", "orderId", "ORD-1002").path("customerPo").asText());
+    }
+
+    @Test
+    public void advancedSearchFindsOrdersByPoAndProductKeyword() throws Exception {
+        launchSignedIn("pat.buyer");
+        // The search box's "Advanced Search" suggestion, as the search view sends it.
+        Bundle appData = new Bundle();
+        appData.putParcelable("order_search_info", new OrderManager.OrderSearchInfo());
+        Intent suggestion = new Intent("com.welviro.oetouch.actions.advanced_search");
+        suggestion.putExtra(SearchManager.APP_DATA, appData);
+        controller.newIntent(suggestion);
+        idle();
+        // The page starts on invoices; open orders are picked.
+        ((Spinner) activity.findViewById(R.id.ord_type_picker)).setSelection(0);
+        ((Spinner) activity.findViewById(R.id.ord_search_type_picker)).setSelection(1);
+        ((Spinner) activity.findViewById(R.id.prd_search_type_picker)).setSelection(1);
+        idle();
+        ((EditText) activity.findViewById(R.id.ord_search_input)).setText("7781");
+        ((EditText) activity.findViewById(R.id.prd_search_input)).setText("conduit");
+        activity.findViewById(R.id.start_search_btn).performClick();
+        idle();
+        // The page searches the last month by default; the order is older.
+        waitForText(activity.getString(R.string.no_orders_found));
+
+        activity.onBackPressed();
+        idle();
+        activity.findViewById(R.id.st_dt_btn).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 9, 1);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        activity.findViewById(R.id.start_search_btn).performClick();
+        idle();
+        waitForText("ORD-1001");
+        List<String> texts = visibleTexts(activity);
+        assertTrue(texts.contains("1 order found"));
+        // Another customer's PO-7781-HB and orders without conduit stay out.
+        assertTrue(!texts.contains("ORD-2001") && !texts.contains("ORD-1002"));
     }
 }
