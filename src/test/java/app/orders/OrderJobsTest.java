@@ -193,4 +193,29 @@ public class OrderJobsTest extends AppTestBase {
         // Another customer's PO-7781-HB and orders without conduit stay out.
         assertTrue(!texts.contains("ORD-2001") && !texts.contains("ORD-1002"));
     }
+
+    @Test
+    public void aBidIsApprovedThroughTheShippingPageButNotAnExpiredOne() throws Exception {
+        launchSignedIn("pat.buyer");
+        clickDrawerRow(R.id.drawer_account);
+        clickRow(activity.getString(R.string.order_type_bids));
+        waitForText("ORD-1004");
+        clickRow("ORD-1004");
+        waitForText(activity.getString(R.string.order_status_value, "B-Bid"));
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_approve_bid) == null);
+        assertNotNull(toolbar.getMenu().findItem(R.id.menu_edit_order));
+
+        activity.onBackPressed();
+        idle();
+        clickRow("ORD-1003");
+        waitForText("PO: BID-SCHOOL");
+        menu(activity, R.id.menu_approve_bid);
+        Intent approve = shadowOf(activity).getNextStartedActivity();
+        assertTrue(approve.getBooleanExtra("bid_approval", false));
+        OrderEditActivity editor = Robolectric.buildActivity(OrderEditActivity.class, approve).setup().get();
+        idle();
+        assertEquals("ORD-1003", editor.getPresenter().getOrder().getOrderId());
+        assertTrue(visibleTexts(editor).contains(activity.getString(R.string.title_checkout)));
+    }
 }
