@@ -1,0 +1,123 @@
+package app.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+
+import app.AppTestBase;
+import app.scanner.ScannerManager;
+import app.screens.OrderSearchFragment;
+import app.screens.ScannerConfigFragment;
+import app.screens.ScannerResetFragment;
+import com.belvomex.capture.android.Capture;
+import com.inlinelectric.oetouch.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubs.capture.CompanionServiceStub;
+
+/**
+ * J56: Help, Scanners shows the scanner service's state: without the companion service it offers
+ * the companion app from the store; with it, the scanners in range and the reset instructions.
+ * J57: a barcode read by the scanner lands in the page in front (the Account page searches
+ * orders for it).
+ */
+public class ScannerJobsTest extends AppTestBase {
+
+    private CompanionServiceStub companion;
+
+    @Before
+    public void freshCapture() throws Exception {
+        // A fresh app process: no Capture client, no sticky scanner events.
+        java.lang.reflect.Field instance = Capture.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        java.lang.reflect.Field bus = Capture.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        ((EventBus) bus.get(null)).removeAllStickyEvents();
+        ScannerManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopCompanion() {
+        if (companion != null) {
+            companion.stop();
+        }
+    }
+
+    private void waitForScannerState(final boolean connected) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ScannerManager.ScannerState state = activity.getTracker().getState();
+                return connected ? state.isConnected() : state.isRetryPending();
+            }
+        });
+    }
+
+    private void openScannerPage() {
+        // The drawer's Help row (hidden by DrawerMenuBuilder.populateMenu, which shows only
+        // rows that require a login) is picked as a tap on it does.
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_help, 0);
+        idle();
+        System.out.println("HELP " + activity.getNavigator().getCurrentPage() + " " + visibleTexts(activity));
+        clickText(activity.getString(R.string.title_socket_scanners));
+        assertTrue(activity.getNavigator().getCurrentPage() instanceof ScannerConfigFragment);
+    }
+
+    @Test
+    public void theScannerPageOffersTheCompanionAppThenListsTheScannersAndAScanLandsInThePage() throws Exception {
+        launchSignedIn("pat.buyer");
+        // The companion service is not running: the page offers its app from the store.
+        waitForScannerState(false);
+        openScannerPage();
+        assertTrue(visibleTexts(activity).contains(activity.getString(R.string.scanner_no_companion)));
+        activity.findViewById(R.id.play_store_btn).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.belvomex.capture.companion", store.getDataString());
+
+        // The companion is installed and runs with two scanners in range; the app comes back.
+        companion = new CompanionServiceStub(CompanionServiceStub.DEFAULT_PORT, 300);
+        companion.addDevice("SCAN-GUID-1", "Scanner-1", "10.3.2.1 2024-05-06 12:30");
+        companion.addDevice("SCAN-GUID-2", "Scanner-2", "10.4.0.7 2025-01-02 08:15");
+        controller.pause().stop();
+        controller.restart().start().resume();
+        waitForScannerState(true);
+        activity.onBackPressed();
+        idle();
+        openScannerPage();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visibleTexts(activity).contains("10.3.2.1") && visibleTexts(activity).contains("10.4.0.7");
+            }
+        });
+        assertTrue(visibleTexts(activity).contains("SCAN-GUID-1"));
+        assertTrue(visibleTexts(activity).contains("SCAN-GUID-2"));
+        assertEquals(View.GONE, activity.findViewById(R.id.play_store_btn).getVisibility());
+
+        activity.findViewById(R.id.reset_scanner_btn).performClick();
+        idle();
+        assertTrue(activity.getNavigator().getCurrentPage() instanceof ScannerResetFragment);
+
+        // J57: on the Account page, a scanned order number searches the orders for it.
+        clickDrawerRow(R.id.drawer_account);
+        companion.queueScan("SCAN-GUID-1", 27, "Code 128", "PO-77031");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getNavigator().getCurrentPage() instanceof OrderSearchFragment;
+            }
+        });
+    }
+}
