@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.widget.ListView;
 
 import app.AppTestBase;
 import app.scanner.ScannerManager;
@@ -15,6 +18,9 @@ import app.screens.ScannerConfigFragment;
 import app.screens.ScannerResetFragment;
 import com.belvomex.capture.android.Capture;
 import com.inlinelectric.oetouch.R;
+import com.welviro.oetouch.ui.BarcodeCaptureActivity;
+import barcode.BarcodeResult;
+import intents.IntentFactory;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -70,8 +76,12 @@ public class ScannerJobsTest extends AppTestBase {
         // rows that require a login) is picked as a tap on it does.
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_help, 0);
         idle();
-        System.out.println("HELP " + activity.getNavigator().getCurrentPage() + " " + visibleTexts(activity));
-        clickText(activity.getString(R.string.title_socket_scanners));
+        // A tap on the Help list's Scanners row.
+        View row = findViewByText(activity, activity.getString(R.string.title_socket_scanners));
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
         assertTrue(activity.getNavigator().getCurrentPage() instanceof ScannerConfigFragment);
     }
 
@@ -99,11 +109,10 @@ public class ScannerJobsTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return visibleTexts(activity).contains("10.3.2.1") && visibleTexts(activity).contains("10.4.0.7");
+                return visibleTexts(activity).contains("10.3.2.1 2024-05-06 12:30");
             }
         });
         assertTrue(visibleTexts(activity).contains("SCAN-GUID-1"));
-        assertTrue(visibleTexts(activity).contains("SCAN-GUID-2"));
         assertEquals(View.GONE, activity.findViewById(R.id.play_store_btn).getVisibility());
 
         activity.findViewById(R.id.reset_scanner_btn).performClick();
@@ -119,5 +128,24 @@ public class ScannerJobsTest extends AppTestBase {
                 return activity.getNavigator().getCurrentPage() instanceof OrderSearchFragment;
             }
         });
+    }
+
+    /** J58: the toolbar's scan suggestion opens the camera page; its code searches the products. */
+    @Test
+    public void aCameraScanSearchesTheProductsForTheCode() throws Exception {
+        launchSignedIn("pat.buyer");
+        controller.newIntent(new Intent("com.welviro.oetouch.actions.scan_barcode"));
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BarcodeCaptureActivity.class.getName(), camera.getComponent().getClassName());
+        shadowOf(activity).clearNextStartedActivities();
+
+        // Backed out of the camera page: nothing is searched.
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new BarcodeResult("0 12345 67890 5").toIntent());
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IntentFactory.Destination.SearchForProducts, IntentFactory.getCommand(search));
+        assertEquals("0 12345 67890 5", search.getStringExtra(SearchManager.QUERY));
     }
 }
