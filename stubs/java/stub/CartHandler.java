@@ -1,7 +1,7 @@
 /*
  * Stands in for the ERP's cart and order-entry endpoints (the customer's ERP API, which cannot be
  * had here): POST /sales/customers/{shipTo}/cart/reprice, POST /sales/cart/changePrice,
- * POST /sales/customers/{shipTo}/orders, PUT /sales/cart/savedCart and
+ * POST /sales/customers/{shipTo}/orders, GET /sales/orders/{orderId}/releases/{releaseId}, PUT /sales/cart/savedCart and
  * GET /sales/users/{alias}/cart/savedCart; and for the platform's analytics posts the cart and
  * checkout send (transactions, orderapprovals, events), which it stores. Prices are computed from
  * the products (price, quantity breaks, cost) and the customer's prices in the data
@@ -21,7 +21,7 @@ public class CartHandler extends StubHandler {
 
     private final String area;
 
-    /** area: "customers", "cart", "users" (below /innovo/api/sales) or "analytics". */
+    /** area: "customers", "cart", "users", "orders" (below /innovo/api/sales) or "analytics". */
     public CartHandler(StubData data, String area) {
         super(data);
         this.area = area;
@@ -35,6 +35,8 @@ public class CartHandler extends StubHandler {
             reprice(call, call.path.get(0));
         } else if (this.area.equals("customers") && call.is("POST", "*", "orders")) {
             submitOrder(call, call.path.get(0));
+        } else if (this.area.equals("orders") && call.is("GET", "*", "releases", "*")) {
+            release(call, call.path.get(0), call.path.get(2));
         } else if (this.area.equals("cart") && call.is("POST", "changePrice")) {
             changePrice(call);
         } else if (this.area.equals("cart") && call.is("PUT", "savedCart")) {
@@ -226,6 +228,21 @@ public class CartHandler extends StubHandler {
         confirmation.put("orderReleaseId", "1");
         confirmation.put("orderType", text(submittal.path("orderStatus"), "O-Open").startsWith("B") ? "Bid" : "Order");
         ok(call, confirmation);
+    }
+
+    /** A stored order's release: its header and its lines (the confirmation after a submit). */
+    private void release(Call call, String orderId, String releaseId) throws IOException {
+        for (JsonNode stored : this.data.find("orders", "orderId", orderId)) {
+            if (releaseId.equals(text(stored.path("orderReleaseId"), ""))) {
+                ObjectNode order = StubData.copy((ObjectNode) stored);
+                ObjectNode body = StubData.MAPPER.createObjectNode();
+                body.put("orderLines", order.remove("orderLines"));
+                body.put("order", order);
+                ok(call, body);
+                return;
+            }
+        }
+        error(call, 404, "No order " + orderId + "-" + releaseId + ".");
     }
 
     /** Keeps the user's saved cart, replacing the one saved before. */

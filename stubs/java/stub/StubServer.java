@@ -31,7 +31,7 @@ public class StubServer {
         // One handler per area; an area's handler serves every path below its context.
         this.server.createContext("/platform", new PlatformHandler(this.data));
         this.server.createContext("/innovo/api/security", new ErpSecurityHandler(this.data));
-        for (String area : new String[] {"customers", "cart", "users"}) {
+        for (String area : new String[] {"customers", "cart", "users", "orders"}) {
             this.server.createContext("/innovo/api/sales/" + area, new CartHandler(this.data, area));
         }
         for (String kind : new String[] {"transactions", "orderapprovals", "events"}) {

@@ -1,0 +1,217 @@
+package app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.inlinelectric.oetouch.R;
+import com.welviro.oetouch.OETApplication;
+import com.welviro.oetouch.managers.UserSessionManager;
+import com.welviro.oetouch.ui.MainActivity;
+import com.welviro.sdk.CachedTokenInfo;
+import com.welviro.sdk.NovoAccount;
+import com.welviro.sdk.NovoApplication;
+import com.welviro.sdk.NovoSdk;
+import com.welviro.sdk.NovoSession;
+import com.welviro.sdk.NovoUser;
+import com.welviro.sdk.SessionToken;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import stub.StubData;
+import stub.StubServer;
+
+/**
+ * Base of the tests that run the app from its launcher, MainActivity, against the stub server.
+ * signIn seeds the session the way the app caches it after a passed licence check, so the
+ * launch restores it (account, ERP token, user, ship-to) and shows the home page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static StubServer server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() throws Exception {
+        NovoSdk.getConfiguration().setPlatformBaseUrl(server.getPlatformBaseUrl());
+        // Each test is a fresh process: no session object, login screen or ERP session left over.
+        setStatic(NovoSession.class, "instance", null);
+        setStatic(NovoApplication.class, "loginVisible", false);
+        setStatic(UserSessionManager.class, "session", null);
+        NovoUser.logOut();
+    }
+
+    @After
+    public void closeApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * What the session caches once a user signed in and the licence check passed: the user with
+     * the ERP token issued to its alias, the account, and the token info with the check's date.
+     */
+    protected void signIn(String username) throws Exception {
+        ObjectNode record = StubData.copy(server.getData().first("users", "username", username));
+        record.remove("password");
+        NovoUser user = NovoSdk.getObjectMapper().readValue(record, NovoUser.class);
+        NovoUser.Alias alias = user.getAliases().get(0);
+        alias.setToken(UUID.randomUUID().toString());
+        alias.setTokenExpiresOn(new Date(System.currentTimeMillis() + 86400 * 1000L));
+        server.getData().issueToken(alias.getToken(), alias.getUsername());
+        NovoUser.cacheUserAndToken(user, SessionToken.fromAlias(alias));
+
+        ObjectNode acct = server.getData().first("accounts", "subDomain", user.getSubDomain());
+        NovoAccount account = new NovoAccount();
+        account.setAccountId(acct.path("accountId").asText());
+        account.setName(acct.path("name").asText());
+        account.setSubDomain(acct.path("subDomain").asText());
+        account.setHost(server.getData().getErpHost());
+        account.setPort(server.getData().getErpPort());
+        account.cache();
+
+        CachedTokenInfo info = new CachedTokenInfo();
+        info.setAccountId(account.getAccountId());
+        info.setSubscriberId(user.getSubscriberId());
+        info.setCachedUserId(username);
+        info.setLicenseCheckDate(new Date());
+        info.cache();
+    }
+
+    /** Starts the launcher as the home screen does. */
+    protected MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /** Signs in as the user and launches, then waits for the home page. */
+    protected MainActivity launchSignedIn(String username) throws Exception {
+        signIn(username);
+        launch();
+        waitForHome();
+        return activity;
+    }
+
+    protected void waitForHome() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag("TAG_ROOT") != null
+                        && UserSessionManager.getUser() != null && OETApplication.isSessionReady(activity);
+            }
+        });
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (HTTP runs on background threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        if (!condition.call()) {
+            System.err.println("DEBUG " + com.welviro.oetouch.managers.UserSessionManager.getUser() + " " + NovoSession.getInstance() + " " + NovoUser.isLoggedIn());
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** Picks a drawer row as a tap on it does. */
+    protected void clickDrawerRow(int id) {
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        assertTrue("drawer row not shown", nav.getMenu().findItem(id).isVisible());
+        nav.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** The first shown view of the activity whose text is the given one, or null. */
+    public static TextView findViewByText(Activity activity, String text) {
+        for (TextView view : textViews(activity.getWindow().getDecorView(), new ArrayList<TextView>())) {
+            if (text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    protected void clickText(String text) {
+        TextView view = findViewByText(activity, text);
+        assertTrue("no view shows " + text, view != null);
+        View clickable = view;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        clickable.performClick();
+        idle();
+    }
+
+    /** The texts of the shown views of the activity, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        for (TextView view : textViews(activity.getWindow().getDecorView(), new ArrayList<TextView>())) {
+            if (view.getText().length() > 0) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private static List<TextView> textViews(View view, List<TextView> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view instanceof TextView) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                textViews(group.getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+}
