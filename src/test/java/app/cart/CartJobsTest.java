@@ -7,6 +7,8 @@ import com.welviro.oetouch.managers.CartManager;
 import com.welviro.oetouch.ui.CartFragment;
 import com.welviro.oetouch.ui.views.CartCountView;
 
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import com.welviro.sdk.tasks.NovoTask;
 import com.welviro.sdk.tasks.NovoTaskResult;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,15 +118,17 @@ public class CartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j23LinesAreDeletedAndTheCartCleared() throws Exception {
+    public void j23TheCartIsClearedFromItsMenu() throws Exception {
         launchSignedIn("pat.buyer");
         addToCart("CART-THHN12", 100, "CART-BOX4", 3, "CART-KIT1", 1);
         openCart();
         settle();
-        System.out.println("TEXTS " + texts());
-        shadowOf(activity).clickMenuItem(R.id.menu_edit);
+        assertEquals(3, CartManager.readRows(activity.getContentResolver()).size());
+        shadowOf(activity).clickMenuItem(R.id.menu_clear_cart);
         settle();
-        System.out.println("TEXTS " + texts());
+        ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
+        settle();
+        assertEquals(0, CartManager.readRows(activity.getContentResolver()).size());
     }
 
     @Test
@@ -161,5 +166,35 @@ public class CartJobsTest extends AppTestBase {
         settle();
         assertTrue(texts(), texts().contains("4 in square steel box"));
         assertTrue(texts(), texts().contains("250 FT"));
+    }
+
+    private View row(int position) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void j24LineCommentsAreTypedOrPickedAndShownOnTheLines() throws Exception {
+        launchSignedIn("pat.buyer");
+        addToCart("CART-BOX4", 4, "CART-THHN12", 250);
+        openCart();
+        settle();
+        row(0).findViewById(R.id.note_button).performClick();
+        settle();
+        ((EditText) activity.findViewById(R.id.cmt_input)).setText("Deliver to the north door");
+        clickText("Done");
+        settle();
+        row(1).findViewById(R.id.note_button).performClick();
+        settle();
+        clickText("Standard Comments");
+        settle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(picker.getListView()).performItemClick(1);
+        settle();
+        clickText("Done");
+        settle();
+        List<CartManager.CartItemRow> rows = CartManager.readRows(activity.getContentResolver());
+        assertEquals("Deliver to the north door", rows.get(0).comment);
+        assertEquals("Leave at dock", rows.get(1).comment);
     }
 }
