@@ -228,7 +228,6 @@ public class ApplicationPage extends ContentFragment
 
         toolbar = new ToolbarConfig();
         configureToolbar(toolbar);
-        setHasOptionsMenu(true);
 
         FragmentActivity activity = getActivity();
         // Fails fast because the navigator and the menu refresh both come from the host activity.
