@@ -184,6 +184,7 @@ public class AccountHandler extends StubHandler {
             ObjectNode order = StubData.copy(invoice);
             order.remove("paidDate");
             order.put("orderDate", date.getTime());
+            order.put("shipDate", day(invoice, "shipDate").getTime());
             order.put("balance", balance);
             order.put("arAgeFlag", bucket(date, asOf) + 1);
             order.put("orderStatus", "Invoiced");

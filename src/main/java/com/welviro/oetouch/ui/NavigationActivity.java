@@ -134,6 +134,7 @@ public abstract class NavigationActivity extends OETActivity implements TaskMana
             addSearchItem(menu, config);
         if (config.getMenu() != 0)
             getMenuInflater().inflate(config.getMenu(), menu);
+        page.onPrepareOptionsMenu(menu);
         return true;
     }
 
@@ -222,6 +223,10 @@ public abstract class NavigationActivity extends OETActivity implements TaskMana
             if (navigator.onOptionsItemSelected(item))
                 return true;
         }
+        // The page's own menu items (inflated from its ToolbarConfig) go to the page.
+        ApplicationPage page = navigator.getCurrentPage();
+        if (page != null && page.onOptionsItemSelected(item))
+            return true;
         return super.onOptionsItemSelected(item);
     }
 
