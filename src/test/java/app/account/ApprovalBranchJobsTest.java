@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -22,12 +20,10 @@ import app.AppTestBase;
 import com.inlinelectric.oetouch.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowGeocoder;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * J45, J46, J50: approval requests (view, deny reason, delete, resend) and the branch locator.
@@ -63,5 +59,49 @@ public class ApprovalBranchJobsTest extends AppTestBase {
         assertTrue(visibleTexts(activity).toString(), visibleTexts(activity).contains("1 approval"));
         assertEquals(null, server.getData().first("approvals", "approvalId", "ACC-APR-2"));
         assertTrue(server.getData().first("approvals", "approvalId", "ACC-APR-1") != null);
+    }
+
+    private void search(String text) throws Exception {
+        EditText input = (EditText) activity.findViewById(R.id.search_text_input);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+    }
+
+    @Test
+    public void branchesNearestFirstThenCallAndDirections() throws Exception {
+        // The device stands in Peoria: its location comes from Robolectric's location manager.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.69);
+        here.setLongitude(-89.59);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(here);
+        launchSignedIn("pat.buyer");
+        clickDrawerRow(R.id.drawer_branches);
+        settle();
+        List<String> texts = visibleTexts(activity);
+        assertTrue(texts.toString(), texts.indexOf("Peoria branch") < texts.indexOf("Springfield branch") && texts.contains("0.3 mi"));
+        // A city with no branch lists nothing; a city prefix keeps its branches.
+        search("CHICAGO");
+        assertFalse(visibleTexts(activity).contains("Peoria branch"));
+        search("DEC");
+        texts = visibleTexts(activity);
+        assertTrue(texts.toString(), texts.contains("Decatur branch") && !texts.contains("Peoria branch"));
+        tapRow(activity, "Decatur branch", -10);
+        // A phone app is installed.
+        android.content.pm.ResolveInfo dialer = new android.content.pm.ResolveInfo();
+        dialer.activityInfo = new android.content.pm.ActivityInfo();
+        dialer.activityInfo.packageName = "phone.app";
+        dialer.activityInfo.name = "phone.app.Dialer";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL), dialer);
+        activity.findViewById(R.id.phone_card).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals("tel:217-555-0200", String.valueOf(dial.getData()));
+        activity.findViewById(R.id.dirs_to_btn).performClick();
+        Intent dirs = shadowOf(activity).getNextStartedActivity();
+        assertTrue(String.valueOf(dirs.getData()), String.valueOf(dirs.getData()).contains("daddr="));
     }
 }
