@@ -90,4 +90,16 @@ public class AccountJobsTest extends AppTestBase {
         texts = visibleTexts(activity);
         assertTrue(texts.toString(), texts.contains("2 orders found") && texts.contains("PO: PO-7702"));
     }
+
+    @Test
+    public void profileShowsTheUserAndShipTo() throws Exception {
+        launchSignedIn("pat.buyer");
+        clickDrawerRow(R.id.drawer_account);
+        // A tap on the section heading is a mistake that opens nothing.
+        tapRow(activity, "Account Review", -10);
+        assertTrue(visibleTexts(activity).contains("A/R Inquiry"));
+        tapRow(activity, "My Profile", -10);
+        List<String> texts = visibleTexts(activity);
+        assertTrue(texts.toString(), texts.contains("Pat Buyer") && texts.contains("Customer #: C1000"));
+    }
 }
