@@ -1,8 +1,8 @@
 /*
  * Stands in for the ERP API's account endpoints: the A/R aging summary of a ship-to or its
  * bill-to as of a date (/ar), the A/R open invoices (sales orders of type 4), approval requests
- * (/approvals: list, detail, submit, resend, delete), customer contacts (/contacts) and the
- * branch list (/sales/customers/{shipTo}/branches). Answers are computed from stubs/data/account.json
+ * (/approvals: list, detail, submit, resend, delete) and customer contacts (/contacts); the
+ * branch list is the catalogue handler's. Answers are computed from stubs/data/account.json
  * (arCustomers, arInvoices, arPayments, approvals, contacts, branches) and what the app sends.
  */
 package stub;
@@ -38,12 +38,8 @@ public class AccountHandler extends StubHandler {
         String area = call.exchange.getHttpContext().getPath();
         if (area.endsWith("/ar") && call.is("GET", "customers", "*", "summary")) {
             ok(call, summary(call.path.get(1), call.query.get("customerType"), asOf(call.query.get("asOfDate"))));
-        } else if (area.endsWith("/sales") && call.is("GET", "customers", "*", "orders") && "4".equals(call.query.get("ordertype"))) {
-            ok(call, arInvoices(call.path.get(1), call.query.get("arCustType"), asOf(call.query.get("arAsOfDate"))));
-        } else if (area.endsWith("/sales") && call.is("GET", "customers", "*", "branches")) {
-            ObjectNode list = StubData.MAPPER.createObjectNode();
-            list.putArray("branches").addAll(new ArrayList<JsonNode>(this.data.find("branches", "branchId", null)));
-            ok(call, list);
+        } else if (area.endsWith("/sales/customers") && call.is("GET", "*", "orders") && "4".equals(call.query.get("ordertype"))) {
+            ok(call, arInvoices(call.path.get(0), call.query.get("arCustType"), asOf(call.query.get("arAsOfDate"))));
         } else if (area.endsWith("/contacts") && call.is("GET")) {
             contacts(call);
         } else if (area.endsWith("/approvals")) {

@@ -134,7 +134,6 @@ public abstract class NavigationActivity extends OETActivity implements TaskMana
             addSearchItem(menu, config);
         if (config.getMenu() != 0)
             getMenuInflater().inflate(config.getMenu(), menu);
-        page.onPrepareOptionsMenu(menu);
         return true;
     }
 
@@ -223,9 +222,8 @@ public abstract class NavigationActivity extends OETActivity implements TaskMana
             if (navigator.onOptionsItemSelected(item))
                 return true;
         }
-        // The page's own menu items (inflated from its ToolbarConfig) go to the page.
-        ApplicationPage page = navigator.getCurrentPage();
-        if (page != null && page.onOptionsItemSelected(item))
+        // The page's own menu items (inflated above from its ToolbarConfig) go to the page.
+        else if (navigator.getCurrentPage() != null && navigator.getCurrentPage().onOptionsItemSelected(item))
             return true;
         return super.onOptionsItemSelected(item);
     }
