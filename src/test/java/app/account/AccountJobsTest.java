@@ -34,7 +34,7 @@ public class AccountJobsTest extends AppTestBase {
 
     /** Taps the list row showing the text at x (from the row's left edge), as a finger does. */
     static void tapRow(android.app.Activity activity, String text, int x) throws Exception {
-        View view = findViewByText(activity, text);
+        View view = findViewByText(activity.getWindow().getDecorView(), text);
         assertNotNull("no row shows " + text, view);
         while (!(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
@@ -67,7 +67,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("$1,970.50", texts.get(texts.indexOf("Total") + 1));
         assertEquals("$310.00", texts.get(texts.indexOf("Over 120") + 1));
         // The bill-to tab adds the second ship-to's 2,500 invoice.
-        android.widget.TabHost tabs = (android.widget.TabHost) findViewByText(activity, "Bill-to").getRootView().findViewById(R.id.tab_view);
+        android.widget.TabHost tabs = (android.widget.TabHost) findViewByText(activity.getWindow().getDecorView(), "Bill-to").getRootView().findViewById(R.id.tab_view);
         // Robolectric's TabHost shadow holds the indicators outside a TabWidget: select the tab as its tap does.
         tabs.setCurrentTabByTag("bill-to");
         settle();

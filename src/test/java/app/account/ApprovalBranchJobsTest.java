@@ -37,7 +37,7 @@ public class ApprovalBranchJobsTest extends AppTestBase {
         settle();
         assertTrue(visibleTexts(activity).contains("2 approvals"));
         // The denied request's icon tells why.
-        ((android.view.View) findViewByText(activity, "Approval #ACC-APR-2").getParent().getParent()).findViewById(android.R.id.icon1).performClick();
+        ((android.view.View) findViewByText(activity.getWindow().getDecorView(), "Approval #ACC-APR-2").getParent().getParent()).findViewById(android.R.id.icon1).performClick();
         settle();
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Over the monthly budget", shadowOf(dialog).getMessage().toString());
