@@ -32,6 +32,8 @@ public class ApprovalBranchJobsTest extends AppTestBase {
 
     @Test
     public void approvalsShowDenyReasonDeleteAndResend() throws Exception {
+        // This buyer's orders need approval.
+        server.getData().first("erpUsers", "alias", "PBUYER").put("useOrderApproval", true);
         launchSignedIn("pat.buyer");
         clickDrawerRow(R.id.drawer_approval);
         settle();
