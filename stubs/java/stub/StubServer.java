@@ -38,9 +38,10 @@ public class StubServer {
             this.server.createContext("/innovo/api/" + area, new CatalogueHandler(this.data, area.substring(area.indexOf('/') + 1)));
         }
         for (String path : AnalyticsHandler.PATHS) this.server.createContext("/platform/" + path, new AnalyticsHandler(this.data));
+        AccountHandler account = new AccountHandler(this.data);
         // /sales/customers/{shipTo}/... is shared: each area answers its paths and passes on the rest
         this.server.createContext("/innovo/api/sales/customers", new CatalogueHandler(this.data, "customers")
-                .orElse(new CartHandler(this.data, "customers").orElse(new OrderHandler(this.data, "customers", null))));
+                .orElse(new CartHandler(this.data, "customers").orElse(new OrderHandler(this.data, "customers", null).orElse(account))));
         for (String area : new String[] {"cart", "users"}) {
             this.server.createContext("/innovo/api/sales/" + area, new CartHandler(this.data, area));
         }
@@ -48,8 +49,7 @@ public class StubServer {
         this.server.createContext("/innovo/api/environment/systems/erp/printerLocations", new OrderHandler(this.data, "printers", null));
         this.server.createContext("/innovo/api/commerce/users", new SessionHandler(this.data));
         this.server.createContext("/innovo/api/users", new SessionHandler(this.data));
-        AccountHandler account = new AccountHandler(this.data);
-        for (String area : new String[] {"ar", "approvals", "contacts", "sales"}) {
+        for (String area : new String[] {"ar", "approvals", "contacts"}) {
             this.server.createContext("/innovo/api/" + area, account);
         }
         this.server.start();
