@@ -226,11 +226,15 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** The first shown view under root whose text is the given one, or null. */
     public static List<String> visibleTexts(Activity activity) {
         return visibleTexts(activity.getWindow().getDecorView());
     }
 
+    public static TextView findViewByText(Activity activity, String text) {
+        return findViewByText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The first shown view under root whose text is the given one, or null. */
     public static TextView findViewByText(View root, String text) {
         for (TextView view : textViews(root, new ArrayList<TextView>())) {
             if (text.contentEquals(view.getText())) {
