@@ -31,6 +31,8 @@ public class StubServer {
         // One handler per area; an area's handler serves every path below its context.
         this.server.createContext("/platform", new PlatformHandler(this.data));
         this.server.createContext("/innovo/api/security", new ErpSecurityHandler(this.data));
+        for (String context : HelpHandler.CONTEXTS) this.server.createContext(context, new HelpHandler(this.data));
+        this.server.createContext("/youtube", new YouTubeHandler(this.data));
         this.server.start();
     }
 
@@ -47,6 +49,13 @@ public class StubServer {
      */
     public String getPlatformBaseUrl() {
         return "http://" + HOST + ":" + getPort() + "/platform";
+    }
+
+    /**
+     * The video lookup URL of the YouTube stand-in (RestConfiguration.setYouTubeVideosUrl).
+     */
+    public String getYouTubeVideosUrl() {
+        return "http://" + HOST + ":" + getPort() + "/youtube/v3/videos";
     }
 
     public StubData getData() {

@@ -92,9 +92,9 @@ public class DrawerMenuBuilder implements PageRegistry {
             PageConfig pc = createItem(mi.getItemId());
             if (pc != null) {
                 items.add(pc);
-                // Visibility follows the requires-login flag of the config. Items whose create
-                // method never sets that flag get whatever default PageConfig has.
-                mi.setVisible(pc.isRequiresLogin());
+                // A row is shown when its config is listed (the clear-back-stack flag, see
+                // getAllPages), so Approval and Promos follow the user's options.
+                mi.setVisible(pc.isClearBackStack());
             } else {
                 // Ids that createItem does not recognise are hidden and not registered, so neither
                 // lookup can find them.

@@ -45,7 +45,7 @@ public class YouTubeVideoLoader {
             try {
                 // Asks for the snippet and contentDetails parts for one id per request, so each
                 // URL makes its own network call.
-                URL jsonApi = new URL(String.format("https://www.googleapis.com/youtube/v3/videos?id=%s&key=%s&part=snippet,contentDetails", videoId, "YOUR_YOUTUBE_API_KEY"));
+                URL jsonApi = new URL(String.format("%s?id=%s&key=%s&part=snippet,contentDetails", NovoSdk.getConfiguration().getYouTubeVideosUrl(), videoId, "YOUR_YOUTUBE_API_KEY"));
                 URLConnection conn = jsonApi.openConnection();
                 conn.connect();
                 detailsStream = conn.getInputStream();

@@ -19,6 +19,11 @@ public class RestConfiguration {
      */
     public static final String DEFAULT_PLATFORM_BASE_URL = "http://localhost:8480/platform";
 
+    /**
+     * The YouTube Data API's video lookup, which the videos page reads titles and lengths from.
+     */
+    public static final String DEFAULT_YOUTUBE_VIDEOS_URL = "https://www.googleapis.com/youtube/v3/videos";
+
     private final int keystoreResourceId;
     private final ObjectMapper objectMapper;
     private Uri appContentAuthority;
@@ -26,6 +31,7 @@ public class RestConfiguration {
     private HostnameVerifier novoHostNameVerifier;
     private String debugBaseUrl;
     private String platformBaseUrl = DEFAULT_PLATFORM_BASE_URL;
+    private String youTubeVideosUrl = DEFAULT_YOUTUBE_VIDEOS_URL;
 
     public RestConfiguration(int keystoreResourceId) {
         this.keystoreResourceId = keystoreResourceId;
@@ -84,5 +90,13 @@ public class RestConfiguration {
 
     public void setPlatformBaseUrl(String platformBaseUrl) {
         this.platformBaseUrl = platformBaseUrl;
+    }
+
+    public String getYouTubeVideosUrl() {
+        return this.youTubeVideosUrl;
+    }
+
+    public void setYouTubeVideosUrl(String youTubeVideosUrl) {
+        this.youTubeVideosUrl = youTubeVideosUrl;
     }
 }
