@@ -1,14 +1,18 @@
 package app.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.webkit.WebView;
 
 import app.AppTestBase;
+import app.data.SettingsStore;
 import app.screens.HelpListFragment;
 
 import com.inlinelectric.oetouch.R;
@@ -22,7 +26,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
- * J53 help pages and J54 feedback, from the drawer's Help row.
+ * J53 help pages and J54 feedback, from the drawer's Help row; J55 settings from its Settings row.
  */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h1400dp")
 public class HelpAreaJobsTest extends AppTestBase {
@@ -97,9 +101,30 @@ public class HelpAreaJobsTest extends AppTestBase {
         tapRow(activity, "Send Feedback");
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("app.feedback@distributor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("App feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(body, body.startsWith("Pat Buyer\nMain Street Electric\n"));
+        assertTrue(body, body.startsWith("Pat Buyer\nMain Street Electric\n217-555-0141\n\n"));
         assertTrue(body, body.endsWith(activity.getString(R.string.feedback_email_txt)));
+    }
+
+    @Test
+    public void settingsOfferACustomerItemComments() throws Exception {
+        launchSignedIn("pat.buyer");
+        clickDrawerRow(R.id.drawer_settings);
+        // A customer's prices, scans, follow-ups, capitals and printers are fixed.
+        assertEquals(View.GONE, activity.findViewById(R.id.price_switch).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.loc_picker).getVisibility());
+        assertTrue(findViewByText(activity, "Show item comments") != null);
+
+        // Without a fingerprint reader its switch cannot be turned on.
+        assertFalse(activity.findViewById(R.id.fingerprint_switch).isEnabled());
+
+        clickText("Show item comments");
+        assertTrue(SettingsStore.loadSettings(activity).isDisplayItemComments());
+        activity.onBackPressed();
+        idle();
+        clickDrawerRow(R.id.drawer_settings);
+        assertTrue(((CompoundButton) activity.findViewById(R.id.disp_cmts_switch)).isChecked());
     }
 }
