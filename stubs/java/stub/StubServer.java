@@ -40,7 +40,10 @@ public class StubServer {
         for (String path : AnalyticsHandler.PATHS) this.server.createContext("/platform/" + path, new AnalyticsHandler(this.data));
         // /sales/customers/{shipTo}/... is shared: each area answers its paths and passes on the rest
         this.server.createContext("/innovo/api/sales/customers", new CatalogueHandler(this.data, "customers")
-                .orElse(new OrderHandler(this.data, "customers", null)));
+                .orElse(new CartHandler(this.data, "customers").orElse(new OrderHandler(this.data, "customers", null))));
+        for (String area : new String[] {"cart", "users"}) {
+            this.server.createContext("/innovo/api/sales/" + area, new CartHandler(this.data, area));
+        }
         this.server.createContext("/innovo/api/sales/orders", new OrderHandler(this.data, "orders", null));
         this.server.createContext("/innovo/api/environment/systems/erp/printerLocations", new OrderHandler(this.data, "printers", null));
         this.server.createContext("/innovo/api/commerce/users", new SessionHandler(this.data));
