@@ -37,14 +37,14 @@ public class HelpAreaJobsTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return findViewByText(activity, "Returns Policy") != null;
+                return findViewByText(activity.getWindow().getDecorView(), "Returns Policy") != null;
             }
         });
     }
 
     /** Taps the list row that shows the text, as a finger on it does. */
     static void tapRow(android.app.Activity activity, String text) {
-        android.view.View row = findViewByText(activity, text);
+        android.view.View row = findViewByText(activity.getWindow().getDecorView(), text);
         assertTrue("no row shows " + text, row != null);
         while (!(row.getParent() instanceof android.widget.AdapterView)) {
             row = (android.view.View) row.getParent();
@@ -115,7 +115,7 @@ public class HelpAreaJobsTest extends AppTestBase {
         // A customer's prices, scans, follow-ups, capitals and printers are fixed.
         assertEquals(View.GONE, activity.findViewById(R.id.price_switch).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.loc_picker).getVisibility());
-        assertTrue(findViewByText(activity, "Show item comments") != null);
+        assertTrue(findViewByText(activity.getWindow().getDecorView(), "Show item comments") != null);
 
         // Without a fingerprint reader its switch cannot be turned on.
         assertFalse(activity.findViewById(R.id.fingerprint_switch).isEnabled());

@@ -42,7 +42,7 @@ public class PhotoVideoJobsTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return findViewByText(activity, text) != null;
+                return findViewByText(activity.getWindow().getDecorView(), text) != null;
             }
         });
     }
@@ -115,7 +115,7 @@ public class PhotoVideoJobsTest extends AppTestBase {
 
         // The camera is closed without a photo: nothing is stored.
         camera(false);
-        assertTrue(findViewByText(activity, activity.getString(R.string.msg_no_photos)) != null);
+        assertTrue(findViewByText(activity.getWindow().getDecorView(), activity.getString(R.string.msg_no_photos)) != null);
 
         camera(true);
         waitFor(new Callable<Boolean>() {
