@@ -52,6 +52,8 @@ public class StubServer {
         for (String area : new String[] {"ar", "approvals", "contacts"}) {
             this.server.createContext("/innovo/api/" + area, account);
         }
+        for (String context : HelpHandler.CONTEXTS) this.server.createContext(context, new HelpHandler(this.data));
+        this.server.createContext("/youtube", new YouTubeHandler(this.data));
         this.server.start();
     }
 
@@ -68,6 +70,13 @@ public class StubServer {
      */
     public String getPlatformBaseUrl() {
         return "http://" + HOST + ":" + getPort() + "/platform";
+    }
+
+    /**
+     * The video lookup URL of the YouTube stand-in (RestConfiguration.setYouTubeVideosUrl).
+     */
+    public String getYouTubeVideosUrl() {
+        return "http://" + HOST + ":" + getPort() + "/youtube/v3/videos";
     }
 
     public StubData getData() {
