@@ -218,6 +218,31 @@ public abstract class AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /**
+     * The latest shown dialog of the given type, once one is showing. The app's loading dialog
+     * (a ProgressDialog) may be in front for a moment before the dialog a job shows.
+     */
+    protected static <T extends Dialog> T dialog(final Class<T> type) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownDialog(type) != null;
+            }
+        });
+        return shownDialog(type);
+    }
+
+    /** The latest dialog of the given type that is showing, or null. */
+    protected static <T extends Dialog> T shownDialog(Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                return type.cast(shown.get(i));
+            }
+        }
+        return null;
+    }
+
     /** Picks a drawer row as a tap on it does. */
     protected void clickDrawerRow(int id) {
         NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);

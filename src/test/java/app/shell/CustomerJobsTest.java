@@ -17,7 +17,6 @@ import com.welviro.oetouch.managers.UserSessionManager;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J8: the customer and ship-to chosen after sign-in become the session's.
@@ -29,14 +28,14 @@ public class CustomerJobsTest extends AppTestBase {
         signIn("sam.sales");
         launch();
         // With no ship-to yet, the sign-in asks MainActivity to choose a customer.
-        waitFor(() -> deliverStartedIntents() == null && ShadowDialog.getLatestDialog() != null);
-        AlertDialog prompt = (AlertDialog) dialog();
+        waitFor(() -> deliverStartedIntents() == null && shownDialog(AlertDialog.class) != null);
+        AlertDialog prompt = dialog(AlertDialog.class);
         assertTrue(visibleTexts(prompt.getWindow().getDecorView()).contains("Choose Customer"));
 
         // An empty number is asked again.
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        AlertDialog again = (AlertDialog) dialog();
+        AlertDialog again = dialog(AlertDialog.class);
         assertNotSame(prompt, again);
 
         input(again).setText("SES-C2000");
@@ -55,8 +54,8 @@ public class CustomerJobsTest extends AppTestBase {
         try {
             signIn("pat.buyer");
             launch();
-            waitFor(() -> deliverStartedIntents() == null && ShadowDialog.getLatestDialog() != null);
-            AlertDialog picker = (AlertDialog) dialog();
+            waitFor(() -> deliverStartedIntents() == null && shownDialog(AlertDialog.class) != null);
+            AlertDialog picker = dialog(AlertDialog.class);
             ListView rows = picker.getListView();
             assertEquals(2, rows.getAdapter().getCount());
             assertEquals("Main Street Electric - North yard (SES-C1001)", rows.getAdapter().getItem(1).toString());
