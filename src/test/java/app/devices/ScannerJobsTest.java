@@ -1,11 +1,11 @@
 package app.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.SearchManager;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -19,8 +19,9 @@ import app.screens.ScannerResetFragment;
 import com.belvomex.capture.android.Capture;
 import com.inlinelectric.oetouch.R;
 import com.welviro.oetouch.ui.BarcodeCaptureActivity;
+import com.welviro.oetouch.ui.ProductDetailPage;
+import com.welviro.oetouch.ui.ProductSearchPage;
 import barcode.BarcodeResult;
-import intents.IntentFactory;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -141,11 +142,23 @@ public class ScannerJobsTest extends AppTestBase {
 
         // Backed out of the camera page: nothing is searched.
         shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        idle();
+        assertFalse(activity.getNavigator().getCurrentPage() instanceof ProductSearchPage);
 
+        // The read code is searched in the products as a scan; no product has it, so the page
+        // of the code itself opens over the search.
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new BarcodeResult("0 12345 67890 5").toIntent());
-        Intent search = shadowOf(activity).getNextStartedActivity();
-        assertEquals(IntentFactory.Destination.SearchForProducts, IntentFactory.getCommand(search));
-        assertEquals("0 12345 67890 5", search.getStringExtra(SearchManager.QUERY));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getNavigator().getCurrentPage() instanceof ProductDetailPage;
+            }
+        });
+        activity.onBackPressed();
+        idle();
+        ProductSearchPage search = (ProductSearchPage) activity.getNavigator().getCurrentPage();
+        ProductSearchPage.SearchInfo info = search.getArguments().getParcelable("search_info");
+        assertEquals("0 12345 67890 5", info.getSearchText());
+        assertTrue(info.isFromScan());
     }
 }
