@@ -107,7 +107,8 @@ public class ProductDetailJobsTest extends CatalogueTestBase {
         server.getData().first("erpUsers", "alias", "PBUYER").put("productNotFoundAllowed", true);
         launchSignedIn("pat.buyer");
         scan("555000111");
-        waitFor(() -> activity.findViewById(R.id.add_nonstock_btn).isShown());
+        // the product page comes once the scanned code's search answers (a background load)
+        waitFor(() -> activity.findViewById(R.id.add_nonstock_btn) != null && activity.findViewById(R.id.add_nonstock_btn).isShown());
         activity.findViewById(R.id.add_nonstock_btn).performClick();
         idle();
         waitForText("Product Not Found");
