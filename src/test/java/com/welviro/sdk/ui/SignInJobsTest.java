@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.welviro.sdk.NovoSdk;
@@ -15,72 +14,35 @@ import com.welviro.sdk.NovoSession;
 import com.welviro.sdk.NovoUser;
 import com.welviro.sdk.SessionState;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
+import app.AppTestBase;
 import app.task.RetainerFragment;
 import com.welviro.sdk.tasks.NovoTask;
 import com.welviro.sdk.tasks.NovoTaskResult;
 import login.PasswordResetFragment;
 import res.Ids;
-import stub.StubServer;
 
 /**
  * The sign-in jobs run from LoginActivity against the stub server, as the session opens it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SignInJobsTest {
+public class SignInJobsTest extends AppTestBase {
 
-    private static StubServer server;
     private LoginActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void openLoginScreen() throws Exception {
-        NovoSdk.getConfiguration().setPlatformBaseUrl(server.getPlatformBaseUrl());
-        // Each test starts as a fresh launch: no session object and no signed-in user.
-        java.lang.reflect.Field instance = NovoSession.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        java.lang.reflect.Field loginVisible = com.welviro.sdk.NovoApplication.class.getDeclaredField("loginVisible");
-        loginVisible.setAccessible(true);
-        loginVisible.set(null, false);
-        NovoUser.logOut();
         // The launcher finds no session and the app opens its login screen.
         Robolectric.buildActivity(com.welviro.oetouch.ui.MainActivity.class).setup();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("timed out", condition.call());
     }
 
     private void type(int id, String text) {
