@@ -5,6 +5,7 @@ import app.AppTestBase;
 import com.inlinelectric.oetouch.R;
 import com.welviro.oetouch.managers.CartManager;
 import com.welviro.oetouch.ui.CartFragment;
+import com.welviro.oetouch.ui.MainActivity;
 import com.welviro.oetouch.ui.views.CartCountView;
 
 import android.app.AlertDialog;
@@ -33,11 +34,11 @@ import org.junit.Test;
 
 public class CartJobsTest extends AppTestBase {
 
-    private Product product(String id) throws Exception {
+    static Product product(String id) throws Exception {
         return NovoSdk.getObjectMapper().readValue(server.getData().first("products", "productId", id), Product.class);
     }
 
-    private void addToCart(Object... idsAndQtys) throws Exception {
+    static void addToCart(Object... idsAndQtys) throws Exception {
         List<CartManager.CartLine> lines = new ArrayList<CartManager.CartLine>();
         for (int i = 0; i < idsAndQtys.length; i += 2) {
             Product p = product((String) idsAndQtys[i]);
@@ -63,7 +64,7 @@ public class CartJobsTest extends AppTestBase {
     }
 
     /** Taps the toolbar's cart button. */
-    private void openCart() throws Exception {
+    static void openCart(final MainActivity activity) throws Exception {
         View button = find(activity.getWindow().getDecorView(), CartCountView.class);
         assertTrue("no cart button", button != null);
         button.performClick();
@@ -94,7 +95,7 @@ public class CartJobsTest extends AppTestBase {
         return (CartFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private void settle() throws Exception {
+    static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             idle();
@@ -109,7 +110,7 @@ public class CartJobsTest extends AppTestBase {
     public void j22TheCartOpensRepricedWithBreaksAndTheCustomersPrice() throws Exception {
         launchSignedIn("pat.buyer");
         addToCart("CART-THHN12", 1200, "CART-BOX4", 10, "CART-LAMP", 0);
-        openCart();
+        openCart(activity);
         settle();
         // 1200 ft reach the 1000 ft break (10.50 per 100 ft); the box is the customer's 2.25.
         assertTrue(texts(), texts().contains("Ext: $126.00"));
@@ -121,7 +122,7 @@ public class CartJobsTest extends AppTestBase {
     public void j23TheCartIsClearedFromItsMenu() throws Exception {
         launchSignedIn("pat.buyer");
         addToCart("CART-THHN12", 100, "CART-BOX4", 3, "CART-KIT1", 1);
-        openCart();
+        openCart(activity);
         settle();
         assertEquals(3, CartManager.readRows(activity.getContentResolver()).size());
         shadowOf(activity).clickMenuItem(R.id.menu_clear_cart);
@@ -135,7 +136,7 @@ public class CartJobsTest extends AppTestBase {
     public void j29TheOrderIsReviewedAndSubmitted() throws Exception {
         launchSignedIn("pat.buyer");
         addToCart("CART-THHN12", 1200, "CART-BOX4", 10);
-        openCart();
+        openCart(activity);
         settle();
         activity.findViewById(R.id.checkout_btn).performClick();
         settle();
@@ -151,6 +152,8 @@ public class CartJobsTest extends AppTestBase {
         assertEquals(2, order.path("orderLines").size());
         assertTrue(texts(), texts().contains(order.path("orderId").asText()));
         assertEquals(0, CartManager.getItemCount());
+        // The analytics tracker is told of the sale: its revenue is the order total in cents.
+        waitFor(() -> server.getData().first("transactions", "revenue", "14850") != null);
     }
 
     @Test
@@ -162,7 +165,7 @@ public class CartJobsTest extends AppTestBase {
         run(CartManager.clearCart());
         assertEquals(0, CartManager.getItemCount());
         assertEquals(null, run(CartManager.fetchSavedCart()).getError());
-        openCart();
+        openCart(activity);
         settle();
         assertTrue(texts(), texts().contains("4 in square steel box"));
         assertTrue(texts(), texts().contains("250 FT"));
@@ -177,7 +180,7 @@ public class CartJobsTest extends AppTestBase {
     public void j24LineCommentsAreTypedOrPickedAndShownOnTheLines() throws Exception {
         launchSignedIn("pat.buyer");
         addToCart("CART-BOX4", 4, "CART-THHN12", 250);
-        openCart();
+        openCart(activity);
         settle();
         row(0).findViewById(R.id.note_button).performClick();
         settle();
