@@ -132,4 +132,91 @@ public class CheckoutJobsTest extends AppTestBase {
         assertEquals("WILL", order.path("shipVia").asText());
         assertEquals("2027-01-15", new SimpleDateFormat("yyyy-MM-dd").format(new Date(order.path("requestedDate").asLong())));
     }
+
+    @Test
+    public void j27InstructionsAndInternalNotesReachTheOrder() throws Exception {
+        // An employee whose orders need no approval; he picks the customer after sign-in.
+        erpUser("SSALES").put("useOrderApproval", false);
+        signIn("sam.sales");
+        launch();
+        waitFor(() -> deliverStartedIntents() == null && shownDialog(AlertDialog.class) != null);
+        AlertDialog prompt = dialog(AlertDialog.class);
+        ((EditText) CartJobsTest.find(prompt.getWindow().getDecorView(), EditText.class)).setText("C1000");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> UserSessionManager.getUser() != null);
+        waitForHome();
+        checkout("CART-KIT1", 2, "CART-BOX4", 6);
+        type(R.id.po_input, "PO-5200");
+        shadowOf(activity).clickMenuItem(R.id.menu_edit_instrs);
+        settle();
+        assertTrue(String.valueOf(page()), page() instanceof ShipNotesFragment);
+        type(R.id.instrs_input, "Call ahead");
+        ((TabHost) activity.findViewById(R.id.tab_view)).setCurrentTab(1);
+        type(R.id.notes_input, "Quote 4471");
+        back();
+        assertTrue(page() instanceof ShipInfoFragment);
+        ObjectNode order = submit("PO-5200");
+        assertEquals("Call ahead", order.path("shippingInstructions").asText());
+        assertEquals("Quote 4471", order.path("internalNotes").asText());
+    }
+
+    @Test
+    public void j28AnotherShipToAddressReachesTheOrder() throws Exception {
+        launchSignedIn("pat.buyer");
+        checkout("CART-THHN12", 500, "CART-LAMP", 12);
+        type(R.id.po_input, "PO-5300");
+        click(R.id.next_btn);
+        shadowOf((ListView) activity.findViewById(R.id.list_view)).performItemClick(1);
+        settle();
+        assertTrue(String.valueOf(page()), page() instanceof CheckoutAddressFragment);
+        assertEquals("12 Foundry Road", text(R.id.addr_line1_input));
+        // The city is required: leaving the page with it cleared is refused.
+        type(R.id.addr_line1_input, "9 Depot Street");
+        type(R.id.city_input, "");
+        back();
+        android.app.Dialog refusal = dialog();
+        assertTrue(dialogTexts(refusal), dialogTexts(refusal).contains("Fill in every required field."));
+        refusal.dismiss();
+        assertTrue(page() instanceof CheckoutAddressFragment);
+        type(R.id.city_input, "Peoria");
+        type(R.id.zip_input, "61602");
+        back();
+        assertTrue(visibleTexts(activity).toString(), visibleTexts(activity).toString().contains("9 Depot Street"));
+        click(R.id.submit_btn);
+        ObjectNode address = (ObjectNode) server.getData().first("orders", "customerPo", "PO-5300").path("shippingAddress");
+        assertEquals("9 Depot Street", address.path("addressLine1").asText());
+        assertEquals("Peoria", address.path("locality").asText());
+        assertEquals("61602", address.path("postalCode").asText());
+    }
+
+    @Test
+    public void j28ARestrictedBuyerCannotEditTheShipToAddress() throws Exception {
+        erpUser("PBUYER").put("editShipToRestricted", true);
+        launchSignedIn("pat.buyer");
+        checkout("CART-THHN12", 500, "CART-LAMP", 12);
+        click(R.id.next_btn);
+        shadowOf((ListView) activity.findViewById(R.id.list_view)).performItemClick(1);
+        settle();
+        assertEquals("12 Foundry Road", text(R.id.addr_line1_input));
+        assertFalse(activity.findViewById(R.id.addr_line1_input).isEnabled());
+        assertFalse(activity.findViewById(R.id.city_input).isEnabled());
+    }
+
+    @Test
+    public void j30AnOrderNeedingApprovalIsSentForApproval() throws Exception {
+        erpUser("PBUYER").put("useOrderApproval", true);
+        launchSignedIn("pat.buyer");
+        checkout("CART-THHN12", 1200, "CART-BOX4", 10);
+        // Orders sent for approval take no shipping instructions.
+        assertEquals(null, shadowOf(activity).getOptionsMenu().findItem(R.id.menu_edit_instrs));
+        type(R.id.po_input, "PO-5400");
+        click(R.id.next_btn);
+        click(R.id.submit_btn);
+        final ObjectNode request = server.getData().first("approvals", "customerPo", "PO-5400");
+        assertTrue("no approval request", request != null);
+        assertEquals(2, request.path("products").size());
+        assertEquals(null, server.getData().first("orders", "customerPo", "PO-5400"));
+        assertEquals(0, CartManager.getItemCount());
+        waitFor(() -> server.getData().first("orderapprovals", "approvalId", request.path("approvalId").asText()) != null);
+    }
 }
