@@ -12,8 +12,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -32,6 +30,7 @@ import com.welviro.oetouch.managers.UserSessionManager;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -217,6 +216,7 @@ public class CheckoutJobsTest extends AppTestBase {
         assertEquals(2, request.path("products").size());
         assertEquals(null, server.getData().first("orders", "customerPo", "PO-5400"));
         assertEquals(0, CartManager.getItemCount());
+        assertEquals("The order was sent for approval.", ShadowToast.getTextOfLatestToast());
         waitFor(() -> server.getData().first("orderapprovals", "approvalId", request.path("approvalId").asText()) != null);
     }
 }
