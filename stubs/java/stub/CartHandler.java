@@ -21,7 +21,7 @@ public class CartHandler extends StubHandler {
 
     private final String area;
 
-    /** area: "customers", "cart", "users" (below /innovo/api/sales) or "analytics". */
+    /** area: "customers", "cart" or "users" (below /innovo/api/sales). */
     public CartHandler(StubData data, String area) {
         super(data);
         this.area = area;
@@ -29,9 +29,7 @@ public class CartHandler extends StubHandler {
 
     @Override
     protected void handle(Call call) throws IOException {
-        if (this.area.equals("analytics")) {
-            storeAnalytics(call);
-        } else if (this.area.equals("customers") && call.is("POST", "*", "cart", "reprice")) {
+        if (this.area.equals("customers") && call.is("POST", "*", "cart", "reprice")) {
             reprice(call, call.path.get(0));
         } else if (this.area.equals("customers") && call.is("POST", "*", "orders")) {
             submitOrder(call, call.path.get(0));
@@ -245,17 +243,5 @@ public class CartHandler extends StubHandler {
             saved.put("savedCartItems", body.path("savedCartItems").isArray() ? body.get("savedCartItems") : StubData.MAPPER.createArrayNode());
         }
         ok(call, body);
-    }
-
-    /** Stores an analytics post under its kind (transactions, orderapprovals, events). */
-    private void storeAnalytics(Call call) throws IOException {
-        if (!call.method.equals("POST")) {
-            notFound(call);
-            return;
-        }
-        ObjectNode record = call.json();
-        record.put("kind", call.exchange.getHttpContext().getPath().substring("/platform/".length()));
-        this.data.add("analytics", record);
-        send(call, 200, null);
     }
 }
