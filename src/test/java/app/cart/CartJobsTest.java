@@ -33,11 +33,11 @@ import org.junit.Test;
 
 public class CartJobsTest extends AppTestBase {
 
-    private Product product(String id) throws Exception {
+    static Product product(String id) throws Exception {
         return NovoSdk.getObjectMapper().readValue(server.getData().first("products", "productId", id), Product.class);
     }
 
-    private void addToCart(Object... idsAndQtys) throws Exception {
+    static void addToCart(Object... idsAndQtys) throws Exception {
         List<CartManager.CartLine> lines = new ArrayList<CartManager.CartLine>();
         for (int i = 0; i < idsAndQtys.length; i += 2) {
             Product p = product((String) idsAndQtys[i]);
@@ -94,7 +94,7 @@ public class CartJobsTest extends AppTestBase {
         return (CartFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private void settle() throws Exception {
+    static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             idle();
@@ -168,7 +168,7 @@ public class CartJobsTest extends AppTestBase {
         assertTrue(texts(), texts().contains("250 FT"));
     }
 
-    private View row(int position) {
+    static View row(android.app.Activity activity, int position) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         return list.getLayoutManager().findViewByPosition(position);
     }
@@ -179,12 +179,12 @@ public class CartJobsTest extends AppTestBase {
         addToCart("CART-BOX4", 4, "CART-THHN12", 250);
         openCart();
         settle();
-        row(0).findViewById(R.id.note_button).performClick();
+        row(activity, 0).findViewById(R.id.note_button).performClick();
         settle();
         ((EditText) activity.findViewById(R.id.cmt_input)).setText("Deliver to the north door");
         clickText("Done");
         settle();
-        row(1).findViewById(R.id.note_button).performClick();
+        row(activity, 1).findViewById(R.id.note_button).performClick();
         settle();
         clickText("Standard Comments");
         settle();

@@ -581,7 +581,7 @@ public class CartFragment extends ApplicationPage
         }
 
         // Clicking a row that is already selected toggles its expanded state and persists it with
-        // task 5, whose result is not handled.
+        // task 5, whose result reloads the list.
         boolean expandModifier = adapter.isSelected(position);
         if (expandModifier) {
             cartItem.expanded = !cartItem.expanded;
@@ -807,7 +807,7 @@ public class CartFragment extends ApplicationPage
 
     @Override
     public void onTaskFinished(int taskId, NovoTaskResult result) {
-        // Task 5 (expand toggle) falls through with no handling.
+        // Task 5 (expand toggle) reloads the rows as an update does, so a kit's children show.
         switch (taskId) {
             case 1:
                 handleRepriceResult(result);
@@ -816,6 +816,7 @@ public class CartFragment extends ApplicationPage
                 handleUpdateResult(result);
                 break;
             case 4:
+            case 5:
                 handleUpdateResult(result);
                 break;
             case 3:
