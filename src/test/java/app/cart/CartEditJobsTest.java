@@ -8,6 +8,9 @@ import com.welviro.oetouch.managers.UserSessionManager;
 
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -117,5 +120,41 @@ public class CartEditJobsTest extends AppTestBase {
         settle();
         assertTrue(texts(), texts().contains("Ext: $30.00"));
         assertEquals(250, CartManager.readRows(activity.getContentResolver()).get(0).quantity);
+    }
+
+    @Test
+    public void j24AnOrderCommentLineIsAddedFromTheSearchBoxAndEditedInTheCart() throws Exception {
+        launchAsSales();
+        addToCart("CART-THHN12", 100, "CART-BOX4", 3);
+        // Nothing typed yet: no "Add as Comment" is offered.
+        try (Cursor none = suggestions("search_suggest_query")) {
+            assertEquals(0, none.getCount());
+        }
+        // The typed text's suggestion is picked; the system hands its intent to the main activity.
+        try (Cursor offered = suggestions("Deliver after 3 PM")) {
+            assertTrue(offered.moveToFirst());
+            assertEquals("Add as Comment", offered.getString(1));
+            controller.newIntent(new Intent(offered.getString(3), Uri.parse(offered.getString(4))));
+        }
+        settle();
+        assertEquals("Comment added to the cart", ShadowToast.getTextOfLatestToast());
+        clickDrawerRow(R.id.drawer_cart);
+        settle();
+        assertTrue(texts(), texts().endsWith("Ext: $6.75, Note, Deliver after 3 PM]"));
+        row(activity, 2).performClick();
+        settle();
+        assertTrue(texts(), texts().contains("Order Comment"));
+        ((EditText) activity.findViewById(R.id.cmt_input)).setText("Deliver after 4 PM");
+        clickText("Done");
+        settle();
+        assertTrue(texts(), texts().endsWith("Note, Deliver after 4 PM]"));
+        assertEquals(2, CartManager.getItemCount());
+    }
+
+    /** The search suggestions for the typed text, from the URI the search box asks. */
+    private Cursor suggestions(String typed) {
+        return activity.getContentResolver().query(Uri.parse(
+                "content://com.inlinelectric.oetouch.provider.suggestedActions/products/search_suggest_query/" + typed),
+                null, null, null, null);
     }
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ToggleButton;
 import android.view.ViewGroup;
 
 import static org.junit.Assert.assertEquals;
@@ -196,5 +197,8 @@ public class CartJobsTest extends AppTestBase {
         List<CartManager.CartItemRow> rows = CartManager.readRows(activity.getContentResolver());
         assertEquals("Deliver to the north door", rows.get(0).comment);
         assertEquals("Leave at dock", rows.get(1).comment);
+        // Back in the cart, each line's note button shows it has a comment.
+        assertTrue(((ToggleButton) row(activity, 0).findViewById(R.id.note_button)).isChecked());
+        assertTrue(((ToggleButton) row(activity, 1).findViewById(R.id.note_button)).isChecked());
     }
 }
