@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ToggleButton;
 import android.view.ViewGroup;
 
 import static org.junit.Assert.assertEquals;
@@ -171,7 +172,7 @@ public class CartJobsTest extends AppTestBase {
         assertTrue(texts(), texts().contains("250 FT"));
     }
 
-    private View row(int position) {
+    static View row(android.app.Activity activity, int position) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         return list.getLayoutManager().findViewByPosition(position);
     }
@@ -182,12 +183,12 @@ public class CartJobsTest extends AppTestBase {
         addToCart("CART-BOX4", 4, "CART-THHN12", 250);
         openCart(activity);
         settle();
-        row(0).findViewById(R.id.note_button).performClick();
+        row(activity, 0).findViewById(R.id.note_button).performClick();
         settle();
         ((EditText) activity.findViewById(R.id.cmt_input)).setText("Deliver to the north door");
         clickText("Done");
         settle();
-        row(1).findViewById(R.id.note_button).performClick();
+        row(activity, 1).findViewById(R.id.note_button).performClick();
         settle();
         clickText("Standard Comments");
         settle();
@@ -199,5 +200,8 @@ public class CartJobsTest extends AppTestBase {
         List<CartManager.CartItemRow> rows = CartManager.readRows(activity.getContentResolver());
         assertEquals("Deliver to the north door", rows.get(0).comment);
         assertEquals("Leave at dock", rows.get(1).comment);
+        // Back in the cart, each line's note button shows it has a comment.
+        assertTrue(((ToggleButton) row(activity, 0).findViewById(R.id.note_button)).isChecked());
+        assertTrue(((ToggleButton) row(activity, 1).findViewById(R.id.note_button)).isChecked());
     }
 }
