@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.inlinelectric.oetouch.R;
@@ -149,6 +152,42 @@ public abstract class AppTestBase {
         launch();
         waitForHome();
         return activity;
+    }
+
+    /**
+     * Signs in as an employee and launches; the app then asks for a customer, whose number is
+     * typed into the prompt, and the home page is awaited.
+     */
+    protected MainActivity launchAsEmployee(String username, String customerId) throws Exception {
+        signIn(username);
+        launch();
+        waitFor(() -> deliverStartedIntents() == null && shownDialog(AlertDialog.class) != null);
+        AlertDialog prompt = dialog(AlertDialog.class);
+        input(prompt).setText(customerId);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> UserSessionManager.getUser() != null);
+        waitForHome();
+        return activity;
+    }
+
+    /** The first text field of the dialog. */
+    protected static EditText input(Dialog dialog) {
+        return firstInput(dialog.getWindow().getDecorView());
+    }
+
+    private static EditText firstInput(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstInput(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected void waitForHome() throws Exception {
