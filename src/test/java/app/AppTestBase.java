@@ -1,5 +1,6 @@
 package app;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -287,6 +289,19 @@ public abstract class AppTestBase {
         NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
         assertTrue("drawer row not shown", nav.getMenu().findItem(id).isVisible());
         nav.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** Taps the list row that shows the text. */
+    protected void clickRow(String text) {
+        View view = findViewByText(activity, text);
+        assertNotNull("no row shows " + text, view);
+        while (!(view.getParent() instanceof AbsListView)) {
+            view = (View) view.getParent();
+        }
+        AbsListView list = (AbsListView) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
         idle();
     }
 
