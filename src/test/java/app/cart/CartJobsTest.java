@@ -33,11 +33,11 @@ import org.junit.Test;
 
 public class CartJobsTest extends AppTestBase {
 
-    private Product product(String id) throws Exception {
+    private static Product product(String id) throws Exception {
         return NovoSdk.getObjectMapper().readValue(server.getData().first("products", "productId", id), Product.class);
     }
 
-    private void addToCart(Object... idsAndQtys) throws Exception {
+    static void addToCart(Object... idsAndQtys) throws Exception {
         List<CartManager.CartLine> lines = new ArrayList<CartManager.CartLine>();
         for (int i = 0; i < idsAndQtys.length; i += 2) {
             Product p = product((String) idsAndQtys[i]);
