@@ -125,8 +125,8 @@ public class CartHandler extends StubHandler {
     }
 
     /**
-     * A salesperson's price or GP% override: refused below the product's cost, else the new price
-     * with its unit price and GP.
+     * A salesperson's price, GP% or basis and formula override: refused below the product's cost,
+     * else the new price with its unit price and GP.
      */
     private void changePrice(Call call) throws IOException {
         ObjectNode request = call.json();
@@ -143,13 +143,15 @@ public class CartHandler extends StubHandler {
             price = request.path("priceOverride").asDouble();
         } else if (present(request, "gpOverride") && request.path("gpOverride").asDouble() < 100) {
             price = Math.round(cogs / (1 - request.path("gpOverride").asDouble() / 100) * 100) / 100.0;
+        } else if (present(request, "basis")) {
+            price = fromBasis(product, request.path("basis").asText(), text(request.path("formula"), ""));
         } else {
             price = -1;
         }
         ObjectNode body = copyOf(request);
         if (price < 0) {
             body.put("changeAllowed", false);
-            body.put("message", "Enter a price or a GP% below 100.");
+            body.put("message", "Enter a price, a GP% below 100, or a basis (List or Cost) with a formula such as *1.4 or -10%.");
         } else if (price < cogs) {
             body.put("changeAllowed", false);
             body.put("message", "The price is below the cost of " + cogs + ".");
@@ -162,6 +164,34 @@ public class CartHandler extends StubHandler {
             body.put("updatedGPCommCost", gp(price, comm));
         }
         ok(call, body);
+    }
+
+    /**
+     * The price from a basis, the product's list price or its cost, and a formula: none, a factor
+     * ("*1.4") or a percent up or down ("+5%", "-10%"); -1 for an unknown basis or formula.
+     */
+    private static double fromBasis(ObjectNode product, String basis, String formula) {
+        double base;
+        if (basis.equals("List")) {
+            base = product.path("price").path("listPrice").asDouble();
+        } else if (basis.equals("Cost")) {
+            base = product.path("cost").path("cogs").asDouble(0);
+        } else {
+            return -1;
+        }
+        String f = formula.trim();
+        try {
+            if (f.startsWith("*")) {
+                base *= Double.parseDouble(f.substring(1));
+            } else if (f.endsWith("%")) {
+                base *= 1 + Double.parseDouble(f.substring(0, f.length() - 1)) / 100;
+            } else if (!f.isEmpty()) {
+                return -1;
+            }
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+        return Math.round(base * 100) / 100.0;
     }
 
     private static String text(JsonNode node, String otherwise) {

@@ -34,11 +34,11 @@ public class SalesPricingJobsTest extends AppTestBase {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    /** Types a price into the line's price field and finishes it with the keyboard's done key. */
-    private void typePrice(int position, String price) throws Exception {
-        EditText input = (EditText) row(position).findViewById(R.id.price_input);
+    /** Types into the line's field and finishes it with the keyboard's done key. */
+    private void type(int position, int field, String text) throws Exception {
+        EditText input = (EditText) row(position).findViewById(field);
         input.requestFocus();
-        input.setText(price);
+        input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
     }
@@ -59,24 +59,27 @@ public class SalesPricingJobsTest extends AppTestBase {
         return -1;
     }
 
-    @Test
-    public void aLinesPriceIsOverriddenInTheCogsViewButNotBelowCost() throws Exception {
+    /** Opens the cart of two lines for C1000 and shows it in the order view at the index. */
+    private void openCartInView(int view) throws Exception {
         launchAsEmployee("sam.sales", "C1000");
         addToCart("CART-BOX4", 10, "CART-LAMP", 20);
         clickDrawerRow(R.id.drawer_cart);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CartFragment
                 && findViewByText(activity, "Cart total: $102.50") != null);
-
         clickText("Extended Price");
-        shadowOf(dialogShowing("Order Views")).clickOnItem(1);
+        shadowOf(dialogShowing("Order Views")).clickOnItem(view);
         idle();
         waitFor(() -> row(0) != null && row(0).findViewById(R.id.price_input) != null);
+    }
 
-        typePrice(0, "2.60");
+    @Test
+    public void aLinesPriceIsOverriddenInTheCogsViewButNotBelowCost() throws Exception {
+        openCartInView(1);
+        type(0, R.id.price_input, "2.60");
         waitFor(() -> price("CART-BOX4") == 2.6 && findViewByText(activity, "Cart total: $106.00") != null);
 
         // A price below the lamp's cost of 2.20 is refused and the line keeps its price.
-        typePrice(1, "1.00");
+        type(1, R.id.price_input, "1.00");
         dialogShowing("The price is below the cost of 2.2.").dismiss();
         idle();
         assertEquals(4.0, price("CART-LAMP"), 0.001);
@@ -86,5 +89,23 @@ public class SalesPricingJobsTest extends AppTestBase {
         clickText("Cart total: $106.00");
         List<String> totals = visibleTexts(dialogShowing("Order Totals").getWindow().getDecorView());
         assertTrue(totals.toString(), totals.contains("$106.00") && totals.contains("$59.00") && totals.contains("44.3"));
+    }
+
+    @Test
+    public void aLineIsPricedFromItsCostBasisWithAFormula() throws Exception {
+        openCartInView(3);
+        row(0).findViewById(R.id.basis_button).performClick();
+        idle();
+        shadowOf(dialogShowing("Select Basis")).clickOnItem(1);
+        waitFor(() -> price("CART-BOX4") == 1.5 && findViewByText(activity, "Cost") != null);
+
+        // A formula the pricing does not know is refused.
+        type(0, R.id.formula_input, "plus ten");
+        dialogShowing("Cannot Change").dismiss();
+        idle();
+        assertEquals(1.5, price("CART-BOX4"), 0.001);
+
+        type(0, R.id.formula_input, "*1.4");
+        waitFor(() -> price("CART-BOX4") == 2.1 && findViewByText(activity, "Ext: $21.00") != null);
     }
 }
