@@ -1,16 +1,20 @@
 package app;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -152,6 +156,42 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /**
+     * Signs in as an employee and launches; the app then asks for a customer, whose number is
+     * typed into the prompt, and the home page is awaited.
+     */
+    protected MainActivity launchAsEmployee(String username, String customerId) throws Exception {
+        signIn(username);
+        launch();
+        waitFor(() -> deliverStartedIntents() == null && shownDialog(AlertDialog.class) != null);
+        AlertDialog prompt = dialog(AlertDialog.class);
+        input(prompt).setText(customerId);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> UserSessionManager.getUser() != null);
+        waitForHome();
+        return activity;
+    }
+
+    /** The first text field of the dialog. */
+    protected static EditText input(Dialog dialog) {
+        return firstInput(dialog.getWindow().getDecorView());
+    }
+
+    private static EditText firstInput(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstInput(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     protected void waitForHome() throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -244,31 +284,24 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** The text field of a dialog (such as the employee's customer prompt). */
-    protected static EditText input(Dialog dialog) {
-        return find(dialog.getWindow().getDecorView());
-    }
-
-    private static EditText find(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Picks a drawer row as a tap on it does. */
     protected void clickDrawerRow(int id) {
         NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
         assertTrue("drawer row not shown", nav.getMenu().findItem(id).isVisible());
         nav.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** Taps the list row that shows the text. */
+    protected void clickRow(String text) {
+        View view = findViewByText(activity, text);
+        assertNotNull("no row shows " + text, view);
+        while (!(view.getParent() instanceof AbsListView)) {
+            view = (View) view.getParent();
+        }
+        AbsListView list = (AbsListView) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
         idle();
     }
 

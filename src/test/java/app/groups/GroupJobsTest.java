@@ -83,26 +83,9 @@ public class GroupJobsTest extends AppTestBase {
     private void enterText(String text) {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialogInput().setText(text);
+        input(ShadowDialog.getLatestDialog()).setText(text);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static EditText dialogInput() {
-        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    private static EditText find(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            EditText found = find(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The list row showing the text. */
@@ -206,7 +189,7 @@ public class GroupJobsTest extends AppTestBase {
         enterText("Job_2");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("Job_2", dialogInput().getText().toString());
+        assertEquals("Job_2", input(ShadowDialog.getLatestDialog()).getText().toString());
         enterText("Job two");
         waitForText("Job two");
         assertEquals("Group created", ShadowToast.getTextOfLatestToast());
