@@ -54,6 +54,10 @@ public class CartHandler extends StubHandler {
         ArrayNode prices = StubData.MAPPER.createArrayNode();
         for (JsonNode item : request.path("items")) {
             String productId = item.path("productId").asText();
+            // An order's comment (C) and subtotal (S) lines are no products: they get no price.
+            if (productId.equals("C") || productId.equals("S")) {
+                continue;
+            }
             ObjectNode product = this.data.first("products", "productId", productId);
             if (product == null) {
                 error(call, 404, "No product " + productId + ".");

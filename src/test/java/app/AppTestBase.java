@@ -1,5 +1,6 @@
 package app;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.inlinelectric.oetouch.R;
@@ -267,6 +269,19 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Taps the list row that shows the text. */
+    protected void clickRow(String text) {
+        View view = findViewByText(activity, text);
+        assertNotNull("no row shows " + text, view);
+        while (!(view.getParent() instanceof AbsListView)) {
+            view = (View) view.getParent();
+        }
+        AbsListView list = (AbsListView) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        idle();
     }
 
     protected void clickText(String text) {

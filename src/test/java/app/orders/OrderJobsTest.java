@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Spinner;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 
 import app.AppTestBase;
@@ -38,20 +36,7 @@ import java.util.concurrent.Callable;
  */
 public class OrderJobsTest extends AppTestBase {
 
-    /** Taps the list row that shows the text. */
-    private void clickRow(String text) {
-        View view = findViewByText(activity, text);
-        assertNotNull("no row shows " + text, view);
-        while (!(view.getParent() instanceof AbsListView)) {
-            view = (View) view.getParent();
-        }
-        AbsListView list = (AbsListView) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        idle();
-    }
-
-    private static void menu(android.app.Activity screen, int id) {
+    static void menu(android.app.Activity screen, int id) {
         Toolbar toolbar = (Toolbar) screen.findViewById(R.id.app_toolbar);
         assertNotNull("no menu item", toolbar.getMenu().findItem(id));
         toolbar.getMenu().performIdentifierAction(id, 0);
