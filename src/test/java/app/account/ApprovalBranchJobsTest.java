@@ -46,7 +46,7 @@ public class ApprovalBranchJobsTest extends AppTestBase {
         dialog.dismiss();
         // The first request opens its lines; resend it to the approver.
         tapRow(activity, "Approval #ACC-APR-1", -10);
-        assertTrue(visibleTexts(activity).containsAll(java.util.Arrays.asList("Wire nut, 100 pack", "Qty: 2 RL")));
+        assertTrue(visibleTexts(activity).containsAll(java.util.Arrays.asList("Wire connector, yellow, 100 pack", "Qty: 2 RL")));
         clickMenu(activity, R.id.menu_resend);
         assertEquals(1, server.getData().first("approvals", "approvalId", "ACC-APR-1").path("sentCount").asInt());
         activity.onBackPressed();
