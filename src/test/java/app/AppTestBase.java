@@ -273,7 +273,11 @@ public abstract class AppTestBase {
 
     /** Taps the list row that shows the text. */
     protected void clickRow(String text) {
-        View view = findViewByText(activity, text);
+        clickRow(activity, text);
+    }
+
+    public static void clickRow(Activity screen, String text) {
+        View view = findViewByText(screen, text);
         assertNotNull("no row shows " + text, view);
         while (!(view.getParent() instanceof AbsListView)) {
             view = (View) view.getParent();
