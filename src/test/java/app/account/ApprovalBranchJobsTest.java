@@ -63,7 +63,7 @@ public class ApprovalBranchJobsTest extends AppTestBase {
         assertTrue(server.getData().first("approvals", "approvalId", "ACC-APR-1") != null);
     }
 
-    private void search(String text) throws Exception {
+    static void search(android.app.Activity activity, String text) throws Exception {
         EditText input = (EditText) activity.findViewById(R.id.search_text_input);
         input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -87,9 +87,9 @@ public class ApprovalBranchJobsTest extends AppTestBase {
         List<String> texts = visibleTexts(activity);
         assertTrue(texts.toString(), texts.indexOf("Peoria branch") < texts.indexOf("Springfield branch") && texts.contains("0.3 mi"));
         // A city with no branch lists nothing; a city prefix keeps its branches.
-        search("CHICAGO");
+        search(activity, "CHICAGO");
         assertFalse(visibleTexts(activity).contains("Peoria branch"));
-        search("DEC");
+        search(activity, "DEC");
         texts = visibleTexts(activity);
         assertTrue(texts.toString(), texts.contains("Decatur branch") && !texts.contains("Peoria branch"));
         tapRow(activity, "Decatur branch", -10);
