@@ -292,19 +292,6 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** Taps the list row that shows the text. */
-    protected void clickRow(String text) {
-        View view = findViewByText(activity, text);
-        assertNotNull("no row shows " + text, view);
-        while (!(view.getParent() instanceof AbsListView)) {
-            view = (View) view.getParent();
-        }
-        AbsListView list = (AbsListView) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        idle();
-    }
-
     public static List<String> visibleTexts(Activity activity) {
         return visibleTexts(activity.getWindow().getDecorView());
     }
@@ -321,6 +308,23 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Taps the list row that shows the text. */
+    protected void clickRow(String text) {
+        clickRow(activity, text);
+    }
+
+    public static void clickRow(Activity screen, String text) {
+        View view = findViewByText(screen, text);
+        assertNotNull("no row shows " + text, view);
+        while (!(view.getParent() instanceof AbsListView)) {
+            view = (View) view.getParent();
+        }
+        AbsListView list = (AbsListView) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        idle();
     }
 
     protected void clickText(String text) {

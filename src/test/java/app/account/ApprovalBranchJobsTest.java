@@ -46,7 +46,7 @@ public class ApprovalBranchJobsTest extends AppTestBase {
         dialog.dismiss();
         // The first request opens its lines; resend it to the approver.
         tapRow(activity, "Approval #ACC-APR-1", -10);
-        assertTrue(visibleTexts(activity).containsAll(java.util.Arrays.asList("Wire nut, 100 pack", "Qty: 2 RL")));
+        assertTrue(visibleTexts(activity).containsAll(java.util.Arrays.asList("Wire connector, yellow, 100 pack", "Qty: 2 RL")));
         clickMenu(activity, R.id.menu_resend);
         assertEquals(1, server.getData().first("approvals", "approvalId", "ACC-APR-1").path("sentCount").asInt());
         activity.onBackPressed();
@@ -63,7 +63,7 @@ public class ApprovalBranchJobsTest extends AppTestBase {
         assertTrue(server.getData().first("approvals", "approvalId", "ACC-APR-1") != null);
     }
 
-    private void search(String text) throws Exception {
+    static void search(android.app.Activity activity, String text) throws Exception {
         EditText input = (EditText) activity.findViewById(R.id.search_text_input);
         input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -87,9 +87,9 @@ public class ApprovalBranchJobsTest extends AppTestBase {
         List<String> texts = visibleTexts(activity);
         assertTrue(texts.toString(), texts.indexOf("Peoria branch") < texts.indexOf("Springfield branch") && texts.contains("0.3 mi"));
         // A city with no branch lists nothing; a city prefix keeps its branches.
-        search("CHICAGO");
+        search(activity, "CHICAGO");
         assertFalse(visibleTexts(activity).contains("Peoria branch"));
-        search("DEC");
+        search(activity, "DEC");
         texts = visibleTexts(activity);
         assertTrue(texts.toString(), texts.contains("Decatur branch") && !texts.contains("Peoria branch"));
         tapRow(activity, "Decatur branch", -10);
