@@ -76,6 +76,8 @@ public abstract class AppTestBase {
         setStatic(NovoSession.class, "instance", null);
         setStatic(NovoApplication.class, "loginVisible", false);
         setStatic(UserSessionManager.class, "session", null);
+        // The image loader's disk cache lives in the app's cache folder, which is new for each test.
+        setStatic(Class.forName("image.cache.ImageLoader"), "instance", null);
         NovoUser.logOut();
     }
 

@@ -1,6 +1,8 @@
 package image.cache;
 
+import android.content.Context;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -297,9 +299,9 @@ public final class DiskLruCache {
             this.files = files;
         }
 
-        /** The file URI of the entry's first value. */
-        public Uri getUri() {
-            return Uri.fromFile(files[0]);
+        /** The app's FileProvider URI of the entry's first value, which other apps may be granted. */
+        public Uri getUri(Context context) {
+            return FileProvider.getUriForFile(context, "com.inlinelectric.oetouch.provider.fileProvider", files[0]);
         }
     }
 

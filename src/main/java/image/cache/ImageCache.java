@@ -276,7 +276,7 @@ public class ImageCache {
                         // Try to get from disk cache
                         DiskLruCache.Snapshot snapshot = diskCache.get(hashKeyForDisk(key));
                         if (snapshot != null) {
-                            return snapshot.getUri();
+                            return snapshot.getUri(c);
                         }
                     }catch (Exception ignored){
                     }

@@ -1,11 +1,14 @@
 package app.catalogue;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -16,15 +19,21 @@ import app.screens.ProductImageFragment;
 
 import com.inlinelectric.oetouch.R;
 
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
+import stub.StubData;
+
 /**
- * J14 to J21: a product's detail, specifications, quantity breaks, branch stock, image, adding
- * it to the cart with the related-items prompt, and a request for an item not found.
+ * J14 to J21: a product's detail, specifications, quantity breaks, branch stock, image (replaced
+ * or shared), adding it to the cart with the related-items prompt, and a request for an item not
+ * found.
  */
 @Config(qualifiers = "w400dp-h1400dp")
 public class ProductDetailJobsTest extends CatalogueTestBase {
@@ -65,6 +74,9 @@ public class ProductDetailJobsTest extends CatalogueTestBase {
         idle();
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(String.valueOf(page), page instanceof ProductImageFragment);
+        // With no image shown there is nothing to share.
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_toolbar);
+        assertTrue(!toolbar.getMenu().findItem(R.id.menu_share).isVisible());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.findViewById(R.id.upload_prd_btn).performClick();
         idle();
@@ -73,10 +85,35 @@ public class ProductDetailJobsTest extends CatalogueTestBase {
         Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         page.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         idle();
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.menu_send).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.menu_send, 0);
         waitFor(() -> server.getData().first("productImages", "partNumber", "CAT-LED24") != null);
+    }
+
+    /** A product's image, opened from its page, is shared as the cached file through the FileProvider. */
+    @Test
+    public void theShownImageIsSharedThroughTheFileProvider() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ObjectNode image = StubData.MAPPER.createObjectNode();
+        image.put("partNumber", "CAT-EMT34");
+        image.put("image", png.toByteArray());
+        server.getData().add("productImages", image);
+        openProduct("emt", "EMT conduit 3/4 in x 10 ft");
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.menu_share) != null && toolbar.getMenu().findItem(R.id.menu_share).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.menu_share, 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertEquals("com.inlinelectric.oetouch.provider.fileProvider", shared.getAuthority());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        InputStream in = activity.getContentResolver().openInputStream(shared);
+        assertArrayEquals(png.toByteArray(), in.readAllBytes());
     }
 
     @Test
