@@ -122,8 +122,11 @@ public class OrderSubmitNotifier {
                 if (line.isOrderCommentLine() || line.isSubtotalLine()) {
                     continue;
                 }
+                // The submittal carries a unit price only for overridden lines; the extended price
+                // is always there.
+                double qty = line.getOrderQuantity();
                 transaction.addProduct(line.getProductId(), line.getProductDescription(), null,
-                        (int) line.getOrderQuantity(), line.getUnitPrice());
+                        (int) qty, qty != 0 ? line.getExtendedPrice() / qty : line.getUnitPrice());
             }
         }
         return transaction;

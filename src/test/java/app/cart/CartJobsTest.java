@@ -155,6 +155,7 @@ public class CartJobsTest extends AppTestBase {
         assertEquals(0, CartManager.getItemCount());
         // The analytics tracker is told of the sale: its revenue is the order total in cents.
         waitFor(() -> server.getData().first("transactions", "revenue", "14850") != null);
+        assertEquals(2.25, server.getData().first("transactions", "revenue", "14850").path("items").get(1).path("unitPrice").asDouble(), 0.001);
     }
 
     @Test
