@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -284,6 +285,22 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Waits until a shown view of the activity has the text. */
+    protected void waitForText(final String text) throws Exception {
+        waitFor(() -> findViewByText(activity, text) != null);
+    }
+
+    /** Waits until the latest toast shows the text. */
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Picks the options-menu item as a tap on it does. */
+    protected void menu(int id) {
+        assertTrue(shadowOf(activity).clickMenuItem(id));
+        idle();
     }
 
     /** Picks a drawer row as a tap on it does. */

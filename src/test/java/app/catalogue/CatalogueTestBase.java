@@ -36,6 +36,7 @@ public abstract class CatalogueTestBase extends AppTestBase {
         return null;
     }
 
+    @Override
     protected void waitForText(final String part) throws Exception {
         try {
             waitFor(() -> textContaining(part) != null);

@@ -54,7 +54,8 @@ public class GroupJobsTest extends AppTestBase {
         return picker != null ? picker : activity;
     }
 
-    private void waitForText(final String text) throws Exception {
+    @Override
+    protected void waitForText(final String text) throws Exception {
         waitFor(() -> findViewByText(screen(), text) != null);
     }
 
@@ -72,11 +73,6 @@ public class GroupJobsTest extends AppTestBase {
 
     private static boolean dialogShows(String text) {
         return dialogShows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    private void menu(int id) {
-        assertTrue(shadowOf(activity).clickMenuItem(id));
-        idle();
     }
 
     /** Types into the shown text dialog and taps OK. */
@@ -113,10 +109,6 @@ public class GroupJobsTest extends AppTestBase {
             row(text).findViewById(id).performClick();
             idle();
         }
-    }
-
-    private void waitForToast(final String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private String groupItems(String name) {

@@ -38,15 +38,6 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "w360dp-h1400dp")
 public class PhotoVideoJobsTest extends AppTestBase {
 
-    private void waitForText(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return findViewByText(activity.getWindow().getDecorView(), text) != null;
-            }
-        });
-    }
-
     @Test
     public void videosListTheAccountsVideosAndPlayOne() throws Exception {
         NovoSdk.getConfiguration().setYouTubeVideosUrl(server.getYouTubeVideosUrl());

@@ -43,15 +43,6 @@ public class OrderJobsTest extends AppTestBase {
         idle();
     }
 
-    private void waitForText(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return findViewByText(activity, text) != null;
-            }
-        });
-    }
-
     private void openOrder(String rowTitle, String orderId) throws Exception {
         launchSignedIn("pat.buyer");
         clickDrawerRow(R.id.drawer_account);

@@ -1,6 +1,5 @@
 package app.orders;
 
-import static app.orders.OrderJobsTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,7 +52,7 @@ public class PrintOrderJobsTest extends AppTestBase {
         launchAsEmployee("sam.sales", "C1000");
         openOrder("ORD-1001");
         // Printing before a printer is chosen is refused, and nothing is printed.
-        menu(activity, R.id.menu_print_order);
+        OrderJobsTest.menu(activity, R.id.menu_print_order);
         waitFor(() -> findViewByText(dialog().getWindow().getDecorView(), "No printer is chosen.") != null);
         dialog().dismiss();
         assertEquals(0, server.getData().table("printJobs").size());
@@ -63,7 +62,7 @@ public class PrintOrderJobsTest extends AppTestBase {
         pick(R.id.printer_picker, "Office laser");
 
         openOrder("ORD-1001");
-        menu(activity, R.id.menu_print_order);
+        OrderJobsTest.menu(activity, R.id.menu_print_order);
         waitFor(() -> server.getData().table("printJobs").size() == 1);
         ObjectNode job = (ObjectNode) server.getData().table("printJobs").get(0);
         assertEquals("ORD-1001", job.path("orderId").asText());

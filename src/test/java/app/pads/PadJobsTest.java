@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * J31 quick pad (part numbers typed, several hits picked from a list, then all to the cart) and
@@ -32,19 +31,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @Config(qualifiers = "h1200dp")
 public class PadJobsTest extends AppTestBase {
-
-    private void waitForText(final String text) throws Exception {
-        waitFor(() -> findViewByText(activity, text) != null);
-    }
-
-    private void waitForToast(final String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private void menu(int id) {
-        assertTrue(shadowOf(activity).clickMenuItem(id));
-        idle();
-    }
 
     private void search(String text) {
         EditText input = (EditText) activity.findViewById(R.id.search_text_input);
