@@ -23,6 +23,7 @@ import app.data.SettingsStore;
 import app.dialogs.DatePickerFragment;
 import app.dialogs.FollowUpDialog;
 import app.navigation.NavigationRequest;
+import app.orderedit.OrderEditState;
 import toolbar.ToolbarConfig;
 import app.util.AllCapsFilter;
 import app.util.NumberFormats;
@@ -30,11 +31,15 @@ import com.welviro.oetouch.managers.OrderManager;
 import com.welviro.oetouch.managers.UserSessionManager;
 import com.welviro.oetouch.model.AuthBranch;
 import com.welviro.oetouch.model.AuthorizedBuyer;
+import com.welviro.oetouch.model.OrderOverrides;
 import com.welviro.oetouch.model.OrderSubmittal;
 import com.welviro.oetouch.model.ShipVia;
 import com.welviro.oetouch.model.User;
 import com.welviro.oetouch.ui.ApplicationPage;
 import com.welviro.oetouch.ui.OrderReviewPage;
+import com.welviro.oetouch.ui.orderedit.OrderEditActivity;
+import com.welviro.sdk.tasks.NovoTaskResult;
+import com.welviro.sdk.tasks.TaskManager;
 import com.welviro.sdk.ui.dialogs.OptionDialog;
 import com.welviro.sdk.util.CollectionUtils;
 import com.welviro.sdk.util.RequiredFieldManager;
@@ -60,7 +65,8 @@ public class ShipInfoFragment extends ApplicationPage
                AdapterView.OnItemSelectedListener,
                DatePickerFragment.OnDateChosenListener,
                LoaderManager.LoaderCallbacks<OrderSubmittal>,
-               FollowUpDialog.FollowUpListener {
+               FollowUpDialog.FollowUpListener,
+               TaskManager.TaskManagerCallbacks {
 
     //////
     // Body
@@ -252,6 +258,36 @@ public class ShipInfoFragment extends ApplicationPage
     private void showNextPage() {
         OrderReviewPage normp = new OrderReviewPage();
         getNavigator().pushPageFromCurrent(normp);
+    }
+
+    private boolean isApprovingBid() {
+        return getArguments() != null && getArguments().getBoolean("approving_bid");
+    }
+
+    /** The bid's header from the order editor, shown in the form instead of the cart's checkout. */
+    private void loadBid() {
+        OrderOverrides bid = ((OrderEditActivity) getActivity()).getPresenter().getOrCreateOverrides();
+        order = new OrderSubmittal();
+        order.setCustomerPo(bid.getCustomerPo());
+        order.setReleaseNumber(bid.getReleaseNumber());
+        order.setRequiredDate(bid.getRequiredDate());
+        order.setOrderStatus(bid.getOrderStatus());
+        order.setShipVia(bid.getShipVia());
+        populateFields();
+    }
+
+    /** Sends the form's header with the bid made an open order; the editor closes once it is saved. */
+    private void approveBid() {
+        OrderEditState state = ((OrderEditActivity) getActivity()).getPresenter();
+        OrderOverrides header = state.getOrCreateOverrides();
+        header.setCustomerPo(order.getCustomerPo());
+        header.setReleaseNumber(order.getReleaseNumber());
+        header.setRequiredDate(order.getRequiredDate());
+        header.setShipVia(order.getShipVia());
+        header.setOrderStatus("O-Open");
+        state.commitOverrides();
+        getContentHost().showLoading();
+        getTaskManager().startTask(OrderManager.updateOrderHeaderTask(state.getRelease()), 1);
     }
 
     private void showBidFollowupDialog() {
@@ -493,9 +529,9 @@ public class ShipInfoFragment extends ApplicationPage
     public void runCommand(NavigationRequest request) {
         OrderSubmittal os = order;
         // Does nothing until the loader has delivered an order, so an unloaded form is never
-        // saved.
-        if (null == os)
-            return;             // Not loaded yet.
+        // saved, nor for a bid being approved, which is not the cart's checkout.
+        if (null == os || isApprovingBid())
+            return;
 
         // The form is copied into the order first so the save task sends the latest input.
         saveFormToOrder();
@@ -534,7 +570,20 @@ public class ShipInfoFragment extends ApplicationPage
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        getLoaderManager().initLoader(0, null, this);
+        getTaskManager().initManagerCallbacks(this);
+        if (isApprovingBid())
+            loadBid();
+        else
+            getLoaderManager().initLoader(0, null, this);
+    }
+
+    @Override
+    public void onTaskFinished(int taskId, NovoTaskResult result) {
+        getContentHost().showContent();
+        if (result.succeeded())
+            ((OrderEditActivity) getActivity()).finishWithResult();
+        else
+            OptionDialog.showErrorMessage(getFragmentManager(), R.string.title_order_save_error, result.getError());
     }
 
     //////
@@ -554,7 +603,10 @@ public class ShipInfoFragment extends ApplicationPage
         case R.id.next_btn:
             UIUtils.hideKeyboard(this);
             if (validateRequiredFields()) {
-                if (isOrderApprovalRequired()) {
+                if (isApprovingBid()) {
+                    approveBid();
+
+                } else if (isOrderApprovalRequired()) {
                     showNextPage();
 
                 } else if (isBidFollowupRequired()) {

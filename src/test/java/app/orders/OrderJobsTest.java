@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.SearchManager;
@@ -192,6 +193,11 @@ public class OrderJobsTest extends AppTestBase {
         OrderEditActivity editor = Robolectric.buildActivity(OrderEditActivity.class, approve).setup().get();
         idle();
         assertEquals("ORD-1003", editor.getPresenter().getOrder().getOrderId());
-        assertTrue(visibleTexts(editor).contains(activity.getString(R.string.title_checkout)));
+        assertTrue(visibleTexts(editor).contains("BID-SCHOOL"));
+        editor.findViewById(R.id.next_btn).performClick();
+        waitFor(() -> editor.isFinishing());
+        assertEquals("O-Open", server.getData().first("orders", "orderId", "ORD-1003").path("orderStatus").asText());
+        shadowOf(activity).receiveResult(approve, Activity.RESULT_OK, null);
+        waitForText(activity.getString(R.string.order_status_value, "O-Open"));
     }
 }
