@@ -9,24 +9,37 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.view.MenuItem;
+import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import app.AppTestBase;
 
 import com.inlinelectric.oetouch.R;
-import com.welviro.oetouch.managers.OrderManager;
 import com.welviro.oetouch.ui.orderedit.OrderEditActivity;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -132,15 +145,43 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("JOB-SITE-12B", server.getData().first("orders", "orderId", "ORD-1002").path("customerPo").asText());
     }
 
+    /**
+     * The system's searchables, which Robolectric leaves out: a search box's configuration from
+     * its activity's searchable meta-data, so the box asks the suggestion provider as on a device.
+     */
+    @Implements(SearchManager.class)
+    public static class Searchables {
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName name) throws Exception {
+            PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+            XmlPullParser xml = packages.getActivityInfo(name, PackageManager.GET_META_DATA).loadXmlMetaData(packages, "android.app.searchable");
+            return ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+                    ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()),
+                    ClassParameter.from(XmlPullParser.class, xml), ClassParameter.from(ComponentName.class, name));
+        }
+    }
+
     @Test
+    @Config(shadows = Searchables.class)
     public void advancedSearchFindsOrdersByPoAndProductKeyword() throws Exception {
-        launchSignedIn("pat.buyer");
-        // The search box's "Advanced Search" suggestion, as the search view sends it.
-        Bundle appData = new Bundle();
-        appData.putParcelable("order_search_info", new OrderManager.OrderSearchInfo());
-        Intent suggestion = new Intent("com.welviro.oetouch.actions.advanced_search");
-        suggestion.putExtra(SearchManager.APP_DATA, appData);
-        controller.newIntent(suggestion);
+        // The box asks for suggestions only from a shown window, which Robolectric marks so on request.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        try {
+            launchSignedIn("pat.buyer");
+        } finally {
+            System.clearProperty("robolectric.areWindowsMarkedVisible");
+        }
+        clickDrawerRow(R.id.drawer_account);
+        // The order search box offers "Advanced Search"; a tap on it starts the page.
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.app_toolbar)).getMenu().findItem(R.id.menu_search);
+        item.expandActionView();
+        SearchView box = (SearchView) item.getActionView();
+        box.setQuery("7781", false);
+        waitFor(() -> box.getSuggestionsAdapter().getCount() == 1);
+        assertEquals("Advanced Search", ((Cursor) box.getSuggestionsAdapter().getItem(0)).getString(1));
+        AutoCompleteTextView text = (AutoCompleteTextView) box.findViewById(R.id.search_src_text);
+        text.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        controller.newIntent(deliverStartedIntents());
         idle();
         // The page starts on invoices; open orders are picked.
         ((Spinner) activity.findViewById(R.id.ord_type_picker)).setSelection(0);

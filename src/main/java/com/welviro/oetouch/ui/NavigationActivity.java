@@ -144,9 +144,12 @@ public abstract class NavigationActivity extends OETActivity implements TaskMana
 
         final SearchView searchView = new SearchView(getSupportActionBar() != null ? getSupportActionBar().getThemedContext() : this);
         SearchManager searchManager = (SearchManager)getSystemService(Context.SEARCH_SERVICE);
+        // The order search box has its own searchable, MainActivity's OrderSearch alias, whose
+        // suggestions come from the provider's orders path.
+        boolean orders = config.getMenuKind() == ActionMenuConfig.MenuKind.Orders;
         if (searchManager != null)
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(new ComponentName(this, MainActivity.class)));
-        searchView.setQueryHint(getString(config.getMenuKind() == ActionMenuConfig.MenuKind.Orders ? R.string.search_orders_hint : R.string.search_products_hint));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(new ComponentName(this, orders ? "com.welviro.oetouch.ui.OrderSearch" : MainActivity.class.getName())));
+        searchView.setQueryHint(getString(orders ? R.string.search_orders_hint : R.string.search_products_hint));
         searchView.setAppSearchData(searchData(config));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
