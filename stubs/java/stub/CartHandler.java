@@ -63,7 +63,7 @@ public class CartHandler extends StubHandler {
             }
             int quantity = item.path("quantity").asInt();
             int perQty = Math.max(1, product.path("price").path("pricePerQty").asInt(1));
-            double price = priceFor(product, shipTo, quantity);
+            double price = priceFor(this.data, product, shipTo, quantity);
             double cogs = product.path("cost").path("cogs").asDouble(0);
             double comm = product.path("cost").path("comm").asDouble(cogs);
             ObjectNode out = prices.addObject();
@@ -104,7 +104,7 @@ public class CartHandler extends StubHandler {
      * The price per pricePerQty: the product's price, the quantity break the quantity reaches, or
      * the customer's own price for the ship-to (or its bill-to), whichever is lowest.
      */
-    private double priceFor(ObjectNode product, String shipTo, int quantity) {
+    static double priceFor(StubData data, ObjectNode product, String shipTo, int quantity) {
         double price = product.path("price").path("price").asDouble();
         int reached = 0;
         for (JsonNode qtyBreak : product.path("qtyBreaks")) {
@@ -114,7 +114,7 @@ public class CartHandler extends StubHandler {
                 price = Math.min(price, qtyBreak.path("price").asDouble());
             }
         }
-        for (ObjectNode own : this.data.find("customerPrices", "productId", product.path("productId").asText())) {
+        for (ObjectNode own : data.find("customerPrices", "productId", product.path("productId").asText())) {
             if (own.path("customerId").asText().equalsIgnoreCase(shipTo)) {
                 price = Math.min(price, own.path("price").asDouble());
             }

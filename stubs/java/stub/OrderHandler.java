@@ -222,8 +222,11 @@ public class OrderHandler extends StubHandler {
         }
     }
 
-    /** Applies each line's overrides: a delete, a quantity, a price or a comment; new lines are added. */
-    private static void updateLines(ObjectNode order, JsonNode sentLines) {
+    /**
+     * Applies each line's overrides: a delete, a quantity, a price or a comment; new lines are
+     * added, priced from their product as the cart's reprice does.
+     */
+    private void updateLines(ObjectNode order, JsonNode sentLines) {
         ArrayNode lines = (ArrayNode) order.path("orderLines");
         for (JsonNode sent : sentLines) {
             JsonNode change = sent.path("lineOverrides");
@@ -238,6 +241,12 @@ public class OrderHandler extends StubHandler {
                 line = StubData.copy((ObjectNode) sent);
                 line.remove("lineOverrides");
                 line.put("lineItemId", String.valueOf(lines.size() + 1));
+                ObjectNode product = this.data.first("products", "productId", line.path("productId").asText());
+                if (product != null) {
+                    line.put("unitPrice", CartHandler.priceFor(this.data, product, order.path("shipToCustomerId").asText(), change.path("quantity").asInt()));
+                    line.put("pricePerQty", Math.max(1, product.path("price").path("pricePerQty").asInt(1)));
+                    line.put("priceUom", product.path("price").path("uom").asText());
+                }
                 lines.add(line);
             }
             if (change.path("deleteProduct").asBoolean()) {
@@ -251,14 +260,15 @@ public class OrderHandler extends StubHandler {
             if (change.path("quantity").asInt() > 0) {
                 line.put("orderQuantity", change.path("quantity").asDouble());
             }
-            if (change.path("price").isNumber()) {
+            if (change.path("price").isNumber() && change.path("price").asDouble() != line.path("unitPrice").asDouble()) {
                 line.put("unitPrice", change.path("price").asDouble());
                 line.put("priceOverride", true);
             }
             if (change.has("productComment") && !change.get("productComment").isNull()) {
                 line.put("productComment", change.get("productComment").asText());
             }
-            line.put("extendedPrice", Math.round(line.path("orderQuantity").asDouble() * line.path("unitPrice").asDouble() * 100) / 100.0);
+            line.put("extendedPrice", Math.round(line.path("orderQuantity").asDouble() * line.path("unitPrice").asDouble()
+                    / Math.max(1, line.path("pricePerQty").asInt(1)) * 100) / 100.0);
         }
     }
 

@@ -89,7 +89,7 @@ public class ProductSearchFragment extends ApplicationPage implements View.OnCli
         // Empty input starts no load. onCreateLoader also returns an empty-list loader for an
         // empty query, which covers a loader created through another path.
         if (searchInput.getText().length() > 0) {
-            getLoaderManager().initLoader(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
         }
     }
 

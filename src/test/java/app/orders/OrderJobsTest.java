@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.support.v7.widget.SearchView;
@@ -45,8 +46,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The order jobs from the Account page: search (J37), one release (J39), e-mail (J40) and edit
- * (J34), against the stub server's orders.
+ * The order jobs from the Account page: search (J37) and advanced search (J38), one release (J39),
+ * e-mail (J40), edit with an added product (J34) and bid approval (J35), against the stub server's
+ * orders.
  */
 public class OrderJobsTest extends AppTestBase {
 
@@ -125,8 +127,16 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(activity.getString(R.string.toast_email_sent), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Types a search in the order editor's product page and waits for a product it finds. */
+    private static void searchProducts(Activity editor, String text, String found) throws Exception {
+        EditText input = (EditText) editor.findViewById(R.id.search_text_input);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> findViewByText(editor, found) != null);
+    }
+
     @Test
-    public void anOpenOrdersPoIsEditedAndSaved() throws Exception {
+    public void anOpenOrdersPoIsEditedAndAProductAddedAtItsPrice() throws Exception {
         openOrder("Open Orders", "ORD-1002");
         menu(activity, R.id.menu_edit_order);
         Intent edit = shadowOf(activity).getNextStartedActivity();
@@ -135,6 +145,17 @@ public class OrderJobsTest extends AppTestBase {
         assertTrue(visibleTexts(editor).contains("Breaker, 20 A single pole"));
 
         ((EditText) editor.findViewById(R.id.cust_po_input)).setText("JOB-SITE-12B");
+        // A second search shows its own products; the one picked is added with a quantity.
+        menu(editor, R.id.menu_add_product);
+        searchProducts(editor, "tape", "Electrical tape, black, 3/4 in");
+        searchProducts(editor, "steel box", "4 in square steel box");
+        assertTrue(findViewByText(editor, "Electrical tape, black, 3/4 in") == null);
+        clickRow(editor, "4 in square steel box");
+        waitFor(() -> editor.findViewById(R.id.qty_field) != null);
+        ((EditText) editor.findViewById(R.id.qty_field)).setText("10");
+        editor.findViewById(R.id.add_to_cart_button).performClick();
+        idle();
+        assertTrue(visibleTexts(editor).contains("4 in square steel box"));
         menu(editor, R.id.menu_save_order);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -142,7 +163,12 @@ public class OrderJobsTest extends AppTestBase {
                 return editor.isFinishing();
             }
         });
-        assertEquals("JOB-SITE-12B", server.getData().first("orders", "orderId", "ORD-1002").path("customerPo").asText());
+        ObjectNode order = server.getData().first("orders", "orderId", "ORD-1002");
+        assertEquals("JOB-SITE-12B", order.path("customerPo").asText());
+        // Priced as the cart prices it (the customer's own 2.25), and no line is marked overridden.
+        assertEquals("CART-BOX4", order.path("orderLines").get(1).path("productId").asText());
+        assertEquals(22.50, order.path("orderLines").get(1).path("extendedPrice").asDouble(), 0.001);
+        assertTrue(!order.toString().contains("\"priceOverride\":true"));
     }
 
     /**
