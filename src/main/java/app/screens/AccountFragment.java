@@ -20,6 +20,7 @@ import com.welviro.sdk.util.UIOutlet;
 import com.inlinelectric.oetouch.R;
 
 import app.adapter.SectionAdapter;
+import app.navigation.PageId;
 import menu.ActionMenuConfig.MenuKind;
 import toolbar.ToolbarConfig;
 import app.ui.TwoLineHolder;
@@ -98,7 +99,7 @@ public class AccountFragment extends ApplicationPage
 				openProfile();
 				break;
             case 1: // logout
-                getMainActivity().refreshTitle();
+                getNavigator().navigateToPage(PageId.Logout);
                 break;
 			case 2: // bids
 				openOrders(OrderType.Bids, null);

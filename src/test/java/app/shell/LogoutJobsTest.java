@@ -18,12 +18,13 @@ import com.welviro.sdk.ui.LoginActivity;
 import org.junit.Test;
 
 /**
- * J9: signing out from the drawer, and the sign-out after a time without activity.
+ * J9: signing out from the drawer or the Account page (J36), and the sign-out after a time
+ * without activity.
  */
 public class LogoutJobsTest extends AppTestBase {
 
     @Test
-    public void signOutFromTheDrawerAsksFirstThenShowsTheSignInScreen() throws Exception {
+    public void signOutFromTheDrawerOrTheAccountPageAsksFirstThenShowsTheSignInScreen() throws Exception {
         launchSignedIn("pat.buyer");
         clickDrawerRow(R.id.drawer_logout);
         deliverStartedIntents();
@@ -32,7 +33,9 @@ public class LogoutJobsTest extends AppTestBase {
         idle();
         assertTrue(NovoUser.isLoggedIn());
 
-        clickDrawerRow(R.id.drawer_logout);
+        // J36: the Account page's Sign Out row asks the same.
+        clickDrawerRow(R.id.drawer_account);
+        clickRow(activity.getString(R.string.acct_logout));
         deliverStartedIntents();
         confirm = (AlertDialog) dialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
