@@ -3,7 +3,8 @@
  * bill-to as of a date (/ar), the A/R open invoices (sales orders of type 4), approval requests
  * (/approvals: list, detail, submit, resend, delete) and customer contacts (/contacts); the
  * branch list is the catalogue handler's. Answers are computed from stubs/data/account.json
- * (arCustomers, arInvoices, arPayments, approvals, contacts, branches) and what the app sends.
+ * (arCustomers, arInvoices and the orders they bill, arPayments, arDeposits, approvals, contacts,
+ * branches), the open orders of the orders table and what the app sends.
  */
 package stub;
 
@@ -78,13 +79,30 @@ public class AccountHandler extends StubHandler {
      */
     private List<ObjectNode> invoicesFor(String shipTo, String customerType, String table, String shipToField) {
         if ("2".equals(customerType)) {
-            ObjectNode customer = this.data.first("arCustomers", "customerId", shipTo);
-            String billTo = customer != null && has(customer, "billToCustomerId") ? customer.get("billToCustomerId").asText() : shipTo;
-            return this.data.find(table, "billToCustomerId", billTo);
+            return this.data.find(table, "billToCustomerId", billToOf(shipTo));
         } else if ("1".equals(customerType)) {
             return this.data.find(table, shipToField, shipTo);
         }
         throw new IllegalArgumentException("customerType must be 1 (ship-to) or 2 (bill-to), not " + customerType);
+    }
+
+    /** The bill-to of a ship-to (arCustomers), or the ship-to itself. */
+    private String billToOf(String shipTo) {
+        ObjectNode customer = this.data.first("arCustomers", "customerId", shipTo);
+        return customer != null && has(customer, "billToCustomerId") ? customer.get("billToCustomerId").asText() : shipTo;
+    }
+
+    /** The total of the open orders (orders table) of the ship-to (1) or of every ship-to of its bill-to (2). */
+    private double openOrders(String shipTo, String customerType) {
+        double amount = 0;
+        for (ObjectNode order : this.data.find("orders", null, null)) {
+            String orderShipTo = order.path("shipToCustomerId").asText();
+            boolean counted = "2".equals(customerType) ? billToOf(orderShipTo).equalsIgnoreCase(billToOf(shipTo)) : orderShipTo.equalsIgnoreCase(shipTo);
+            if (counted && OrderHandler.typeOf(order) == 1) {
+                amount += OrderHandler.releaseOf(order).path("order").path("total").asDouble();
+            }
+        }
+        return amount;
     }
 
     /** The aging bucket of an invoice dated date as of asOf: 0 future ... 5 over 120 days. */
@@ -132,6 +150,12 @@ public class AccountHandler extends StubHandler {
             summary.put(BUCKETS[i], amounts[i]);
         }
         summary.put("total", total);
+        summary.put("openOrdersAmount", openOrders(shipTo, customerType));
+        double deposits = 0;
+        for (ObjectNode deposit : invoicesFor(shipTo, customerType, "arDeposits", "customerId")) {
+            deposits += day(deposit, "date").after(asOf) ? 0 : deposit.path("amount").asDouble();
+        }
+        summary.put("deposits", deposits);
         summary.putPOJO("arBucketNames", BUCKET_NAMES);
         summary.put("mtdAmount", mtd);
         summary.put("ytdAmount", ytd);
@@ -184,6 +208,10 @@ public class AccountHandler extends StubHandler {
             order.put("balance", balance);
             order.put("arAgeFlag", bucket(date, asOf) + 1);
             order.put("orderStatus", "Invoiced");
+            // The invoiced order (orders table) gives the invoice number (its release) and the ship-to's name.
+            ObjectNode sold = this.data.first("orders", "orderId", invoice.path("orderId").asText());
+            order.put("orderReleaseId", sold.path("orderReleaseId").asText());
+            order.put("shipToCustomerName", sold.path("shipToCustomerName").asText());
             orders.add(order);
         }
         return list;

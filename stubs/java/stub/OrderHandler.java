@@ -70,7 +70,7 @@ public class OrderHandler extends StubHandler {
     }
 
     /** The order type code of a stored order: 0 bid, 1 open order, 2 invoice (by its status). */
-    private static int typeOf(JsonNode order) {
+    static int typeOf(JsonNode order) {
         String status = order.path("orderStatus").asText().toUpperCase(Locale.US);
         return status.startsWith("B") ? 0 : status.startsWith("I") ? 2 : 1;
     }
@@ -263,7 +263,7 @@ public class OrderHandler extends StubHandler {
     }
 
     /** The release as the app reads it: the order with its totals computed from its lines. */
-    private static ObjectNode releaseOf(ObjectNode stored) {
+    static ObjectNode releaseOf(ObjectNode stored) {
         ObjectNode order = StubData.copy(stored);
         ArrayNode lines = (ArrayNode) order.remove("orderLines");
         order.remove("shippingAddress");

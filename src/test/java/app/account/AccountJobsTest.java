@@ -66,13 +66,16 @@ public class AccountJobsTest extends AppTestBase {
         List<String> texts = visibleTexts(activity);
         assertEquals("$1,970.50", texts.get(texts.indexOf("Total") + 1));
         assertEquals("$310.00", texts.get(texts.indexOf("Over 120") + 1));
+        // Its deposit of 150 and its two open orders, 163.10 and 52.50.
+        assertEquals("$150.00", texts.get(texts.indexOf("Deposits") + 1));
+        assertEquals("$215.60", texts.get(texts.indexOf("Open orders") + 1));
         // The bill-to tab adds the second ship-to's 2,500 invoice.
         android.widget.TabHost tabs = (android.widget.TabHost) findViewByText(activity.getWindow().getDecorView(), "Bill-to").getRootView().findViewById(R.id.tab_view);
         // Robolectric's TabHost shadow holds the indicators outside a TabWidget: select the tab as its tap does.
         tabs.setCurrentTabByTag("bill-to");
         settle();
         texts = visibleTexts(activity);
-        assertTrue(texts.toString(), texts.contains("$4,470.50"));
+        assertTrue(texts.toString(), texts.contains("$4,470.50") && texts.contains("$400.00"));
         tabs.setCurrentTabByTag("ship-to");
         settle();
         // As of November 1st: the December invoice is not yet billed and the September one was paid.
@@ -89,6 +92,11 @@ public class AccountJobsTest extends AppTestBase {
         tapRow(activity, "Balances", -10);
         texts = visibleTexts(activity);
         assertTrue(texts.toString(), texts.contains("2 orders found") && texts.contains("PO: PO-7702"));
+        // Each shows its invoice number and ship-to, and opens its order.
+        assertEquals("Main Street Electric", texts.get(texts.indexOf("ACC-INV-102.1") + 2));
+        tapRow(activity, "ACC-INV-102.1", 10);
+        texts = visibleTexts(activity);
+        assertTrue(texts.toString(), texts.contains("Status: I-Invoiced") && texts.contains("Panelboard, 200 A"));
     }
 
     @Test
