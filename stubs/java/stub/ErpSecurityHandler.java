@@ -1,17 +1,16 @@
 /*
  * Stands in for the ERP API's security endpoint (/innovo/api/security/token): a client-credentials
  * grant that checks the client key and secret against stubs/data.json's clients and the user name
- * against the users' ERP aliases (an empty user name is a guest's anonymous session), and issues
- * a bearer token the other ERP areas accept.
+ * against the ERP's own users (stubs/data/session.json's erpUsers, the anonymous user's "guest"
+ * among them; an empty user name gets a token of no user), and issues a bearer token the other
+ * ERP areas accept.
  */
 package stub;
 
 import java.io.IOException;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
-import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ObjectNode;
 
 public class ErpSecurityHandler extends StubHandler {
@@ -36,7 +35,7 @@ public class ErpSecurityHandler extends StubHandler {
             return;
         }
         String alias = form.get("username");
-        if (alias != null && !alias.isEmpty() && !isErpAlias(alias)) {
+        if (alias != null && !alias.isEmpty() && this.data.first("erpUsers", "alias", alias) == null) {
             error(call, 401, "Unknown ERP user " + alias + ".");
             return;
         }
@@ -46,16 +45,5 @@ public class ErpSecurityHandler extends StubHandler {
         answer.put("accessToken", token);
         answer.put("expiresIn", TOKEN_SECONDS);
         ok(call, answer);
-    }
-
-    private boolean isErpAlias(String alias) {
-        for (ObjectNode user : this.data.find("users", null, null)) {
-            for (Iterator<JsonNode> it = user.path("aliases").getElements(); it.hasNext(); ) {
-                if (it.next().path("username").asText().equalsIgnoreCase(String.valueOf(alias))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -35,13 +35,16 @@ import res.Ids;
 public class SignInJobsTest extends AppTestBase {
 
     private LoginActivity activity;
+    private org.robolectric.android.controller.ActivityController<LoginActivity> login;
 
     @Before
     public void openLoginScreen() throws Exception {
-        // The launcher finds no session and the app opens its login screen.
-        Robolectric.buildActivity(com.welviro.oetouch.ui.MainActivity.class).setup();
+        // The launcher finds no session and the app opens its login screen over it.
+        controller = Robolectric.buildActivity(com.welviro.oetouch.ui.MainActivity.class).setup();
+        super.activity = controller.get();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        activity = login.get();
         idle();
     }
 
@@ -116,6 +119,15 @@ public class SignInJobsTest extends AppTestBase {
             }
         });
         assertEquals(server.getPort(), NovoSession.getInstance().getAccount().getPort());
+        // Android closes the login screen and resumes the launcher under it, here before the ERP
+        // answers for the guest (the stub waits on its data); the ERP knows its guest, so the
+        // launcher goes on to the home page of the guest's ship-to.
+        synchronized (server.getData()) {
+            login.pause().stop().destroy();
+            controller.pause().resume();
+        }
+        waitForHome();
+        waitForText("Conduit and fittings");
     }
 
     @Test
