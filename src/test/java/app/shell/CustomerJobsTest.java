@@ -2,6 +2,7 @@ package app.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ import com.welviro.oetouch.managers.UserSessionManager;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J8: the customer and ship-to chosen after sign-in become the session's.
@@ -35,8 +37,17 @@ public class CustomerJobsTest extends AppTestBase {
         AlertDialog again = dialog(AlertDialog.class);
         assertNotSame(prompt, again);
 
-        input(again).setText("SES-C2000");
+        // A mistyped number shows the ERP's error, is not kept, and the number is asked again.
+        input(again).setText("SES-C2900");
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> deliverStartedIntents() == null && !again.isShowing() && shownDialog(AlertDialog.class) != null);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && visibleTexts(d.getWindow().getDecorView()).contains("No customer SES-C2900.")));
+        assertNull(UserSessionManager.getShipToId());
+        AlertDialog third = dialog(AlertDialog.class);
+
+        input(third).setText("SES-C2000");
+        third.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> UserSessionManager.getUser() != null);
         waitForHome();
         assertEquals("SES-C2000", UserSessionManager.getShipToId());

@@ -399,6 +399,11 @@ public class UserSessionManager {
                 fetchUser(fetchUserData, context);
                 if (error == null) {
                     selectDefaultShipTo(context);
+                } else if (!isCustomer()) {
+                    // An employee's customer that could not be loaded (a mistyped number) is
+                    // dropped, and another one is asked for.
+                    selectShipTo(context, null);
+                    noShipToSelected = true;
                 }
             } else {
                 noShipToSelected = true;
@@ -431,7 +436,7 @@ public class UserSessionManager {
                 logoutWithMessage(context, message);
                 return;
             }
-            if (error == null) {
+            if (error == null || noShipToSelected) {
                 if (noShipToSelected) {
                     sessionListener.onNoShipTo();
                 } else if (multipleShipTos) {
