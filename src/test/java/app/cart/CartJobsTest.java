@@ -159,16 +159,19 @@ public class CartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j33TheCartIsSavedOnTheServerAndRestored() throws Exception {
+    public void j33TheCartIsSavedOnTheServerAndRestoredFromItsMenu() throws Exception {
         launchSignedIn("pat.buyer");
         addToCart("CART-BOX4", 4, "CART-THHN12", 250);
-        assertEquals(null, run(CartManager.uploadSavedCart()).getError());
-        assertEquals(2, server.getData().first("savedCarts", "user", "PBUYER").path("savedCartItems").size());
-        run(CartManager.clearCart());
-        assertEquals(0, CartManager.getItemCount());
-        assertEquals(null, run(CartManager.fetchSavedCart()).getError());
         openCart(activity);
         settle();
+        menu(R.id.menu_save_cart);
+        waitForToast("Cart saved");
+        assertEquals(2, server.getData().first("savedCarts", "user", "PBUYER").path("savedCartItems").size());
+        run(CartManager.clearCart());
+        waitFor(() -> !texts().contains("250 FT"));
+        menu(R.id.menu_restore_cart);
+        waitForToast("Saved cart restored");
+        waitFor(() -> texts().contains("250 FT"));
         assertTrue(texts(), texts().contains("4 in square steel box"));
         assertTrue(texts(), texts().contains("250 FT"));
     }

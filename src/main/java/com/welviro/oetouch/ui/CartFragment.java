@@ -97,6 +97,16 @@ public class CartFragment extends ApplicationPage
         }
     }
 
+    private void handleSavedCartResult(NovoTaskResult result, int toastResource) {
+        if (result.succeeded()) {
+            getContentHost().showContent();
+            showToastResource(toastResource);
+            getLoaderManager().restartLoader(0, null, this);
+        } else {
+            getContentHost().setContentLoadingFailed(R.string.title_saved_cart_err);
+        }
+    }
+
     private void handleRepriceResult(NovoTaskResult result) {
         if (result.succeeded()) {
             getContentHost().showContent();
@@ -761,6 +771,14 @@ public class CartFragment extends ApplicationPage
             case R.id.menu_edit:
                 enterSelectionMode();
                 break;
+            case R.id.menu_save_cart:
+                getContentHost().showLoading();
+                getTaskManager().startTask(CartManager.uploadSavedCart(), 6);
+                break;
+            case R.id.menu_restore_cart:
+                getContentHost().showLoading();
+                getTaskManager().startTask(CartManager.fetchSavedCart(), 7);
+                break;
             default:
                 return super.onOptionsItemSelected(menuItem);
         }
@@ -821,6 +839,12 @@ public class CartFragment extends ApplicationPage
                 break;
             case 3:
                 handleAddToGroupResult(result);
+                break;
+            case 6:
+                handleSavedCartResult(result, R.string.toast_cart_saved);
+                break;
+            case 7:
+                handleSavedCartResult(result, R.string.toast_cart_restored);
                 break;
         }
     }
