@@ -12,12 +12,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import app.screens.ProductImageFragment;
 
 import com.inlinelectric.oetouch.R;
+import com.welviro.oetouch.managers.CartManager;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
@@ -88,6 +90,7 @@ public class ProductDetailJobsTest extends CatalogueTestBase {
         assertTrue(toolbar.getMenu().findItem(R.id.menu_send).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.menu_send, 0);
         waitFor(() -> server.getData().first("productImages", "partNumber", "CAT-LED24") != null);
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), server.getData().first("productImages", "partNumber", "CAT-LED24").path("image").getBinaryValue());
     }
 
     /** A product's image, opened from its page, is shared as the cached file through the FileProvider. */
@@ -137,6 +140,13 @@ public class ProductDetailJobsTest extends CatalogueTestBase {
         activity = null;
         android.app.Activity modal = org.robolectric.Robolectric.buildActivity(com.welviro.oetouch.ui.BasicModalActivity.class, prompt).setup().get();
         waitFor(() -> findViewByText(modal, "EMT compression coupling 3/4 in") != null);
+        View row = findViewByText(modal, "EMT compression coupling 3/4 in");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.add_to_cart_button).performClick();
+        waitFor(() -> CartManager.readRows(modal.getContentResolver()).size() == 2);
+        assertEquals("CAT-EMTC34", CartManager.readRows(modal.getContentResolver()).get(1).productId);
     }
 
     @Test

@@ -85,7 +85,7 @@ public class NovoFileUploadCall<T> extends NovoRestCall<T> {
 
         // The closing delimiter adds "--" after the boundary to end the multipart body; the stream
         // is flushed but not closed here.
-        os.write(("\r\n\r\n--" + this.boundary + "--\r\n").getBytes("UTF-8"));
+        os.write(("\r\n--" + this.boundary + "--\r\n").getBytes("UTF-8"));
         os.flush();
     }
 }
