@@ -168,9 +168,10 @@ public class CartJobsTest extends AppTestBase {
         waitForToast("Cart saved");
         assertEquals(2, server.getData().first("savedCarts", "user", "PBUYER").path("savedCartItems").size());
         run(CartManager.clearCart());
-        waitFor(() -> !texts().contains("250 FT"));
+        assertEquals(0, CartManager.getItemCount());
         menu(R.id.menu_restore_cart);
         waitForToast("Saved cart restored");
+        assertEquals(2, CartManager.getItemCount());
         waitFor(() -> texts().contains("250 FT"));
         assertTrue(texts(), texts().contains("4 in square steel box"));
         assertTrue(texts(), texts().contains("250 FT"));
