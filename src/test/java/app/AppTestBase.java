@@ -334,12 +334,18 @@ public abstract class AppTestBase {
         clickRow(activity, text);
     }
 
-    public static void clickRow(Activity screen, String text) {
+    /** The list row showing the text. */
+    public static View rowShowing(Activity screen, String text) {
         View view = findViewByText(screen, text);
         assertNotNull("no row shows " + text, view);
         while (!(view.getParent() instanceof AbsListView)) {
             view = (View) view.getParent();
         }
+        return view;
+    }
+
+    public static void clickRow(Activity screen, String text) {
+        View view = rowShowing(screen, text);
         AbsListView list = (AbsListView) view.getParent();
         int position = list.getPositionForView(view);
         list.performItemClick(view, position, list.getItemIdAtPosition(position));

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -140,11 +139,7 @@ public class ProductDetailJobsTest extends CatalogueTestBase {
         activity = null;
         android.app.Activity modal = org.robolectric.Robolectric.buildActivity(com.welviro.oetouch.ui.BasicModalActivity.class, prompt).setup().get();
         waitFor(() -> findViewByText(modal, "EMT compression coupling 3/4 in") != null);
-        View row = findViewByText(modal, "EMT compression coupling 3/4 in");
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.add_to_cart_button).performClick();
+        rowShowing(modal, "EMT compression coupling 3/4 in").findViewById(R.id.add_to_cart_button).performClick();
         waitFor(() -> CartManager.readRows(modal.getContentResolver()).size() == 2);
         assertEquals("CAT-EMTC34", CartManager.readRows(modal.getContentResolver()).get(1).productId);
     }

@@ -2,7 +2,6 @@ package app.groups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,12 +85,7 @@ public class GroupJobsTest extends AppTestBase {
 
     /** The list row showing the text. */
     private View row(String text) {
-        View row = findViewByText(screen(), text);
-        assertNotNull("no row shows " + text, row);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        return row;
+        return rowShowing(screen(), text);
     }
 
     /** Taps the list row showing the text (away from its check box). */
@@ -135,10 +129,7 @@ public class GroupJobsTest extends AppTestBase {
 
     /** Taps the check box at the left of the list row showing the text. */
     private void checkRow(String text) {
-        View row = findViewByText(activity, text);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
+        View row = rowShowing(activity, text);
         ListView list = (ListView) row.getParent();
         long now = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, row.getTop() + 1, 0));

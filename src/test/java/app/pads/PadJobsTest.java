@@ -1,7 +1,6 @@
 package app.pads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,12 +40,7 @@ public class PadJobsTest extends AppTestBase {
 
     /** The list row showing the text. */
     private View row(String text) {
-        View row = findViewByText(activity, text);
-        assertNotNull("no row shows " + text, row);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        return row;
+        return rowShowing(activity, text);
     }
 
     private void clickInRow(String text, int id, int times) {
