@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -332,6 +333,14 @@ public abstract class AppTestBase {
     /** Taps the list row that shows the text. */
     protected void clickRow(String text) {
         clickRow(activity, text);
+    }
+
+    /** Types in the page's search field and presses the keyboard's search key. */
+    public static void typeSearch(Activity screen, String text) {
+        EditText input = (EditText) screen.findViewById(R.id.search_text_input);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
     }
 
     /** The list row showing the text. */

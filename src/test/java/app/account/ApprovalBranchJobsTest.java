@@ -12,8 +12,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import app.AppTestBase;
 
@@ -64,9 +62,7 @@ public class ApprovalBranchJobsTest extends AppTestBase {
     }
 
     static void search(android.app.Activity activity, String text) throws Exception {
-        EditText input = (EditText) activity.findViewById(R.id.search_text_input);
-        input.setText(text);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        typeSearch(activity, text);
         settle();
     }
 

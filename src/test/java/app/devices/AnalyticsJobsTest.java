@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import app.catalogue.CatalogueTestBase;
@@ -37,10 +35,7 @@ public class AnalyticsJobsTest extends CatalogueTestBase {
 
     /** Types in the quick pad's search field and presses the keyboard's search key. */
     private void padSearch(String text) {
-        EditText input = (EditText) activity.findViewById(R.id.search_text_input);
-        input.setText(text);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
+        typeSearch(activity, text);
     }
 
     private JsonNode posted(final String table, final String field, final String value) throws Exception {

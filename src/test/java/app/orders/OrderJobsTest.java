@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.view.MenuItem;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.support.v7.widget.SearchView;
@@ -129,9 +128,7 @@ public class OrderJobsTest extends AppTestBase {
 
     /** Types a search in the order editor's product page and waits for a product it finds. */
     private static void searchProducts(Activity editor, String text, String found) throws Exception {
-        EditText input = (EditText) editor.findViewById(R.id.search_text_input);
-        input.setText(text);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        typeSearch(editor, text);
         waitFor(() -> findViewByText(editor, found) != null);
     }
 

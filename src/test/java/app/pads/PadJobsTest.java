@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,10 +30,7 @@ import java.util.List;
 public class PadJobsTest extends AppTestBase {
 
     private void search(String text) {
-        EditText input = (EditText) activity.findViewById(R.id.search_text_input);
-        input.setText(text);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
+        typeSearch(activity, text);
     }
 
     /** The list row showing the text. */
