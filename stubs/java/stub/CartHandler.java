@@ -2,10 +2,9 @@
  * Stands in for the ERP's cart and order-entry endpoints (the customer's ERP API, which cannot be
  * had here): POST /sales/customers/{shipTo}/cart/reprice, POST /sales/cart/changePrice,
  * POST /sales/customers/{shipTo}/orders, PUT /sales/cart/savedCart and
- * GET /sales/users/{alias}/cart/savedCart; and for the platform's analytics posts the cart and
- * checkout send (transactions, orderapprovals, events), which it stores. Prices are computed from
- * the products (price, quantity breaks, cost) and the customer's prices in the data
- * (stubs/data/cart.json); submitted orders are stored in the "orders" array with a new number.
+ * GET /sales/users/{alias}/cart/savedCart. Prices are computed from the products (price, quantity
+ * breaks, cost) and the customer's prices in the data (stubs/data/cart.json); submitted orders are
+ * stored in the "orders" array with a new number.
  */
 package stub;
 

@@ -287,8 +287,6 @@ public class ApplicationPage extends ContentFragment
     public void onResume()
     {
         super.onResume();
-        // The activity inflates the page's menu; the page's onPrepareOptionsMenu adjusts it.
-        setHasOptionsMenu(true);
         setupToolbar(false);
     }
 

@@ -80,10 +80,6 @@ public class RestConfiguration {
         return this.debugBaseUrl;
     }
 
-    public void setDebugBaseUrl(String debugBaseUrl) {
-        this.debugBaseUrl = debugBaseUrl;
-    }
-
     public String getPlatformBaseUrl() {
         return this.platformBaseUrl;
     }
