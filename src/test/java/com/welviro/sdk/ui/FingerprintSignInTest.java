@@ -2,7 +2,6 @@ package com.welviro.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -58,13 +57,6 @@ public class FingerprintSignInTest extends AppTestBase {
 
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         sensor.authenticationSucceeds();
-        idle();
-        for (int i = 0; i < 500 && (ShadowAlertDialog.getLatestAlertDialog() == before || !ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                || ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertEquals("No licence seat is available for com.welviro.oetouch.",
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals("No licence seat is available for com.welviro.oetouch.", SignInJobsTest.nextMessage(before));
     }
 }

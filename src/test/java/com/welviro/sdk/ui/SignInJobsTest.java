@@ -58,7 +58,7 @@ public class SignInJobsTest extends AppTestBase {
     }
 
     /** Waits for the next error or message dialog and returns its text. */
-    private static String nextMessage(final AlertDialog previous) throws Exception {
+    static String nextMessage(final AlertDialog previous) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
