@@ -117,6 +117,11 @@ public abstract class NovoApplication extends Application {
 
 
 	public void onActivityPaused(Activity activity) {
+		// A finishing login activity is paused before the activity under it resumes, so the flag
+		// is cleared here too; the activity under it is not finished then.
+		if (activity instanceof LoginActivity && activity.isFinishing()) {
+			loginVisible = false;
+		}
 	}
 
 

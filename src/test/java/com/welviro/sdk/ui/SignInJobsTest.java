@@ -43,6 +43,7 @@ public class SignInJobsTest extends AppTestBase {
         controller = Robolectric.buildActivity(com.welviro.oetouch.ui.MainActivity.class).setup();
         super.activity = controller.get();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        controller.pause().stop();
         login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         activity = login.get();
         idle();
@@ -119,13 +120,16 @@ public class SignInJobsTest extends AppTestBase {
             }
         });
         assertEquals(server.getPort(), NovoSession.getInstance().getAccount().getPort());
-        // Android closes the login screen and resumes the launcher under it, here before the ERP
-        // answers for the guest (the stub waits on its data); the ERP knows its guest, so the
-        // launcher goes on to the home page of the guest's ship-to.
+        // In Android's order the login screen is paused, the launcher under it restarted and
+        // resumed, and only then the login screen stopped and destroyed, here before the ERP
+        // answers for the guest (the stub waits on its data). The launcher stays, and as the ERP
+        // knows its guest it goes on to the home page of the guest's ship-to.
         synchronized (server.getData()) {
-            login.pause().stop().destroy();
-            controller.pause().resume();
+            login.pause();
+            controller.restart().resume();
+            login.stop().destroy();
         }
+        assertFalse(super.activity.isFinishing());
         waitForHome();
         waitForText("Conduit and fittings");
     }
