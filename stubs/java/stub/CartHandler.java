@@ -209,7 +209,8 @@ public class CartHandler extends StubHandler {
 
     /**
      * Stores the submitted order (lines with no quantity are left out) under a new number and
-     * answers its confirmation.
+     * answers its confirmation. A product line sent without a unit price gets the reprice's, per
+     * pricePerQty as the order line update stores it.
      */
     private void submitOrder(Call call, String shipTo) throws IOException {
         ObjectNode submittal = call.json();
@@ -217,6 +218,12 @@ public class CartHandler extends StubHandler {
         double total = 0;
         for (JsonNode line : submittal.path("orderLines")) {
             if (line.path("orderQuantity").asDouble() > 0 || text(line.path("productId"), "").isEmpty()) {
+                ObjectNode product = this.data.first("products", "productId", line.path("productId").asText());
+                if (product != null && line.path("unitPrice").asDouble() == 0) {
+                    ((ObjectNode) line).put("unitPrice", priceFor(this.data, product, shipTo, line.path("orderQuantity").asInt()));
+                    ((ObjectNode) line).put("pricePerQty", Math.max(1, product.path("price").path("pricePerQty").asInt(1)));
+                    ((ObjectNode) line).put("priceUom", product.path("price").path("uom").asText());
+                }
                 lines.add(line);
                 total += line.path("extendedPrice").asDouble();
             }
@@ -232,7 +239,7 @@ public class CartHandler extends StubHandler {
             ObjectNode customer = this.data.first("customers", "customerId", shipTo);
             ObjectNode order = orders.addObject();
             order.put("orderId", orderId);
-            order.put("orderReleaseId", "1");
+            order.put("orderReleaseId", orderId + ".1");
             order.put("shipToCustomerId", shipTo);
             order.put("shipToCustomerName", customer == null ? "" : text(customer.path("name"), ""));
             order.put("billToCustomerId", text(submittal.path("customerId"), shipTo));
@@ -254,7 +261,7 @@ public class CartHandler extends StubHandler {
         }
         ObjectNode confirmation = StubData.MAPPER.createObjectNode();
         confirmation.put("orderId", orderId);
-        confirmation.put("orderReleaseId", "1");
+        confirmation.put("orderReleaseId", orderId + ".1");
         confirmation.put("orderType", text(submittal.path("orderStatus"), "O-Open").startsWith("B") ? "Bid" : "Order");
         ok(call, confirmation);
     }

@@ -152,6 +152,8 @@ public class CartJobsTest extends AppTestBase {
         assertEquals(148.5, order.path("total").asDouble(), 0.001);
         assertEquals(2, order.path("orderLines").size());
         assertTrue(texts(), texts().contains(order.path("orderId").asText()));
+        // The ERP prices the lines it stores: the wire at its 1000 ft break.
+        assertTrue(texts(), texts().contains("@ $10.50/FT"));
         assertEquals(0, CartManager.getItemCount());
         // The analytics tracker is told of the sale: its revenue is the order total in cents.
         waitFor(() -> server.getData().first("transactions", "revenue", "14850") != null);

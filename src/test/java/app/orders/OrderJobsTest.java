@@ -80,16 +80,23 @@ public class OrderJobsTest extends AppTestBase {
         clickRow(activity.getString(R.string.order_type_open));
         waitForText("ORD-1001");
         List<String> texts = visibleTexts(activity);
-        // Bids, invoices and another customer's order stay out; by order number first.
+        // Bids, invoices and another customer's order stay out; by order number, newest first.
         assertTrue(texts.contains("2 orders found"));
-        assertTrue(texts.indexOf("ORD-1001") < texts.indexOf("ORD-1002"));
+        assertTrue(texts.indexOf("ORD-1002") < texts.indexOf("ORD-1001"));
         assertTrue(!texts.contains("ORD-1003") && !texts.contains("ORD-2001") && !texts.contains("ORD-1005"));
 
         menu(activity, R.id.menu_sort);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         idle();
         texts = visibleTexts(activity);
-        assertTrue("by PO: JOB-SITE-12 first", texts.indexOf("ORD-1002") < texts.indexOf("ORD-1001"));
+        assertTrue("by PO: PO-7781 first", texts.indexOf("ORD-1001") < texts.indexOf("ORD-1002"));
+
+        // Invoices are named by their release: the order number and the release.
+        activity.onBackPressed();
+        idle();
+        clickRow(activity.getString(R.string.order_type_inv));
+        waitForText("ORD-1006.1");
+        assertTrue(findViewByText(activity, "PAD-2.1") != null && findViewByText(activity, "1") == null);
     }
 
     @Test
@@ -141,7 +148,7 @@ public class OrderJobsTest extends AppTestBase {
         idle();
         assertTrue(visibleTexts(editor).contains("Breaker, 20 A single pole"));
 
-        ((EditText) editor.findViewById(R.id.cust_po_input)).setText("JOB-SITE-12B");
+        ((EditText) editor.findViewById(R.id.cust_po_input)).setText("SITE-12B");
         // A second search shows its own products; the one picked is added with a quantity.
         menu(editor, R.id.menu_add_product);
         searchProducts(editor, "tape", "Electrical tape, black, 3/4 in");
@@ -161,7 +168,7 @@ public class OrderJobsTest extends AppTestBase {
             }
         });
         ObjectNode order = server.getData().first("orders", "orderId", "ORD-1002");
-        assertEquals("JOB-SITE-12B", order.path("customerPo").asText());
+        assertEquals("SITE-12B", order.path("customerPo").asText());
         // Priced as the cart prices it (the customer's own 2.25), and no line is marked overridden.
         assertEquals("CART-BOX4", order.path("orderLines").get(1).path("productId").asText());
         assertEquals(22.50, order.path("orderLines").get(1).path("extendedPrice").asDouble(), 0.001);
