@@ -103,7 +103,7 @@ public class CartHandler extends StubHandler {
      * The price per pricePerQty: the product's price, the quantity break the quantity reaches, or
      * the customer's own price for the ship-to (or its bill-to), whichever is lowest.
      */
-    static double priceFor(StubData data, ObjectNode product, String shipTo, int quantity) {
+    private static double priceFor(StubData data, ObjectNode product, String shipTo, int quantity) {
         double price = product.path("price").path("price").asDouble();
         int reached = 0;
         for (JsonNode qtyBreak : product.path("qtyBreaks")) {
@@ -119,6 +119,13 @@ public class CartHandler extends StubHandler {
             }
         }
         return price;
+    }
+
+    /** Gives a stored order line its product's price for the quantity, per pricePerQty, with its UOM. */
+    static void priceLine(StubData data, ObjectNode line, ObjectNode product, String shipTo, int quantity) {
+        line.put("unitPrice", priceFor(data, product, shipTo, quantity));
+        line.put("pricePerQty", Math.max(1, product.path("price").path("pricePerQty").asInt(1)));
+        line.put("priceUom", product.path("price").path("uom").asText());
     }
 
     private static double gp(double price, double cost) {
@@ -220,9 +227,7 @@ public class CartHandler extends StubHandler {
             if (line.path("orderQuantity").asDouble() > 0 || text(line.path("productId"), "").isEmpty()) {
                 ObjectNode product = this.data.first("products", "productId", line.path("productId").asText());
                 if (product != null && line.path("unitPrice").asDouble() == 0) {
-                    ((ObjectNode) line).put("unitPrice", priceFor(this.data, product, shipTo, line.path("orderQuantity").asInt()));
-                    ((ObjectNode) line).put("pricePerQty", Math.max(1, product.path("price").path("pricePerQty").asInt(1)));
-                    ((ObjectNode) line).put("priceUom", product.path("price").path("uom").asText());
+                    priceLine(this.data, (ObjectNode) line, product, shipTo, line.path("orderQuantity").asInt());
                 }
                 lines.add(line);
                 total += line.path("extendedPrice").asDouble();

@@ -243,9 +243,7 @@ public class OrderHandler extends StubHandler {
                 line.put("lineItemId", String.valueOf(lines.size() + 1));
                 ObjectNode product = this.data.first("products", "productId", line.path("productId").asText());
                 if (product != null) {
-                    line.put("unitPrice", CartHandler.priceFor(this.data, product, order.path("shipToCustomerId").asText(), change.path("quantity").asInt()));
-                    line.put("pricePerQty", Math.max(1, product.path("price").path("pricePerQty").asInt(1)));
-                    line.put("priceUom", product.path("price").path("uom").asText());
+                    CartHandler.priceLine(this.data, line, product, order.path("shipToCustomerId").asText(), change.path("quantity").asInt());
                 }
                 lines.add(line);
             }
