@@ -95,9 +95,10 @@ public class AccountHandler extends StubHandler {
     /** The total of the open orders (orders table) of the ship-to (1) or of every ship-to of its bill-to (2). */
     private double openOrders(String shipTo, String customerType) {
         double amount = 0;
+        String billTo = billToOf(shipTo);
         for (ObjectNode order : this.data.find("orders", null, null)) {
             String orderShipTo = order.path("shipToCustomerId").asText();
-            boolean counted = "2".equals(customerType) ? billToOf(orderShipTo).equalsIgnoreCase(billToOf(shipTo)) : orderShipTo.equalsIgnoreCase(shipTo);
+            boolean counted = "2".equals(customerType) ? billToOf(orderShipTo).equalsIgnoreCase(billTo) : orderShipTo.equalsIgnoreCase(shipTo);
             if (counted && OrderHandler.typeOf(order) == 1) {
                 amount += OrderHandler.releaseOf(order).path("order").path("total").asDouble();
             }
