@@ -17,7 +17,7 @@ final class DefaultExecutorProvider implements ExecutorProvider
 	public final ScheduledExecutorService newScheduledExecutor(int corePoolSize,
 			ThreadFactory factory, int priority)
 	{
-		return Executors.unconfigurableScheduledExecutorService(Executors.newScheduledThreadPool(1,
+		return Executors.unconfigurableScheduledExecutorService(Executors.newScheduledThreadPool(corePoolSize,
 				factory));
 	}
 
