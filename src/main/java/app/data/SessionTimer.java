@@ -32,7 +32,7 @@ public class SessionTimer {
     }
 
     public static void onResume(Activity activity) {
-        if( current != null )  {
+        if( current != null && !logOutIfExpired(activity) )  {
             refreshSession(activity);
         }
     }
