@@ -1,6 +1,7 @@
 package app.orderedit;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.welviro.oetouch.model.Order;
 import com.welviro.oetouch.model.OrderLine;
@@ -241,8 +242,8 @@ public class OrderEditState {
                         if (line.getOrderQuantity() == existingLine.getOrderQuantity()) {
                             overrides.setQuantity(exOverrides.getQuantity());
                         }
-                        // The server's product comment must not be null here, or equals throws.
-                        if (line.getProductComment().equals(existingLine.getProductComment())) {
+                        // The server's product comment may be null here, e.g. for a comment line.
+                        if (TextUtils.equals(line.getProductComment(), existingLine.getProductComment())) {
                             overrides.setProductComment(exOverrides.getProductComment());
                         }
                     }
