@@ -179,7 +179,8 @@ public class OrderLineHolders {
             OrderLineOverrides overrides = line.getLineOverrides();
 
             Resources res = context.getResources();
-            String priceValue = NumberFormats.formatDecimalOrEmpty(overrides.getPrice());
+            String priceValue = NumberFormats.formatDecimalOrEmpty(
+                    overrides.getPrice() != null ? overrides.getPrice() : line.getUnitPrice());
             String priceLine = res.getString(R.string.unit_price_value, priceValue, line.getPriceUom());
             String shortUnitPrice = res.getString(R.string.short_price_label, priceLine);
 
@@ -290,7 +291,7 @@ public class OrderLineHolders {
             // the column texts and visibility for the formula layout.
             super.setLine(line);
             OrderLineOverrides overrides = line.getLineOverrides();
-            double price = overrides.getPrice();
+            double price = overrides.getPrice() != null ? overrides.getPrice() : line.getUnitPrice();
             String basisName = overrides.getBasisName();
             String formula = overrides.getFormula();
             boolean isDirtyPrice = line.getPriceOverride();
@@ -305,12 +306,12 @@ public class OrderLineHolders {
             input2View.setText(formula);
             // setInputType is called on every bind because a recycled holder keeps its previous
             // type.
-            input2View.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            input2View.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             value2View.setVisibility(View.GONE);
 
             heading3.setText(R.string.price_hdg);
             input3View.setText(NumberFormats.formatNumericOnly(price));
-            input3View.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            input3View.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             input4View.setText(NumberFormats.formatIntCount(overrides.getQuantity()));
 
             if (isDirtyPrice) markPriceOverride(heading3);
@@ -353,7 +354,7 @@ public class OrderLineHolders {
         public void setLine(OrderLine line) {
             super.setLine(line);
             OrderLineOverrides overrides = line.getLineOverrides();
-            double price = overrides.getPrice();
+            double price = overrides.getPrice() != null ? overrides.getPrice() : line.getUnitPrice();
             double directCost = line.getCogsCost();
             double directGp = overrides.getGpCogs();
             double indirectCost = line.getCommCost();
@@ -380,7 +381,7 @@ public class OrderLineHolders {
             heading1.setText(R.string.price_hdg);
             input1View.setVisibility(View.VISIBLE);
             input1View.setText(NumberFormats.formatNumericOnly(price));
-            input1View.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            input1View.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             button1View.setVisibility(View.GONE);
 
             heading2.setText(headingResId);
@@ -392,7 +393,7 @@ public class OrderLineHolders {
             input3View.setText(gpText);
             // GP can be edited only when a cost exists and the session allows price changes.
             input3View.setEnabled(inputsEnabled && haveCost);
-            input3View.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            input3View.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             input4View.setText(NumberFormats.formatIntCount(overrides.getQuantity()));
 
             if (isDirtyPrice) markPriceOverride(heading1);
