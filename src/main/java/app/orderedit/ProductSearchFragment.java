@@ -142,7 +142,7 @@ public class ProductSearchFragment extends ApplicationPage implements View.OnCli
         } else {
             // Only the "narrow your search" error shows its own message to the user. Every other
             // error falls back to the generic failure view.
-            if (e.getMessage().contains("Please narrow your search")) {
+            if (e.getMessage() != null && e.getMessage().contains("Please narrow your search")) {
                 getContentHost().setContentLoadingFailed(e.getMessage());
             } else {
                 getContentHost().showError();
