@@ -320,9 +320,9 @@ public class OrderSearchFragment extends ApplicationPage implements AdapterView.
                         searchInfo.showClosed = false;
                         searchInfo.searchText = text;
 
-                        // force is false, so if a loader already exists, initLoader returns its
-                        // cached data and searchInfo is not queried again.
-                        loadOrders(false);
+                        // force is true, so an existing loader is restarted and the scanned text
+                        // is queried.
+                        loadOrders(true);
                     }
                 }
                 break;
