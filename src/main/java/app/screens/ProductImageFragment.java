@@ -82,8 +82,8 @@ public class ProductImageFragment extends ApplicationPage
      */
     private boolean fromCamera;
     /**
-     * Once set, the send action stays hidden, so the same photo cannot be submitted twice from
-     * this page.
+     * Once set, the send action stays hidden until a new photo is chosen, so the same photo cannot
+     * be submitted twice from this page.
      */
     private boolean wasUploaded;
 
@@ -156,6 +156,7 @@ public class ProductImageFragment extends ApplicationPage
     private void setImageUri(Uri uri)
     {
         this.fromCamera = false;
+        this.wasUploaded = false;
         if (uri == null)
         {
             if (this.photoUri != null)
