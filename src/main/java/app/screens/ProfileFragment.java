@@ -490,8 +490,10 @@ public class ProfileFragment extends ApplicationPage
      * rebuilt here.
      */
     @Override
-    public void onPageHidden()
+    public void onResume()
     {
+        super.onResume();
+
         // load the sections, they may change
         this.adapter.loadSections();
 
