@@ -181,7 +181,8 @@ public class ShipInfoFragment extends ApplicationPage
                 int count = buyers.size();
                 for (int index = 0; index < count; index++) {
                     AuthorizedBuyer relative = buyers.get(index);
-                    if (null != overrideName && overrideName.equals(relative.getBuyer()))
+                    if (null != overrideName && (overrideName.equals(relative.getBuyer())
+                            || overrideName.equals(relative.getContactId())))
                         selectedIndex = index;
                 }
 
@@ -226,8 +227,7 @@ public class ShipInfoFragment extends ApplicationPage
             statuses.add("B-Bid");
         }
 
-        // With no valid ship vias, a single "Use Default" entry is offered so the picker is never
-        // empty and saveFormToOrder always has an item to read.
+        // With no valid ship vias, a single "Use Default" entry is offered.
         List<ShipVia> shipVias = user.getValidShipVias();
         if (!CollectionUtils.hasItems(shipVias)) {
             ShipVia sv = new ShipVia();
@@ -437,9 +437,10 @@ public class ShipInfoFragment extends ApplicationPage
         os.setReleaseNumber(releaseInput.getText().toString());
 
         os.setOrderStatus((String)orderStatusPicker.getSelectedItem());
-        // Assumes the ship via picker always holds a selection. populateFields only leaves it
-        // empty when the order has no ship via.
-        os.setShipVia(((ShipVia)shipViaPicker.getSelectedItem()).getId());
+        // populateFields leaves the ship via picker empty when the order has no ship via, and the
+        // order then keeps none.
+        ShipVia selectedShipVia = (ShipVia)shipViaPicker.getSelectedItem();
+        os.setShipVia(null != selectedShipVia ? selectedShipVia.getId() : null);
 
         // The branch is saved only when the selected ship via allows overriding it. Otherwise it
         // is cleared to null.
@@ -594,6 +595,8 @@ public class ShipInfoFragment extends ApplicationPage
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.reqdt_btn:
+            if (null == order)
+                break;
             DatePickerFragment.showForDate(getFragmentManager(),
                 order.getRequiredDate(), "INSTRS_REQ_DT", this);
             break;
@@ -601,6 +604,8 @@ public class ShipInfoFragment extends ApplicationPage
         // With approval on, the bid follow-up dialog is skipped. Otherwise bids may go through
         // that dialog, whose callbacks then open the review page.
         case R.id.next_btn:
+            if (null == order)
+                break;
             UIUtils.hideKeyboard(this);
             if (validateRequiredFields()) {
                 if (isApprovingBid()) {
