@@ -33,8 +33,8 @@ public class PagingAdapter<T> extends ItemAdapter<T> {
      */
     private boolean loadingMore = false;
     /**
-     * Position of the progress row, or -1 when there is none. For example, 20 items with more
-     * results puts it at 20, so getCount returns 21.
+     * Unfiltered count of items when a progress row follows them, or -1 when there is none. The
+     * row comes after the visible items; for example, 20 items with more results gives 21 rows.
      */
     private int loadMorePosition;
 
@@ -67,6 +67,10 @@ public class PagingAdapter<T> extends ItemAdapter<T> {
         return convertView;
     }
 
+    private boolean isLoadMorePosition(int position) {
+        return loadMorePosition >= 0 && position == super.getCount();
+    }
+
     private void triggerLoadMore() {
         if (loadMorePosition >= 0) {
             if (!loadingMore && loadMoreListener != null) {
@@ -85,8 +89,8 @@ public class PagingAdapter<T> extends ItemAdapter<T> {
 
         this.loadMorePosition = -1;
 
-        // The position is based on the unfiltered items size. With a filter that hides items, the
-        // progress row lands past the visible count.
+        // Rows are matched against the filtered count, so with a filter that hides items the
+        // progress row still follows the last visible item.
         if (pagingInfo != null && CollectionUtils.hasItems(items) && this.pagingInfo.areMoreResults()) {
             this.loadMorePosition = items.size();
         }
@@ -94,7 +98,7 @@ public class PagingAdapter<T> extends ItemAdapter<T> {
 
     @Override
     public int getItemViewType(int position) {
-        if (position == loadMorePosition) {
+        if (isLoadMorePosition(position)) {
             return 1;
         } else {
             return super.getItemViewType(position);
@@ -116,17 +120,17 @@ public class PagingAdapter<T> extends ItemAdapter<T> {
 
     @Override
     public T getItem(int position) {
-        return (position == loadMorePosition) ? null : super.getItem(position);
+        return isLoadMorePosition(position) ? null : super.getItem(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return (position == loadMorePosition) ? -1 : super.getItemId(position);
+        return isLoadMorePosition(position) ? -1 : super.getItemId(position);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return (position == loadMorePosition) ? buildLoadMoreView(position, convertView, parent) :
+        return isLoadMorePosition(position) ? buildLoadMoreView(position, convertView, parent) :
                 super.getView(position, convertView, parent);
     }
 
