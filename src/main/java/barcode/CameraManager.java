@@ -288,7 +288,7 @@ public class CameraManager implements Camera.PreviewCallback, Camera.AutoFocusCa
             updateFramingRect();
 
         } catch (Exception e) {
-            camera = null;
+            closeDriver();
         }
 
         return camera != null;
