@@ -5,6 +5,7 @@ import com.belvomex.capture.types.Device;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -52,8 +53,8 @@ final class DeviceClientList {
     }
 
     DeviceClient remove(Device device) {
-        // A device never reported OPEN has no handle entry. NONE is returned, and the device is
-        // neither removed nor marked gone.
+        // A device never reported OPEN has no handle entry. It is removed from the list and marked
+        // gone, and NONE is returned.
         Integer handle = handles.remove(device.guid);
 
         if (handle != null) {
@@ -62,6 +63,14 @@ final class DeviceClientList {
             client.gone();
             return client;
         } else {
+            for (Iterator<DeviceClient> it = devices.iterator(); it.hasNext(); ) {
+                DeviceClient client = it.next();
+                if (device.guid.equals(client.getDeviceGuid())) {
+                    it.remove();
+                    client.gone();
+                    break;
+                }
+            }
             return DeviceClient.NONE;
         }
     }
