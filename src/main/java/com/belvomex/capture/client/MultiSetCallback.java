@@ -5,6 +5,7 @@ import com.belvomex.capture.Property;
 import com.belvomex.capture.client.callbacks.PropertyCallback;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.Nullable;
 
@@ -17,6 +18,7 @@ class MultiSetCallback implements PropertyCallback {
     private final ConcurrentLinkedQueue<CompleteParams> responses;
     private final PropertyCallback callback;
     private final int expectedResponseCount;
+    private final AtomicInteger receivedCount = new AtomicInteger();
 
     //Callback which only fires after multiple operations have completed
     public MultiSetCallback(int count, PropertyCallback callback){
@@ -39,7 +41,7 @@ class MultiSetCallback implements PropertyCallback {
 
         // Fires only when the count is reached exactly. Fewer responses never fire, and any beyond
         // the count are stored but ignored.
-        if (responses.size() == expectedResponseCount) {
+        if (receivedCount.incrementAndGet() == expectedResponseCount) {
             CompleteParams params = null;
 
             for (CompleteParams p : responses) {
