@@ -183,8 +183,7 @@ public abstract class BaseRpcClient implements RpcClient, RpcTransport.Listener 
             @SneakyThrows
             public void onResponse(@Nonnull String responseMessage) {
                 RpcResponse response = formatter.parseRpcResponse(responseMessage);
-                // A null response or one whose id is not REQID_OPEN skips handle parsing and error
-                // handling, but the code after this block still runs.
+                // A null response or one whose id is not REQID_OPEN is ignored.
                 if (response != null && REQID_OPEN.equals(response.getId())) {
                     log.fine(String.format("Received %s response",
                         REQID_OPEN.toUpperCase()));
@@ -203,6 +202,8 @@ public abstract class BaseRpcClient implements RpcClient, RpcTransport.Listener 
                         // wait request names that handle and the transport reports each
                         // notification to transportReceivedNotification().
                         transport.subscribe(requestStr, BaseRpcClient.this);
+                        clientHandle = handle;
+                        listener.onConnected();
                     } else {
                         RpcError error = response.getError();
                         log.severe(StringUtils.format("Unable to open Capture client. Caused by error %d: %s",
@@ -228,12 +229,6 @@ public abstract class BaseRpcClient implements RpcClient, RpcTransport.Listener 
                         }
                     }
                 }
-                // Runs even when the response id is not REQID_OPEN, when the response is null and
-                // when the open failed with a code other than -93, so onConnected() can follow
-                // onConnectionFailure(). clientHandle takes the last stored handle, which is 0 on
-                // a first failed connect and leaves isConnected() false.
-                clientHandle = handle;
-                listener.onConnected();
             }
 
             @Override
