@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
@@ -98,15 +99,15 @@ final public class HttpRpcTransport implements RpcTransport {
 
                     @Override
                     public void onResponse(Call okHttpCall, Response response) throws IOException {
-                        // A non-2xx reply is dropped without calling the callback, so the caller
-                        // gets neither a response nor an error.
+                        // A non-2xx reply is reported to the callback as an error.
                         if (!response.isSuccessful()) {
+                            response.close();
+                            callback.onError();
                             return;
                         }
                         String json = Bodies.readResponseBody(response);
                         log.finer(StringUtils.format("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd RES: %s", json));
-                        // Empty bodies, including ones that could not be read, are also dropped
-                        // silently.
+                        // Empty bodies, including ones that could not be read, are dropped silently.
                         if (!TextUtils.isEmpty(json)) {
                             callback.onResponse(json);
                         }
@@ -220,6 +221,7 @@ final public class HttpRpcTransport implements RpcTransport {
                 Call call = okHttpCall.clone();
                 Response response = call.execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     listener.onError();
                     return;
                 }
@@ -248,6 +250,7 @@ final public class HttpRpcTransport implements RpcTransport {
         private final URL endpoint;
         private final OkHttpClient okClient;
         private ScheduledFuture<?> thread;
+        private ScheduledExecutorService executor;
         private RpcTransport.Listener listener;
 
         Consumer(URL endpoint, OkHttpClient okClient) {
@@ -290,7 +293,8 @@ final public class HttpRpcTransport implements RpcTransport {
             );
             // Starts polling at once. A new request begins 50 ms after the previous one ends, so
             // polls never overlap. Each start creates a new executor.
-            thread = Executors.newSingleThreadScheduledExecutor()
+            executor = Executors.newSingleThreadScheduledExecutor();
+            thread = executor
                     .scheduleWithFixedDelay(new LogExceptionRunnable(new Wait(call, this)),
                             0, 50, TimeUnit.MILLISECONDS);
         }
@@ -305,6 +309,8 @@ final public class HttpRpcTransport implements RpcTransport {
                 return;
             }
             thread.cancel(true);
+            executor.shutdownNow();
+            executor = null;
             thread = null;
         }
 
