@@ -536,8 +536,8 @@ public class OrderManager {
         }
         submittal.setCustomerPo(cursor.getString(1));
         submittal.setReleaseNumber(cursor.getString(2));
-        // A NULL required date reads as 0 and becomes the epoch date rather than null.
-        submittal.setRequiredDate(new Date(cursor.getLong(3)));
+        // A NULL required date is restored as null rather than the epoch date.
+        submittal.setRequiredDate(cursor.isNull(3) ? null : new Date(cursor.getLong(3)));
         submittal.setShipVia(cursor.getString(5));
         submittal.setShipBranch(cursor.getString(6));
         submittal.setOrderStatus(cursor.getString(4));
