@@ -256,7 +256,7 @@ public abstract class ProductManager {
 		String uploadFileName = String.format("OETouchProductImage-%s.png", partNumber);
 
 		// The leading dot is part of the path segment before the part number.
-		ObjectRequest<Void> request = ObjectRequest.PUT("/images/product", Void.class).appendPathComponent("." + partNumber);
+		ObjectRequest<Void> request = ObjectRequest.PUT("/images/product", Void.class).appendPathComponent("." + Uri.encode(partNumber));
 		NovoFileUploadCall<Void> uploadFileCall = new NovoFileUploadCall<Void>(request);
 		uploadFileCall.setFileToUpload("imageData", uploadFileName, fileUri);
 
