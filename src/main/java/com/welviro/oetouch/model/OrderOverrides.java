@@ -17,10 +17,10 @@ import org.codehaus.jackson.annotate.JsonIgnore;
 public class OrderOverrides extends JsonParcelable {
 
 	/**
-	 * Unlike the other models this creator is private.
+	 * Like the other models this creator is public.
 	 */
 	@JsonIgnore
-	private static final Parcelable.Creator<OrderOverrides> CREATOR = JsonParcelable.creatorFor(OrderOverrides.class);
+	public static final Parcelable.Creator<OrderOverrides> CREATOR = JsonParcelable.creatorFor(OrderOverrides.class);
 
 	private String customerPo;
 	private String releaseNumber;
