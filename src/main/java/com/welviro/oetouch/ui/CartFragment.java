@@ -932,12 +932,11 @@ public class CartFragment extends ApplicationPage
         char sellPackRule = getSellPackRule();
         if (sellPackRule == 'N') return true;
 
-        // Only rows currently selected in the adapter are checked, so with no selection the check
-        // passes and the order goes ahead.
-        List<CartItemRow> selectedItems = adapter.getSelectedItems();
+        // Every row in the adapter is checked, whether or not it is selected.
+        List<CartItemRow> items = adapter.getItems();
         CartItemRow item = null;
-        if (CollectionUtils.hasItems(selectedItems)) {
-            for (CartItemRow cur : selectedItems) {
+        if (CollectionUtils.hasItems(items)) {
+            for (CartItemRow cur : items) {
                 // The first item whose base-unit quantity (quantity times uomQty) is not a whole
                 // multiple of its sell pack stops the scan; e.g. 3 of a 4-unit UOM with a pack of
                 // 5 gives 12 % 5 = 2, a broken pack. A sellPackQty of zero here would make the int
