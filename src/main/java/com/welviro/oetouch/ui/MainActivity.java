@@ -54,6 +54,9 @@ public class MainActivity extends NavigationActivity
     private static final int REQUEST_SCAN = 1;
     private static final int TASK_ADD_COMMENT = 1;
 
+    /** A user change came while the state was saved; the home page is reset on resume. */
+    private boolean homeResetPending;
+
     @Override
     protected void onSetupContent(Bundle savedInstanceState)
     {
@@ -95,7 +98,7 @@ public class MainActivity extends NavigationActivity
     {
         super.onResume();
         refreshTitle();
-        if (getSupportFragmentManager().findFragmentByTag("TAG_ROOT") == null && hasSession())
+        if ((homeResetPending || getSupportFragmentManager().findFragmentByTag("TAG_ROOT") == null) && hasSession())
             resetHome();
     }
 
@@ -454,7 +457,11 @@ public class MainActivity extends NavigationActivity
     {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.isStateSaved())
+        {
+            homeResetPending = true;
             return;
+        }
+        homeResetPending = false;
         fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         Fragment root = fm.findFragmentByTag("TAG_ROOT");
         if (root != null)
