@@ -329,9 +329,10 @@ public class ReorderPadFragment extends ApplicationPage
 			getContentHost().showContent();
 		}
 		else {
-			// On failure the list is not replaced, but the quantities are dropped so addToCart
-			// cannot send lines for products no longer shown.
+			// On failure the list is not replaced, but the quantities are dropped and the rows
+			// redrawn so the pickers match what addToCart would send.
 			orderQuantities.clear();
+			adapter.notifyDataSetChanged();
 			getContentHost().setContentLoadingFailed(R.string.msg_reorderpad_error);
 		}
 
@@ -378,11 +379,14 @@ public class ReorderPadFragment extends ApplicationPage
 		ProductUOMTable.UOM orderQty = orderQuantities.get(product.getProductId());
 		// With no saved quantity, the row starts at 0 in the product's default sales unit; nothing
 		// is written to the map until the picker reports a change.
+		ProductUOMTable uomTable = product.getUomTable();
 		if (orderQty == null) {
-			ProductUOMTable.UOM defaultUOM = product.getUomTable()
-				.getDefaultUom(ProductUOMTable.DefaultType.Sales);
 			orderQty = new ProductUOMTable.UOM();
-			orderQty.setUom(defaultUOM.getUom());
+			if (uomTable != null) {
+				ProductUOMTable.UOM defaultUOM = uomTable
+					.getDefaultUom(ProductUOMTable.DefaultType.Sales);
+				orderQty.setUom(defaultUOM.getUom());
+			}
 			orderQty.setQuantity(0);
 		}
 
@@ -392,7 +396,7 @@ public class ReorderPadFragment extends ApplicationPage
 		item.description = product.getDescription();
 		item.quantity = orderQty.getQuantity();
 		item.uom = orderQty.getUom();
-		item.uomChoices = product.getUomTable().getUoms();
+		item.uomChoices = uomTable != null ? uomTable.getUoms() : null;
 
 		return item;
 	}
@@ -488,7 +492,7 @@ public class ReorderPadFragment extends ApplicationPage
 					int totalQty = orderQty.getQuantity();
 					// The chosen unit is looked up again in the product's own table so the cart
 					// gets that table's UOM object.
-					ProductUOMTable.UOM overrideUOM = product.getUomTable().findUom(orderQty.getUom());
+					ProductUOMTable.UOM overrideUOM = product.getUomTable() != null ? product.getUomTable().findUom(orderQty.getUom()) : null;
 
 					cartLines.add(new CartManager.CartLine(product, totalQty, overrideUOM));
 				}
