@@ -73,8 +73,16 @@ public class TextBubble implements View.OnTouchListener {
         popup = new PopupWindow(context);
         popup.setContentView(mainView);
         popup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // Outside touches and the touch interceptor both lead to onTouch, so any finger lift
-        // dismisses the bubble and notifies the listener.
+        // Finger lifts reach onTouch through the touch interceptor, and dismissals made by the popup
+        // itself (outside touches, back) reach the popup's dismiss listener; both notify the listener.
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (onDismissListner != null) {
+                    onDismissListner.onTextBubbleDismissed(TextBubble.this);
+                }
+            }
+        });
         popup.setTouchable(true);
         popup.setOutsideTouchable(true);
         popup.setFocusable(true);
@@ -157,12 +165,11 @@ public class TextBubble implements View.OnTouchListener {
         // ---------------------------------------------------------------------------------------------
         // popup is dismissed when the user touches it (this method is called as a result of that):
 
-        if (popup != null) {
+        // a showing popup notifies the dismiss listener through its own dismiss listener:
+        if (popup != null && popup.isShowing()) {
             popup.dismiss();
-        }
-
-        // call dismiss listener if exists:
-        if (onDismissListner != null) {
+        } else if (onDismissListner != null) {
+            // call dismiss listener if exists:
             onDismissListner.onTextBubbleDismissed(this);
         }
     }
