@@ -67,6 +67,7 @@ public class TitledButton extends AppCompatButton {
                                               getTypeface(),
                                               0,
                                               getTotalPaddingTop());
+            titleDrawable.setBounds(0, 0, titleDrawable.getIntrinsicWidth(), titleDrawable.getIntrinsicHeight());
         }
 
         Drawable[] drawables = this.getCompoundDrawables();
