@@ -76,9 +76,8 @@ public class NovoAccount {
     private static Exception toAccountException(Exception exception, boolean throwMissingAcctException) {
         Exception accountException = null;
         if (exception != null || throwMissingAcctException) {
-            // A non-null error with a null message would throw here, since startsWith is called on
-            // it.
-            if (exception == null || !exception.getMessage().startsWith("No Account exists")) {
+            // A non-null error with a null message is wrapped like any other error.
+            if (exception == null || exception.getMessage() == null || !exception.getMessage().startsWith("No Account exists")) {
                 accountException = new IOException("No Account exists for your subscription. Please contact support@sdk-vendor.example", exception);
             } else {
                 accountException = exception;
