@@ -311,10 +311,11 @@ public class NovoSession {
             return false;
         boolean result = true;
         long delta = daysUntil(expires);
-        // && binds tighter than ||, so with no account the headers are updated whatever the token
+        // && binds tighter than ||, so with no account no token is requested whatever the token
         // state.
         if (!StringUtils.isNullOrEmpty(token) && delta > 0L || account == null) {
-            updateHttpHeaders();
+            if (account != null)
+                updateHttpHeaders();
             refreshing.set(false);
         }
         else {
