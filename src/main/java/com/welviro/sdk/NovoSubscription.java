@@ -116,6 +116,8 @@ public class NovoSubscription {
                     // When several subscribers match the domain name, only the first is used.
                     subscriber = subscribers.get(0);
                 }
+            } else {
+                setError(error);
             }
             return subscriber;
         }
