@@ -91,7 +91,9 @@ public class SessionToken {
 					// The expiry is the current time plus the server's expiresIn seconds, for
 					// example now plus 3600 gives one hour ahead.
 					Calendar expirationDate = Calendar.getInstance();
-					expirationDate.add(Calendar.SECOND, response.expiresIn);
+					if (response.expiresIn != null) {
+						expirationDate.add(Calendar.SECOND, response.expiresIn);
+					}
 
 					SessionToken session = new SessionToken();
 					session.accessToken = response.getAccessToken();
