@@ -24,9 +24,9 @@ import org.codehaus.jackson.map.annotate.JsonSerialize;
 public class AnalyticsDate {
     /**
      * Shared SimpleDateFormat with a numeric zone offset. SimpleDateFormat is not thread-safe, so
-     * concurrent use of this instance can corrupt results.
+     * every use of this instance is synchronized on it.
      */
-    private static DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
+    private static DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
     private Date date;
 
     /**
@@ -44,7 +44,11 @@ public class AnalyticsDate {
         @Override
         public void serialize(AnalyticsDate value, JsonGenerator jgen, SerializerProvider provider) throws IOException {
             // Serialized as a single string, for example "2020-01-02 03:04:05 +0000".
-            jgen.writeString(formatter.format(value.date));
+            String s;
+            synchronized (formatter) {
+                s = formatter.format(value.date);
+            }
+            jgen.writeString(s);
         }
     }
 
@@ -55,8 +59,11 @@ public class AnalyticsDate {
                 Date d = null;
                 String s = jp.readValueAs(String.class);
                 // A JSON null produces an AnalyticsDate that wraps a null date.
-                if (s != null)
-                    d = formatter.parse(s);
+                if (s != null) {
+                    synchronized (formatter) {
+                        d = formatter.parse(s);
+                    }
+                }
                 return new AnalyticsDate(d);
             }
             catch (ParseException e) {
