@@ -3,6 +3,7 @@ package com.welviro.sdk.analytics;
 import com.welviro.sdk.util.JsonModel;
 import com.welviro.sdk.util.StringUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +26,7 @@ public class AnalyticsTransaction extends AnalyticsItem {
         this.branch = branch;
         // Revenue is held in cents and truncated, e.g. 12.349 becomes 1234. A null revenue throws
         // NullPointerException on unboxing.
-        this.revenue = (int) (100.0 * revenue);
+        this.revenue = BigDecimal.valueOf(revenue).movePointRight(2).intValue();
         this.city = city;
         this.state = state;
         // A null or empty country defaults to "US".
