@@ -35,6 +35,14 @@ public class AuthorizedLocation {
         this.locationId = locaionId;
     }
 
+    /**
+     * Sets the location's identifier under the property name locationId.
+     * @param locationId The identifier.
+     */
+    public void setLocationId(String locationId) {
+        this.locationId = locationId;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
