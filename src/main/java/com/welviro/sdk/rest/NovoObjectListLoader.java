@@ -15,6 +15,8 @@ public class NovoObjectListLoader<I, W extends ItemsProvider<I>> extends NovoLoa
 
     private ObjectListRequest<I, W> request;
 
+    private volatile boolean loadingMore;
+
     public NovoObjectListLoader(Context context, ObjectListRequest<I, W> request) {
         super(context);
 
@@ -28,6 +30,7 @@ public class NovoObjectListLoader<I, W extends ItemsProvider<I>> extends NovoLoa
         // Paging happens only while the server reports items beyond the current endIndex.
         if (this.pagingInfo != null && this.pagingInfo.areMoreResults()) {
             loadMore = true;
+            this.loadingMore = true;
 
             forceLoad();
         }
@@ -67,8 +70,11 @@ public class NovoObjectListLoader<I, W extends ItemsProvider<I>> extends NovoLoa
     @Override
     public List<I> loadInBackground() {
         List<I> result;
+        boolean paging = this.loadingMore && this.pagingInfo != null;
 
-        if (this.pagingInfo != null) {
+        this.loadingMore = false;
+
+        if (paging) {
             // Paging request.
             int startIndex = this.pagingInfo.getEndIndex() + 1;
 
@@ -99,7 +105,7 @@ public class NovoObjectListLoader<I, W extends ItemsProvider<I>> extends NovoLoa
 
         // Earlier items are put in front of the new page so the delivered list grows cumulatively;
         // this only works because the result is a mutable list.
-        if (this.pagingInfo != null && CollectionUtils.hasItems(this.data) && result != null) {
+        if (paging && CollectionUtils.hasItems(this.data) && result != null) {
             result.addAll(0, this.data);
         }
 
