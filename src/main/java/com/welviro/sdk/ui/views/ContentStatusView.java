@@ -391,8 +391,8 @@ public class ContentStatusView extends ViewGroup {
             calculatedWidth = Math.max(calculatedWidth, lp.leftMargin + captionView.getMeasuredWidth() + lp.rightMargin);
         }
 
-        // Unlike the caption, the image is measured even when it is GONE.
-        if (imageView != null) {
+        // Like the caption, the image is skipped when it is GONE.
+        if (imageView != null && imageView.getVisibility() != View.GONE) {
             measureChildWithMargins(imageView, widthMeasureSpec, 0, heightMeasureSpec, calculatedHeight);
             ContentLayoutParams lp = (ContentLayoutParams)imageView.getLayoutParams();
             calculatedHeight += lp.topMargin + imageView.getMeasuredHeight() + lp.bottomMargin;
