@@ -16,8 +16,8 @@ public class StreamUtils {
             output.write(dataBuffer, 0, bytesRead);
         }
 
-        // Decodes as ISO-8859-1, which maps each byte to one char, so any bytes decode without
-        // error; multi-byte UTF-8 text comes back split into several chars per character.
-        return output.toString("ISO-8859-1");
+        // Decodes as UTF-8, so multi-byte characters come back as single chars; malformed
+        // byte sequences are replaced rather than raising an error.
+        return output.toString("UTF-8");
     }
 }
