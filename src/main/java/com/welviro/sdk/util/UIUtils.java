@@ -100,8 +100,8 @@ public abstract class UIUtils {
      * never scanned.
      */
     private static void bindOutlets(ViewFinder finder, Object holder) {
-        // Every exception, including the RuntimeExceptions thrown below, is caught and dropped, so
-        // a failed bind stops the walk quietly and later fields stay unset.
+        // The RuntimeExceptions thrown below reach the caller, and an access failure is rethrown
+        // wrapped, so a failed bind is reported where it happens.
         try {
             Class<?> currentClass = holder.getClass();
 
@@ -152,8 +152,8 @@ public abstract class UIUtils {
                         currentClass = null;
                 }
             }
-        } catch (Exception ignored) {
-
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
         }
     }
 
