@@ -20,6 +20,7 @@ public class GeocodeInfo {
 
     public GMGeometry geometry;
 
+    @JsonProperty("partial_match")
     public boolean isPartialMatch;
 
     public List<String> types;
