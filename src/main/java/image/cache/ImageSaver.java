@@ -21,10 +21,9 @@ public class ImageSaver {
             FileOutputStream fs = null;
             try {
                 fs = new FileOutputStream(outputPath.getPath());
-                // JPEG at quality 90; result turns true only once compress returns without an
-                // IOException reaching this catch.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fs);
-                result = true;
+                // JPEG at quality 90; result is what compress returns, and stays false if an
+                // IOException reaches this catch.
+                result = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fs);
             } catch (IOException e) {
                 // The finally block below closes the stream again; a second close is harmless
                 // here.
