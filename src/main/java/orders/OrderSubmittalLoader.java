@@ -223,6 +223,7 @@ public class OrderSubmittalLoader extends AsyncTaskLoader<OrderSubmittal> implem
 
     @Override
     public OrderSubmittal loadInBackground() {
+        loadError = null;
         OrderSubmittal order = new OrderSubmittal();
         populateHeader(order);
         populateLines(order);
