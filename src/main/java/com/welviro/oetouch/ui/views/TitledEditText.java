@@ -70,6 +70,7 @@ public class TitledEditText extends AppCompatEditText
                                               getTypeface(),
                                               0,
                                               getTotalPaddingTop());
+            titleDrawable.setBounds(0, 0, titleDrawable.getIntrinsicWidth(), titleDrawable.getIntrinsicHeight());
         }
 
         Drawable[] drawables = this.getCompoundDrawables();
