@@ -122,7 +122,7 @@ public class QuickPadListPage extends ApplicationPage
     qtyPickerItem.description = cartItem.product.getDescription();
     qtyPickerItem.quantity = cartItem.quantity;
     qtyPickerItem.uom = cartItem.uom;
-    qtyPickerItem.uomChoices = cartItem.product.getUomTable().getUoms();
+    qtyPickerItem.uomChoices = cartItem.product.getUomTable() != null ? cartItem.product.getUomTable().getUoms() : null;
     return qtyPickerItem;
   }
 

@@ -230,9 +230,10 @@ public class RelatedProductsFragment extends ApplicationPage implements AdapterV
                     UOM uom = productQuantities.get(product.getProductId());
                     if (uom == null) {
                         //Get the default UOM
-                        UOM defaultUom = product.getUomTable().getDefaultUom(ProductUOMTable.DefaultType.Sales);
+                        ProductUOMTable uomTable = product.getUomTable();
                         uom = new UOM();
-                        uom.setUom(defaultUom.getUom());
+                        if (uomTable != null)
+                            uom.setUom(uomTable.getDefaultUom(ProductUOMTable.DefaultType.Sales).getUom());
                         uom.setQuantity(relatedProduct.getQuantity());
                         productQuantities.put(prodId, uom);
                     }
@@ -305,7 +306,7 @@ public class RelatedProductsFragment extends ApplicationPage implements AdapterV
                 int qty = qtyAndUom.getQuantity();
                 // The stored UOM only carries a code and quantity; the product's own UOM table is
                 // searched for the full entry with that code.
-                UOM uom = product.getUomTable().findUom(qtyAndUom.getUom());
+                UOM uom = product.getUomTable() != null ? product.getUomTable().findUom(qtyAndUom.getUom()) : null;
                 CartManager.CartLine cartLine = new CartManager.CartLine(product, qty, uom);
                 cartLines.add(cartLine);
             }
@@ -418,7 +419,7 @@ public class RelatedProductsFragment extends ApplicationPage implements AdapterV
         item.description = product.getDescription();
         item.quantity = uom.getQuantity();
         item.uom = uom.getUom();
-        item.uomChoices = product.getUomTable().getUoms();
+        item.uomChoices = product.getUomTable() != null ? product.getUomTable().getUoms() : null;
         return item;
     }
 
