@@ -27,6 +27,7 @@ import com.inlinelectric.oetouch.R;
 import com.welviro.oetouch.managers.CartManager;
 import com.welviro.oetouch.managers.UserSessionManager;
 
+import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,8 @@ public class CheckoutJobsTest extends AppTestBase {
         erpUser("PBUYER").remove("poRelRequired");
         erpUser("PBUYER").put("useOrderApproval", false);
         erpUser("PBUYER").put("editShipToRestricted", false);
+        erpUser("PBUYER").remove("sellPackRule");
+        ((ObjectNode) server.getData().first("products", "productId", "CART-BOX4").path("packInfo")).put("sellPackQty", 1);
     }
 
     private Fragment page() {
@@ -130,6 +133,32 @@ public class CheckoutJobsTest extends AppTestBase {
         assertEquals("R2", order.path("releaseNumber").asText());
         assertEquals("WILL", order.path("shipVia").asText());
         assertEquals("2027-01-15", new SimpleDateFormat("yyyy-MM-dd").format(new Date(order.path("requestedDate").asLong())));
+    }
+
+    @Test
+    public void j26ABuyerWithoutShipViasTypesTheFormAndSubmits() throws Exception {
+        JsonNode shipVias = erpUser("PBUYER").remove("validShipVias");
+        try {
+            launchSignedIn("pat.buyer");
+            checkout("CART-BOX4", 10);
+            type(R.id.po_input, "PO-5150");
+            submit("PO-5150");
+        } finally {
+            erpUser("PBUYER").put("validShipVias", shipVias);
+        }
+    }
+
+    @Test
+    public void j26ABrokenSellPackStopsTheCheckoutWhenTheRuleForcesPacks() throws Exception {
+        erpUser("PBUYER").put("sellPackRule", "F");
+        ((ObjectNode) server.getData().first("products", "productId", "CART-BOX4").path("packInfo")).put("sellPackQty", 25);
+        launchSignedIn("pat.buyer");
+        addToCart("CART-BOX4", 10);
+        openCart(activity);
+        settle();
+        click(R.id.checkout_btn);
+        assertTrue(dialogTexts(dialog()), dialogTexts(dialog()).contains("not ordered in whole packs"));
+        assertFalse(page() instanceof ShipInfoFragment);
     }
 
     @Test

@@ -90,6 +90,11 @@ public class ProductDetailJobsTest extends CatalogueTestBase {
         toolbar.getMenu().performIdentifierAction(R.id.menu_send, 0);
         waitFor(() -> server.getData().first("productImages", "partNumber", "CAT-LED24") != null);
         assertArrayEquals(Files.readAllBytes(picture.toPath()), server.getData().first("productImages", "partNumber", "CAT-LED24").path("image").getBinaryValue());
+        // Once sent, the photo is not sent again, but another one picked can be.
+        waitFor(() -> !toolbar.getMenu().findItem(R.id.menu_send).isVisible());
+        page.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_send).isVisible());
     }
 
     /** A product's image, opened from its page, is shared as the cached file through the FileProvider. */

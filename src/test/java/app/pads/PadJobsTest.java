@@ -15,6 +15,8 @@ import app.AppTestBase;
 import com.inlinelectric.oetouch.R;
 import com.welviro.oetouch.provider.ProviderContract;
 
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -114,6 +116,19 @@ public class PadJobsTest extends AppTestBase {
         menu(R.id.menu_add_to_cart);
         waitForToast("2 items added to cart");
         assertEquals("GRP-P1x2PK GRP-P4x1PK", cartLines());
+    }
+
+    @Test
+    public void aProductWithoutUnitsIsListedOnTheReorderPad() throws Exception {
+        ObjectNode product = server.getData().first("products", "productId", "GRP-P4");
+        JsonNode units = product.remove("uomTable");
+        try {
+            launchSignedIn("pat.buyer");
+            clickDrawerRow(R.id.drawer_reorderpad);
+            waitForText("Cable tie, 8 in, 100 pack");
+        } finally {
+            product.put("uomTable", units);
+        }
     }
 
     private void sortBy(int choice) {
