@@ -148,7 +148,7 @@ public class DrawerController implements CartManager.CartListener, NavigationVie
      *
      * @param on - Boolean do enable/disable drawer menu
      */
-    public void setDrawerLocked(boolean on) {
+    public void setDrawerEnabled(boolean on) {
         // True unlocks the drawer; false keeps it locked closed.
         drawerLayout.setDrawerLockMode(on ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }

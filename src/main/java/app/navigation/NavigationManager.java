@@ -411,9 +411,9 @@ public class NavigationManager implements DrawerController.PageSelectionListener
      *
      * @param on - Boolean to enable/disable drawer menu
      */
-    public void setDrawerLocked(boolean on) {
+    public void setDrawerEnabled(boolean on) {
         if(drawerController != null)
-            drawerController.setDrawerLocked(on);
+            drawerController.setDrawerEnabled(on);
     }
 
     public void setContainerId(@IdRes int containerId) {

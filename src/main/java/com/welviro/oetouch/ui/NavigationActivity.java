@@ -106,7 +106,7 @@ public abstract class NavigationActivity extends OETActivity implements TaskMana
             // toggle of an activity that has a drawer.
             boolean up = config.isHomeAsUpEnabled();
             boolean drawer = navigator.getPageRegistry() != null;
-            navigator.setDrawerLocked(!up);
+            navigator.setDrawerEnabled(!up);
             actionBar.setDisplayHomeAsUpEnabled(up || drawer);
             if (up && config.getHomeIcon() != 0)
                 actionBar.setHomeAsUpIndicator(config.getHomeIcon());
