@@ -165,8 +165,7 @@ public class DrawerController implements CartManager.CartListener, NavigationVie
         if (navigationView != null && pageRegistry != null) {
             PageConfig destinationPage = pageRegistry.findPageById(pageId);
             if (destinationPage != null){
-                // Uses the config's container id as the menu item id to check.
-                navigationView.setCheckedItem(destinationPage.getContainerId());
+                navigationView.setCheckedItem(destinationPage.getMenuItemId());
             }else{
                 // Clear all checked in the drawer menu if we're navigating to the "Other" page.
                 Menu menu = navigationView.getMenu();

@@ -47,7 +47,7 @@ public class DrawerMenuBuilder implements PageRegistry {
     }
 
     /**
-     * Matches on the container id, which each create method sets to its own drawer_* item id.
+     * Matches on the menu item id, which each create method sets to its own drawer_* item id.
      * Returns the first match in menu order, or null.
      */
     @Nullable
@@ -55,7 +55,7 @@ public class DrawerMenuBuilder implements PageRegistry {
     public PageConfig findPageByMenuId(@IdRes int menuId) {
         PageConfig result = null;
         for (PageConfig p: items) {
-            if (p.getContainerId() == menuId) {
+            if (p.getMenuItemId() == menuId) {
                 result = p;
                 break;
             }
@@ -120,11 +120,11 @@ public class DrawerMenuBuilder implements PageRegistry {
 
     protected PageConfig createAccountItem() {
         return new PageConfig()
-                .setContainerId(R.id.drawer_account)
+                .setMenuItemId(R.id.drawer_account)
                 .setPageId(PageId.Account)
                 .setTitleId(R.string.nav_account)
-                .setMenuId(R.string.nav_account_desc)
-                .setTransitionId(R.drawable.ic_account)
+                .setDescriptionId(R.string.nav_account_desc)
+                .setIconId(R.drawable.ic_account)
                 .setColorId(R.color.app_primary)
                 .setAddToBackStack(true)
                 .setClearBackStack(true)
@@ -138,11 +138,11 @@ public class DrawerMenuBuilder implements PageRegistry {
         User u = UserSessionManager.getUser();
         boolean clearBackStack = u != null && u.getUseOrderApproval();
         return new PageConfig()
-                .setContainerId(R.id.drawer_approval)
+                .setMenuItemId(R.id.drawer_approval)
                 .setPageId(PageId.Approval)
                 .setTitleId(R.string.nav_approval)
-                .setMenuId(R.string.nav_approval_desc)
-                .setTransitionId(R.drawable.ic_order_approvals)
+                .setDescriptionId(R.string.nav_approval_desc)
+                .setIconId(R.drawable.ic_order_approvals)
                 .setColorId(R.color.app_primary)
                 .setAddToBackStack(clearBackStack)
                 .setClearBackStack(clearBackStack)
@@ -151,11 +151,11 @@ public class DrawerMenuBuilder implements PageRegistry {
 
     protected PageConfig createBranchesItem() {
         return new PageConfig()
-                .setContainerId(R.id.drawer_branches)
+                .setMenuItemId(R.id.drawer_branches)
                 .setPageId(PageId.Branches)
                 .setTitleId(R.string.nav_branches)
-                .setMenuId(R.string.nav_branches_desc)
-                .setTransitionId(R.drawable.ic_place)
+                .setDescriptionId(R.string.nav_branches_desc)
+                .setIconId(R.drawable.ic_place)
                 .setColorId(R.color.app_primary)
                 .setAddToBackStack(true)
                 .setClearBackStack(true)
@@ -164,11 +164,11 @@ public class DrawerMenuBuilder implements PageRegistry {
 
     protected PageConfig createCartItem() {
         return new PageConfig()
-                .setContainerId(R.id.drawer_cart)
+                .setMenuItemId(R.id.drawer_cart)
                 .setPageId(PageId.Cart)
                 .setTitleId(R.string.nav_cart)
-                .setMenuId(R.string.nav_cart_desc)
-                .setTransitionId(R.drawable.ic_shopping_cart)
+                .setDescriptionId(R.string.nav_cart_desc)
+                .setIconId(R.drawable.ic_shopping_cart)
                 .setColorId(R.color.app_primary)
                 .setAddToBackStack(true)
                 .setClearBackStack(true)
@@ -177,11 +177,11 @@ public class DrawerMenuBuilder implements PageRegistry {
 
     protected PageConfig createGroupsItem() {
         return new PageConfig()
-                .setContainerId(R.id.drawer_groups)
+                .setMenuItemId(R.id.drawer_groups)
                 .setPageId(PageId.Groups)
                 .setTitleId(R.string.nav_groups)
-                .setMenuId(R.string.nav_groups_desc)
-                .setTransitionId(R.drawable.ic_groups)
+                .setDescriptionId(R.string.nav_groups_desc)
+                .setIconId(R.drawable.ic_groups)
                 .setColorId(R.color.app_primary)
                 .setAddToBackStack(true)
                 .setClearBackStack(true)
@@ -191,11 +191,11 @@ public class DrawerMenuBuilder implements PageRegistry {
 
     protected PageConfig createHelpItem() {
         return new PageConfig()
-                .setContainerId(R.id.drawer_help)
+                .setMenuItemId(R.id.drawer_help)
                 .setPageId(PageId.Help)
                 .setTitleId(R.string.nav_help)
-                .setMenuId(R.string.nav_help_desc)
-                .setTransitionId(R.drawable.ic_info)
+                .setDescriptionId(R.string.nav_help_desc)
+                .setIconId(R.drawable.ic_info)
                 .setColorId(R.color.app_primary)
                 .setAddToBackStack(true)
                 .setClearBackStack(true)
@@ -208,10 +208,10 @@ public class DrawerMenuBuilder implements PageRegistry {
      */
     protected PageConfig createHomeItem() {
         return new PageConfig()
-                .setContainerId(R.id.drawer_home)
+                .setMenuItemId(R.id.drawer_home)
                 .setPageId(PageId.Home)
                 .setTitleId(R.string.nav_home)
-                .setTransitionId(R.drawable.ic_home)
+                .setIconId(R.drawable.ic_home)
                 .setColorId(R.color.app_primary)
                 .setAddToBackStack(true)
                 .setClearBackStack(false);
@@ -280,17 +280,17 @@ public class DrawerMenuBuilder implements PageRegistry {
     }
 
     /**
-     * Shares PageId.Account and AccountFragment with the account item but has its own container
+     * Shares PageId.Account and AccountFragment with the account item but has its own menu item
      * id. findPageByMenuId therefore tells the two apart, while findPageById does not. Listed by
      * getAllPages only while offline.
      */
     protected PageConfig createLoginItem() {
         return new PageConfig()
-                .setContainerId(R.id.drawer_login)
+                .setMenuItemId(R.id.drawer_login)
                 .setPageId(PageId.Account)
                 .setTitleId(R.string.nav_login)
-                .setMenuId(R.string.nav_login_desc)
-                .setTransitionId(R.drawable.ic_account)
+                .setDescriptionId(R.string.nav_login_desc)
+                .setIconId(R.drawable.ic_account)
                 .setColorId(R.color.app_primary)
                 .setAddToBackStack(false)
                 .setClearBackStack(UserSessionManager.isOffline())
@@ -304,11 +304,11 @@ public class DrawerMenuBuilder implements PageRegistry {
      */
     protected PageConfig createLogoutItem() {
         return new PageConfig()
-                .setContainerId(R.id.drawer_logout)
+                .setMenuItemId(R.id.drawer_logout)
                 .setPageId(PageId.Logout)
                 .setTitleId(R.string.nav_logout)
-                .setMenuId(R.string.nav_logout_des)
-                .setTransitionId(R.drawable.ic_lock)
+                .setDescriptionId(R.string.nav_logout_des)
+                .setIconId(R.drawable.ic_lock)
                 .setColorId(R.color.app_primary)
                 .setAddToBackStack(false)
                 .setClearBackStack(!UserSessionManager.isOffline());
@@ -316,11 +316,11 @@ public class DrawerMenuBuilder implements PageRegistry {
 
     protected PageConfig createPhotosItem() {
         return new PageConfig()
-                .setContainerId(R.id.drawer_photos)
+                .setMenuItemId(R.id.drawer_photos)
                 .setPageId(PageId.Photos)
                 .setTitleId(R.string.nav_photos)
-                .setMenuId(R.string.nav_photos_desc)
-                .setTransitionId(R.drawable.ic_photo_camera)
+                .setDescriptionId(R.string.nav_photos_desc)
+                .setIconId(R.drawable.ic_photo_camera)
                 .setColorId(R.color.app_primary)
                 .setAddToBackStack(true)
                 .setClearBackStack(true)
@@ -335,11 +335,11 @@ public class DrawerMenuBuilder implements PageRegistry {
         User u = UserSessionManager.getUser();
         boolean clearBackStack = u != null && u.getShowPromos();
         return new PageConfig()
-                .setContainerId(R.id.drawer_promos)
+                .setMenuItemId(R.id.drawer_promos)
                 .setPageId(PageId.Promos)
                 .setTitleId(R.string.nav_promos)
-                .setMenuId(R.string.nav_promos_desc)
-                .setTransitionId(R.drawable.ic_promos)
+                .setDescriptionId(R.string.nav_promos_desc)
+                .setIconId(R.drawable.ic_promos)
                 .setColorId(R.color.app_primary)
                 .setAddToBackStack(clearBackStack)
                 .setClearBackStack(clearBackStack)
@@ -348,11 +348,11 @@ public class DrawerMenuBuilder implements PageRegistry {
 
     protected PageConfig createQuickPadItem() {
         return new PageConfig()
-                .setContainerId(R.id.drawer_quickpad)
+                .setMenuItemId(R.id.drawer_quickpad)
                 .setPageId(PageId.QuickPad)
                 .setTitleId(R.string.nav_quickpad)
-                .setMenuId(R.string.nav_quickpad_desc)
-                .setTransitionId(R.drawable.ic_quickpad)
+                .setDescriptionId(R.string.nav_quickpad_desc)
+                .setIconId(R.drawable.ic_quickpad)
                 .setColorId(R.color.app_primary)
                 .setAddToBackStack(true)
                 .setClearBackStack(true)
@@ -361,11 +361,11 @@ public class DrawerMenuBuilder implements PageRegistry {
 
     protected PageConfig createReorderPadItem() {
         return new PageConfig()
-                .setContainerId(R.id.drawer_reorderpad)
+                .setMenuItemId(R.id.drawer_reorderpad)
                 .setPageId(PageId.ReorderPad)
                 .setTitleId(R.string.nav_reorderpad)
-                .setMenuId(R.string.nav_reorderpad_desc)
-                .setTransitionId(R.drawable.ic_note)
+                .setDescriptionId(R.string.nav_reorderpad_desc)
+                .setIconId(R.drawable.ic_note)
                 .setColorId(R.color.app_primary)
                 .setAddToBackStack(true)
                 .setClearBackStack(true)
@@ -375,11 +375,11 @@ public class DrawerMenuBuilder implements PageRegistry {
 
     protected PageConfig createSettingsItem() {
         return new PageConfig()
-                .setContainerId(R.id.drawer_settings)
+                .setMenuItemId(R.id.drawer_settings)
                 .setPageId(PageId.Settings)
                 .setTitleId(R.string.nav_settings)
-                .setMenuId(R.string.nav_settings_desc)
-                .setTransitionId(R.drawable.ic_settings)
+                .setDescriptionId(R.string.nav_settings_desc)
+                .setIconId(R.drawable.ic_settings)
                 .setColorId(R.color.app_primary)
                 .setAddToBackStack(true)
                 .setClearBackStack(true)
@@ -388,11 +388,11 @@ public class DrawerMenuBuilder implements PageRegistry {
 
     protected PageConfig createShopItem() {
         return new PageConfig()
-                .setContainerId(R.id.drawer_shop)
+                .setMenuItemId(R.id.drawer_shop)
                 .setPageId(PageId.Shop)
                 .setTitleId(R.string.nav_shop)
-                .setMenuId(R.string.nav_shop_desc)
-                .setTransitionId(R.drawable.ic_shopping_bag)
+                .setDescriptionId(R.string.nav_shop_desc)
+                .setIconId(R.drawable.ic_shopping_bag)
                 .setColorId(R.color.app_primary)
                 .setAddToBackStack(true)
                 .setClearBackStack(true)
@@ -401,11 +401,11 @@ public class DrawerMenuBuilder implements PageRegistry {
 
     protected PageConfig createVideosItem() {
         return new PageConfig()
-                .setContainerId(R.id.drawer_videos)
+                .setMenuItemId(R.id.drawer_videos)
                 .setPageId(PageId.Videos)
                 .setTitleId(R.string.nav_videos)
-                .setMenuId(R.string.nav_videos_desc)
-                .setTransitionId(R.drawable.ic_videos)
+                .setDescriptionId(R.string.nav_videos_desc)
+                .setIconId(R.drawable.ic_videos)
                 .setColorId(R.color.app_primary)
                 .setAddToBackStack(true)
                 .setClearBackStack(true).setPageClass(VideoListFragment.class);

@@ -14,10 +14,10 @@ public class PageConfig {
      * Fields are set through chained setters; unset ints stay 0 and unset booleans stay false.
      */
     private int titleId;
-    private int menuId;
+    private int descriptionId;
     @IdRes
-    private int transitionId;
-    private int animationId;
+    private int menuItemId;
+    private int iconId;
 
     private PageId pageId;
 
@@ -30,11 +30,8 @@ public class PageConfig {
 
     private Class<? extends ApplicationPage> pageClass;
 
-    /**
-     * Returns animationId, which setTransitionId sets, not the transitionId field.
-     */
-    public int getTransitionId() {
-        return animationId;
+    public int getIconId() {
+        return iconId;
     }
 
     @ColorRes
@@ -43,17 +40,16 @@ public class PageConfig {
     }
 
     /**
-     * Returns the transitionId field, which setContainerId fills; DrawerController passes this
-     * value to setCheckedItem as the menu item id.
+     * DrawerController passes this value to setCheckedItem as the menu item id.
      */
     @IdRes
-    public int getContainerId() {
-        return transitionId;
+    public int getMenuItemId() {
+        return menuItemId;
     }
 
     public Class<? extends ApplicationPage> getPageClass() { return pageClass; }
     public PageId           getPageId()          { return pageId;          }
-    public int              getMenuId()          { return menuId;          }
+    public int              getDescriptionId()   { return descriptionId;   }
     public int              getTitleId()         { return titleId;         }
 
     public boolean isRequiresLogin() {
@@ -68,11 +64,8 @@ public class PageConfig {
         return clearBackStack;
     }
 
-    /**
-     * Stores into animationId; getTransitionId reads the same field.
-     */
-    public PageConfig setTransitionId(int animationId) {
-        this.animationId = animationId;
+    public PageConfig setIconId(int iconId) {
+        this.iconId = iconId;
         return this;
     }
 
@@ -86,11 +79,8 @@ public class PageConfig {
         return this;
     }
 
-    /**
-     * Stores into the field named transitionId; getContainerId reads it back.
-     */
-    public PageConfig setContainerId(@IdRes int containerId) {
-        this.transitionId = containerId;
+    public PageConfig setMenuItemId(@IdRes int menuItemId) {
+        this.menuItemId = menuItemId;
         return this;
     }
 
@@ -104,8 +94,8 @@ public class PageConfig {
         return this;
     }
 
-    public PageConfig setMenuId (int menuId){
-        this.menuId = menuId;
+    public PageConfig setDescriptionId (int descriptionId){
+        this.descriptionId = descriptionId;
         return this;
     }
 
