@@ -13,8 +13,10 @@ import com.belvomex.capture.android.events.ConnectionStateEvent;
 import com.belvomex.capture.client.ConnectionState;
 import com.belvomex.capture.client.DataEvent;
 import com.belvomex.capture.client.DeviceClient;
+import com.belvomex.capture.client.DeviceState;
 import com.belvomex.capture.client.DeviceStateEvent;
 import com.belvomex.capture.client.callbacks.PropertyCallback;
+import com.belvomex.capture.jrpc.RpcError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +57,7 @@ public class ScannerManager {
             // A reply without a property leaves the device unchanged and never fires the callback.
             if (property == null) return;
             switch (property.getId()) {
-                case 65536:
+                case Property.DEVICE_FIRMWARE_VERSION:
                     // On error the field is reset to null or 0, so stale data is never kept.
                     if (captureError == null) {
                         device.setFirmwareVersion(property.getVersion().toString());
@@ -63,14 +65,14 @@ public class ScannerManager {
                         device.setFirmwareVersion(null);
                     }
                     break;
-                case 327936:
+                case Property.DEVICE_FRIENDLY_NAME:
                     if (captureError == null) {
                         device.setName(property.getString());
                     } else {
                         device.setName(null);
                     }
                     break;
-                case 65803:
+                case Property.DEVICE_BATTERY_LEVEL:
                     if (captureError == null) {
                         device.setPropertyValue(property.getInt());
                     } else {
@@ -185,13 +187,13 @@ public class ScannerManager {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onCaptureDeviceStateChange(DeviceStateEvent deviceState) {
-        // States 0 and 8 both collapse the search view.
+        // States GONE and READY both collapse the search view.
         switch (deviceState.getState().intValue()) {
-            case 0: {
+            case DeviceState.GONE: {
                 activity.onSearchCollapsed();
                 break;
             }
-            case 8: {
+            case DeviceState.READY: {
                 activity.onSearchCollapsed();
                 break;
             }
@@ -210,7 +212,7 @@ public class ScannerManager {
         ConnectionState connectionState = capture.getState();
         if (connectionState.hasError()) {
             switch (connectionState.getError().getCode()) {
-                case -32500: {
+                case RpcError.TRANSPORT_ERROR: {
                     // Restarts the service at most once in a short period; a repeated error is
                     // recorded instead.
                     if (Capture.notRestartedRecently()) {
@@ -232,17 +234,17 @@ public class ScannerManager {
             }
         }
 
-        // Any state other than 0, 3 or 4 leaves the connected flag unchanged.
+        // Any state other than DISCONNECTED, CONNECTED or READY leaves the connected flag unchanged.
         switch (connectionState.intValue()) {
-            case 3:
-            case 4: {
+            case ConnectionState.CONNECTED:
+            case ConnectionState.READY: {
                 // A connection clears both the retry flag and the last error.
                 state.connected = true;
                 state.retryPending = false;
                 state.lastError = null;
                 break;
             }
-            case 0: {
+            case ConnectionState.DISCONNECTED: {
                 state.connected = false;
                 break;
             }
