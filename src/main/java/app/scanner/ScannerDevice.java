@@ -4,11 +4,11 @@ import com.belvomex.capture.client.DeviceClient;
 
 /**
  * Holds scanner properties as they arrive asynchronously; until then, name and firmware version
- * stay null and the property value stays 0.
+ * stay null and the battery level stays 0.
  */
 public class ScannerDevice {
 
-    private int propertyValue;
+    private int batteryLevel;
     private String name;
     private String firmwareVersion;
     private DeviceClient client;
@@ -17,8 +17,8 @@ public class ScannerDevice {
         this.client = client;
     }
 
-    public int getPropertyValue() {
-        return propertyValue;
+    public int getBatteryLevel() {
+        return batteryLevel;
     }
 
     /**
@@ -36,8 +36,8 @@ public class ScannerDevice {
         return firmwareVersion;
     }
 
-    public void setPropertyValue(int propertyValue) {
-        this.propertyValue = propertyValue;
+    public void setBatteryLevel(int batteryLevel) {
+        this.batteryLevel = batteryLevel;
     }
 
     public void setName(String name) {

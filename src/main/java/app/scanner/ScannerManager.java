@@ -74,9 +74,9 @@ public class ScannerManager {
                     break;
                 case Property.DEVICE_BATTERY_LEVEL:
                     if (captureError == null) {
-                        device.setPropertyValue(property.getInt());
+                        device.setBatteryLevel(property.getInt());
                     } else {
-                        device.setPropertyValue(0);
+                        device.setBatteryLevel(0);
                     }
                     break;
             }

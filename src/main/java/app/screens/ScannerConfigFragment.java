@@ -322,7 +322,7 @@ public class ScannerConfigFragment extends ApplicationPage implements View.OnCli
             modelView.setText(name);
             versionView.setText(fwVersion);
             // The value is printed as a whole-number percentage; for example, 85 shows as "85%".
-            batteryView.setText(String.format("%d%%", descriptor.getPropertyValue()));
+            batteryView.setText(String.format("%d%%", descriptor.getBatteryLevel()));
         }
     }
 }
