@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.support.annotation.IdRes;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
 import intents.IntentFactory;
@@ -114,9 +115,8 @@ public class NavigationManager implements DrawerController.PageSelectionListener
         if(transition == ApplicationPage.Transition.PushFromHome)
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-        // 4097: fragment open transition
         fragmentManager.beginTransaction()
-                .setTransition(4097)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .replace(containerId, fragment, fragmentTag)
                 .addToBackStack(fragmentTag)
                 .commit();
