@@ -82,7 +82,7 @@ public class NavigationManager implements DrawerController.PageSelectionListener
             try {
                 // The page class needs a public no-argument constructor; failures are rethrown
                 // unchecked.
-                view = (ApplicationPage)page.getPageClass().newInstance();
+                view = page.getPageClass().newInstance();
             } catch (Exception e) {
                 throw new RuntimeException("Error instantiating View Application Page Class: " + page.getPageClass(), e);
             }

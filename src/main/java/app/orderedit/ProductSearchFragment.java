@@ -94,7 +94,7 @@ public class ProductSearchFragment extends ApplicationPage implements View.OnCli
     }
 
     private void openProductDetail(int position) {
-        Product product = (Product) productAdapter.getItem(position);
+        Product product = productAdapter.getItem(position);
         if (product == null) return;
 
         ProductDetailPage page = new ProductDetailPage();

@@ -139,7 +139,7 @@ public class VideoListFragment extends ApplicationPage
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        VideoInfo video = (VideoInfo) adapter.getItem(position);
+        VideoInfo video = adapter.getItem(position);
         playVideo(video);
     }
 
