@@ -55,8 +55,7 @@ public class OrderHeaderHolder extends OutletHolder {
         }
 
         String shipDateValue;
-        Resources res = resources;
-        shipDateValue = res.getString(dateLabelId,
+        shipDateValue = resources.getString(dateLabelId,
                 NumberFormats.formatDate(date));
 
         // Invoices are identified by release id, other types by order id.
