@@ -110,7 +110,7 @@ public class LoadingDialogFragment extends DialogFragment {
     /**
      * Dismisses the loading dialog of the given manager, if one is shown.
      */
-    public static void showLoading(FragmentManager manager) {
+    public static void dismissLoading(FragmentManager manager) {
         postTask(new DismissTask(manager));
     }
 

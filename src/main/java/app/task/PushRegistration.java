@@ -27,7 +27,7 @@ public abstract class PushRegistration extends android.support.v7.app.AppCompatA
      */
     public void clearRetainer() {
         if (!this.destroyed) {
-            LoadingDialogFragment.showLoading(getSupportFragmentManager());
+            LoadingDialogFragment.dismissLoading(getSupportFragmentManager());
         }
     }
 

@@ -24,7 +24,7 @@ public class SupportFragmentBase extends Fragment implements TaskManager.TaskMan
 
     protected void detachRetainer() {
         if (!this.destroyed) {
-            LoadingDialogFragment.showLoading(getFragmentManager());
+            LoadingDialogFragment.dismissLoading(getFragmentManager());
         }
     }
 
