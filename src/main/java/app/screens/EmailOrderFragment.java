@@ -175,7 +175,7 @@ public class EmailOrderFragment extends ApplicationPage implements
     }
 
     private void handleEmailResult(NovoTaskResult result) {
-        detachRetainer();
+        clearRetainedProgress();
         if (result.succeeded()) {
             showToastResourceCached(R.string.toast_email_sent, false);
             getNavigator().goBack();

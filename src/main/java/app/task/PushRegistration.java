@@ -25,7 +25,7 @@ public abstract class PushRegistration extends android.support.v7.app.AppCompatA
     /**
      * Dialog calls are skipped after onDestroy.
      */
-    public void clearRetainer() {
+    public void clearRetainedProgress() {
         if (!this.destroyed) {
             LoadingDialogFragment.dismissLoading(getSupportFragmentManager());
         }

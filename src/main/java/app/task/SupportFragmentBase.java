@@ -22,7 +22,7 @@ public class SupportFragmentBase extends Fragment implements TaskManager.TaskMan
     public SupportFragmentBase() {
     }
 
-    protected void detachRetainer() {
+    protected void clearRetainedProgress() {
         if (!this.destroyed) {
             LoadingDialogFragment.dismissLoading(getFragmentManager());
         }

@@ -78,7 +78,7 @@ public abstract class NavigationActivity extends OETActivity implements TaskMana
         if (request == null)
             return;
         if (request.isTaskFlag())
-            clearRetainer();
+            clearRetainedProgress();
 
         if (result.succeeded())
             navigator.handleNavigationRequest(request);

@@ -56,7 +56,7 @@ public abstract class OETActivity extends PushRegistration
         if (loading)
             setRetainedProgress(R.string.loading);
         else
-            clearRetainer();
+            clearRetainedProgress();
     }
 
     /**

@@ -639,7 +639,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 
 	private void onApprovalSubmitted(NovoTaskResult result)
 	{
-		detachRetainer();
+		clearRetainedProgress();
 
 		if (result.succeeded())
 		{
@@ -698,7 +698,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 	 */
 	private void onOrderSubmitted(NovoTaskResult result)
 	{
-		detachRetainer();
+		clearRetainedProgress();
 
 		if (result.succeeded())
 		{
@@ -722,7 +722,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 	 */
 	private void onCartLoaded(NovoTaskResult result)
 	{
-		detachRetainer();
+		clearRetainedProgress();
 
 		if (result.succeeded())
 			getLoaderManager().initLoader(0, null, this);

@@ -80,7 +80,7 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
 
     private void completeLogin(NovoUser user, boolean rememberMe, Exception error) {
         if (error != null) {
-            clearRetainer();
+            clearRetainedProgress();
             String msg;
             // With an empty message, shows the exception's toString plus any cause, so the user
             // never sees a blank error.
@@ -95,7 +95,7 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
         } else {
             // API users skip the forced password reset.
             if (!user.isApiUser() && user.isPasswordResetRequired()) {
-                clearRetainer();
+                clearRetainedProgress();
                 showResetPasswordFragment(user);
             } else {
                 if (completion != null) {
@@ -119,7 +119,7 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
     }
 
     private void handleResetRequestResult(NovoTaskResult result) {
-        clearRetainer();
+        clearRetainedProgress();
         String email = result.getExtraData();
         int messageId;
         if (result.succeeded()) {
@@ -139,10 +139,10 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
                 // And we complete the login.
                 completeLogin(NovoUser.getCurrentUser(), false, null);
             } else {
-                clearRetainer();
+                clearRetainedProgress();
             }
         } else {
-            clearRetainer();
+            clearRetainedProgress();
         }
     }
 
@@ -154,7 +154,7 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
     }
 
     private void handlePasswordChangeResult(NovoTaskResult result) {
-        clearRetainer();
+        clearRetainedProgress();
         NovoUser user = result.getExtraData();
         completeLogin(user, false, result.getError());
     }
@@ -216,7 +216,7 @@ public class LoginActivity extends PushRegistration implements TextInputDialog.T
     }
 
     public void dismissAndFinish() {
-        clearRetainer();
+        clearRetainedProgress();
         finish();
     }
 

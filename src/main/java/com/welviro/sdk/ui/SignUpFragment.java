@@ -58,7 +58,7 @@ public class SignUpFragment extends BaseLoginFragment implements View.OnClickLis
     }
 
     public void handleSignupResult(NovoTaskResult result) {
-        detachRetainer();
+        clearRetainedProgress();
         if (result.succeeded()) {
             showOptionMessage(Strings.signup_success, "signup_success");
         } else {
