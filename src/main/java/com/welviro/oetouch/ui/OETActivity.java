@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import app.data.SessionTimer;
 import app.notify.NotificationHelper;
 import app.scanner.ScannerManager;
-import app.task.PushRegistration;
+import app.task.SupportActivityBase;
 import intents.IntentFactory;
 
 import com.welviro.oetouch.managers.UserSessionManager;
@@ -20,7 +20,7 @@ import com.inlinelectric.oetouch.R;
  * takes hardware-scanner input as search queries, shows the app-wide loading state and reacts to
  * the user changing. Subclasses put their content up in onSetupContent.
  */
-public abstract class OETActivity extends PushRegistration
+public abstract class OETActivity extends SupportActivityBase
 {
     private ScannerManager scannerManager;
     /** The toolbar's search item while a menu with one is shown, else null. */

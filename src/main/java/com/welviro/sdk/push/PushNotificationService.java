@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import push.PushListener;
-import app.task.PushRegistration;
+import app.task.SupportActivityBase;
 
 /**
  * Service used internally for receiving push notifications from Firebase.
@@ -22,7 +22,7 @@ public class PushNotificationService extends FirebaseMessagingService {
      * Only the first listener is kept; later calls return early without rechecking Play services,
      * and the listener field is static, so it outlives any one service instance.
      */
-    public static void register(PushListener pushListener, PushRegistration registration) {
+    public static void register(PushListener pushListener, SupportActivityBase registration) {
         if (listener != null) {
             return;
         }

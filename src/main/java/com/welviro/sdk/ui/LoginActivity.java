@@ -23,7 +23,7 @@ import com.welviro.sdk.ui.dialogs.OptionDialog;
 import com.welviro.sdk.util.JsonModel;
 import com.welviro.sdk.util.StringUtils;
 
-import app.task.PushRegistration;
+import app.task.SupportActivityBase;
 import app.task.RetainerFragment;
 import app.fingerprint.FingerprintHelper;
 import login.LoginFragment;
@@ -35,7 +35,7 @@ import res.Strings;
  * password change, 6 reset request.
  */
 @SuppressLint("Registered")
-public class LoginActivity extends PushRegistration implements TextInputDialog.TextInputListener, TaskManager.TaskManagerCallbacks {
+public class LoginActivity extends SupportActivityBase implements TextInputDialog.TextInputListener, TaskManager.TaskManagerCallbacks {
 
     @JsonModel
     public static class ResetPwdRequest {

@@ -10,7 +10,7 @@ import com.welviro.sdk.tasks.TaskManager;
  * Base activity that reports its lifecycle to the app and passes pause and resume on to its
  * TaskManager.
  */
-public abstract class PushRegistration extends android.support.v7.app.AppCompatActivity {
+public abstract class SupportActivityBase extends android.support.v7.app.AppCompatActivity {
     private TaskManager taskManager;
     private boolean destroyed;
 
