@@ -39,9 +39,9 @@ public abstract class SupportActivityBase extends android.support.v7.app.AppComp
         return this.taskManager;
     }
 
-    public void setRetainedProgress(int i) {
+    public void setRetainedProgress(int messageId) {
         if (!this.destroyed) {
-            LoadingDialogFragment.showMessage(getSupportFragmentManager(), i);
+            LoadingDialogFragment.showMessage(getSupportFragmentManager(), messageId);
         }
     }
 
