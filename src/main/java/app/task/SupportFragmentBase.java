@@ -48,7 +48,7 @@ public class SupportFragmentBase extends Fragment implements TaskManager.TaskMan
 
     /**
      * Any tracked toast is cancelled first. With cache false the new toast is not tracked, so
-     * neither onPause nor the next call can cancel it. Duration 0 is Toast.LENGTH_SHORT.
+     * neither onPause nor the next call can cancel it.
      */
     protected void showToastResourceCached(@StringRes int stringResId, boolean cache) {
         if (this.toast != null) {
@@ -56,7 +56,7 @@ public class SupportFragmentBase extends Fragment implements TaskManager.TaskMan
             this.toast = null;
         }
 
-        Toast toast = Toast.makeText(this.getActivity(), stringResId, 0);
+        Toast toast = Toast.makeText(this.getActivity(), stringResId, Toast.LENGTH_SHORT);
         if (cache) {
             this.toast = toast;
         }
@@ -73,7 +73,7 @@ public class SupportFragmentBase extends Fragment implements TaskManager.TaskMan
             this.toast = null;
         }
 
-        Toast toast = Toast.makeText(this.getActivity(), text, 0);
+        Toast toast = Toast.makeText(this.getActivity(), text, Toast.LENGTH_SHORT);
         if (cache) {
             this.toast = toast;
         }
