@@ -17,7 +17,7 @@ public class FingerprintHelper {
         void onResult(boolean success, CharSequence errMsg);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static class AuthListener extends FingerprintManager.AuthenticationCallback {
 
         private FingerprintCallback callback;
@@ -57,7 +57,7 @@ public class FingerprintHelper {
     }
 
     public static AuthListener authenticate(Context context, FingerprintCallback callback) {
-        if (Build.VERSION.SDK_INT < 23) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return null;
         FingerprintManager manager = context.getSystemService(FingerprintManager.class);
         if (manager == null) return null;
         AuthListener listener = new AuthListener(callback);
@@ -68,13 +68,13 @@ public class FingerprintHelper {
     }
 
     public static boolean isHardwareAvailable(Context context) {
-        if (Build.VERSION.SDK_INT < 23) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
         FingerprintManager manager = context.getSystemService(FingerprintManager.class);
         return manager != null && manager.isHardwareDetected();
     }
 
     public static boolean isFingerprintEnabled(Context context) {
-        if (Build.VERSION.SDK_INT < 23) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
         return isHardwareAvailable(context) && NovoSdk.getSessionStore().isFingerprintEnabled();
     }
 
@@ -93,7 +93,7 @@ public class FingerprintHelper {
      * @return true if fingerprint authentication should be available
      */
     public static boolean isFingerprintReady(Context context) {
-        if (Build.VERSION.SDK_INT < 23) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
         FingerprintManager manager = context.getSystemService(FingerprintManager.class);
         return manager != null
                 && manager.isHardwareDetected()
