@@ -20,9 +20,8 @@ final class ActivityStarter extends ResolutionClickListener {
 
     @Override
     public final void start() {
-        Intent intent = this.intent;
-        if (intent != null) {
-            this.activity.startActivityForResult(intent, this.requestCode);
+        if (this.intent != null) {
+            this.activity.startActivityForResult(this.intent, this.requestCode);
         }
     }
 }

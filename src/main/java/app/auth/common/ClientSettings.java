@@ -82,9 +82,8 @@ public final class ClientSettings {
      */
     @KeepForSdk
     public final Account getAccountOrDefault() {
-        Account account = this.account;
-        if (account != null) {
-            return account;
+        if (this.account != null) {
+            return this.account;
         }
         // Placeholder account used when none was set; a new instance is returned on every call.
         return new Account("<<default account>>", "com.google");

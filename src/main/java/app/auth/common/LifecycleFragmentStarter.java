@@ -20,9 +20,8 @@ final class LifecycleFragmentStarter extends ResolutionClickListener {
 
     @Override
     public final void start() {
-        Intent intent = this.intent;
-        if (intent != null) {
-            this.lifecycleFragment.startActivityForResult(intent, this.requestCode);
+        if (this.intent != null) {
+            this.lifecycleFragment.startActivityForResult(this.intent, this.requestCode);
         }
     }
 }

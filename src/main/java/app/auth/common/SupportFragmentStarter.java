@@ -20,9 +20,8 @@ final class SupportFragmentStarter extends ResolutionClickListener {
 
     @Override
     public final void start() {
-        Intent intent = this.intent;
-        if (intent != null) {
-            this.fragment.startActivityForResult(intent, this.requestCode);
+        if (this.intent != null) {
+            this.fragment.startActivityForResult(this.intent, this.requestCode);
         }
     }
 }
