@@ -46,16 +46,16 @@ public class ApiAvailabilityCache {
         int minApkVersion = client.getMinApkVersion();
         int value = -1;
         // -1 marks a version with no cached code yet.
-        int i = errorCodeCache.get(minApkVersion, -1);
-        if (i != -1) {
-            return i;
+        int cachedCode = errorCodeCache.get(minApkVersion, -1);
+        if (cachedCode != -1) {
+            return cachedCode;
         }
         // A higher cached version that is already available implies this one is too
-        for (int i2 = 0; i2 < errorCodeCache.size(); i2++) {
-            int keyAt = errorCodeCache.keyAt(i2);
+        for (int i = 0; i < errorCodeCache.size(); i++) {
+            int key = errorCodeCache.keyAt(i);
             // Only a cached 0 for a higher version counts; other cached codes say nothing about
             // lower versions.
-            if (keyAt > minApkVersion && errorCodeCache.get(keyAt) == 0) {
+            if (key > minApkVersion && errorCodeCache.get(key) == 0) {
                 value = 0;
                 break;
             }

@@ -53,7 +53,7 @@ public final class ClientSettings {
 
     private Integer sessionId;
 
-    public ClientSettings(Account account, Set<Scope> requiredScopes, Map<Api<?>, ScopeBundle> optionalScopes, int i, View view, String callingPackageName, String signInAccountName, SignInOptions clientOptions) {
+    public ClientSettings(Account account, Set<Scope> requiredScopes, Map<Api<?>, ScopeBundle> optionalScopes, int flags, View view, String callingPackageName, String signInAccountName, SignInOptions clientOptions) {
         this.account = account;
         // Null becomes an empty set. A non-null set is wrapped rather than copied, so later
         // changes to the caller's set show through.
@@ -123,8 +123,8 @@ public final class ClientSettings {
     /**
      * The only mutable field; it stays null until set.
      */
-    public final void setSessionId(Integer num) {
-        this.sessionId = num;
+    public final void setSessionId(Integer sessionId) {
+        this.sessionId = sessionId;
     }
 
     @KeepForSdk

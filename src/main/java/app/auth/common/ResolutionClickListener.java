@@ -41,7 +41,7 @@ public abstract class ResolutionClickListener implements DialogInterface.OnClick
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // A missing activity is ignored, and finally dismisses the dialog whether start succeeds,
         // finds no activity or throws anything else.
         try {
