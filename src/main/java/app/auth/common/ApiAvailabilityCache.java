@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.SparseIntArray;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.internal.Preconditions;
 
@@ -38,10 +39,10 @@ public class ApiAvailabilityCache {
     public int getErrorCode(@NonNull Context context, @NonNull Api.Client client) {
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(client);
-        // Clients that do not need Google Play services always get 0 and are never cached.
+        // Clients that do not need Google Play services always get SUCCESS and are never cached.
         if (!client.requiresGooglePlayServices()) {
             // the client does not depend on Google Play services.
-            return 0;
+            return ConnectionResult.SUCCESS;
         }
         int minApkVersion = client.getMinApkVersion();
         int value = -1;
@@ -53,10 +54,10 @@ public class ApiAvailabilityCache {
         // A higher cached version that is already available implies this one is too
         for (int i = 0; i < errorCodeCache.size(); i++) {
             int key = errorCodeCache.keyAt(i);
-            // Only a cached 0 for a higher version counts; other cached codes say nothing about
+            // Only a cached SUCCESS for a higher version counts; other cached codes say nothing about
             // lower versions.
-            if (key > minApkVersion && errorCodeCache.get(key) == 0) {
-                value = 0;
+            if (key > minApkVersion && errorCodeCache.get(key) == ConnectionResult.SUCCESS) {
+                value = ConnectionResult.SUCCESS;
                 break;
             }
         }
