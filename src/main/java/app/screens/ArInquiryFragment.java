@@ -223,7 +223,7 @@ public class ArInquiryFragment extends ApplicationPage
     }
 
     @Override
-    public void onLoaderReset(@NonNull Loader<ARSummary> arg0) {
+    public void onLoaderReset(@NonNull Loader<ARSummary> loader) {
         getContentHost().showContent();
         // Only the current tab's adapter is cleared. The other tab keeps whatever it last showed.
         SummaryAdapter adapter = (tabHost.getCurrentTab() == 0) ? shipToAdapter : billToAdapter;
