@@ -46,14 +46,14 @@ public class OrderLineAdapter extends BaseAdapter {
     }
 
     private Context context;
-    private ImageDisplayer productPicker;
+    private ImageDisplayer imageDisplayer;
     private List<OrderLine> orderLines;
     private ItemClickListener commentListener;
     private int iconSize;
 
-    public OrderLineAdapter(Context ctx, ImageDisplayer picker, ItemClickListener cmtListener) {
+    public OrderLineAdapter(Context ctx, ImageDisplayer displayer, ItemClickListener cmtListener) {
         context = ctx;
-        productPicker = picker;
+        imageDisplayer = displayer;
         commentListener = cmtListener;
         iconSize = UIUtils.dpToPixels(48, ctx);
 
@@ -99,7 +99,7 @@ public class OrderLineAdapter extends BaseAdapter {
         if (v == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.list_item_product, parent, false);
-            holder = new OrderLineHolder(v, productPicker, iconSize, ProductHolder.PriceMode.Both);
+            holder = new OrderLineHolder(v, imageDisplayer, iconSize, ProductHolder.PriceMode.Both);
             // Only freshly inflated rows are configured here; recycled rows keep the holder and
             // its settings from their tag.
             holder.setShipped(true);

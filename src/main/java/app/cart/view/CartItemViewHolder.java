@@ -46,7 +46,7 @@ public class CartItemViewHolder extends CartItemHolders.BaseListItemHolder {
     @UIOutlet(R.id.warn_icon) protected ImageView warnIcon;
     @UIOutlet(R.id.item_cmt_view) protected TextView itemCommentView;
 
-    protected final ImageDisplayer listener;
+    protected final ImageDisplayer imageDisplayer;
     protected boolean priceDetailVisible;
     protected boolean unitPriceVisible;
     protected boolean sellPackEnabled;
@@ -54,10 +54,10 @@ public class CartItemViewHolder extends CartItemHolders.BaseListItemHolder {
     @ColorRes protected int priceColorRes;
 
     public CartItemViewHolder(Context context,
-                              ImageDisplayer listener,
+                              ImageDisplayer imageDisplayer,
                               ViewGroup parent) {
         super(context, R.layout.list_item_cart_view, parent);
-        this.listener = listener;
+        this.imageDisplayer = imageDisplayer;
         this.loadImages = true;
         this.unitPriceVisible = true;
         this.priceColorRes = R.color.app_price;
@@ -90,7 +90,7 @@ public class CartItemViewHolder extends CartItemHolders.BaseListItemHolder {
 
         // configure views
         if (loadImages) {
-            listener.display(row.thumbnailUrl, productImage);
+            imageDisplayer.display(row.thumbnailUrl, productImage);
         }
         productDescription.setText(row.productDescription);
         // Every visibility is set on each bind because holders are reused across rows.
