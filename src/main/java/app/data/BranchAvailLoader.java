@@ -21,14 +21,12 @@ public class BranchAvailLoader {
     private static ObjectListRequest<BranchAvail, BranchAvail.BranchAvailList> buildBranchAvailRequest(Context context, String contractId) {
         String shipToId = UserSessionManager.getShipToId();
 
-        ObjectListRequest<BranchAvail, BranchAvail.BranchAvailList> branchAvailRequest = ObjectListRequest.GET("/sales/customers",
+        return ObjectListRequest.GET("/sales/customers",
                 BranchAvail.class, BranchAvail.BranchAvailList.class)
                 .appendPathComponent(shipToId)
                 .appendPathComponent("products")
                 .appendPathComponent(contractId)
                 .appendPathComponent("branchavail");
-
-        return branchAvailRequest;
 
     }
 
