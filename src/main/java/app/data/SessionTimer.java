@@ -16,12 +16,12 @@ public class SessionTimer {
     private static SessionTimer current = null;
     private long lastActivity; // last user interaction
     private long lastRefresh;
-    private long isExpired;
+    private long timeout;
 
     private static boolean logOutIfExpired(Context context) {
-        // isExpired holds the timeout length in milliseconds, so expiry means more than that long
+        // timeout is in milliseconds, so expiry means more than that long
         // has passed since lastActivity.
-        if( current.lastActivity + current.isExpired < System.currentTimeMillis() ) {
+        if( current.lastActivity + current.timeout < System.currentTimeMillis() ) {
             // session has expired
             current = null;
             Intent intent = IntentFactory.createCommandIntent(IntentFactory.Destination.AutoLogOut, context);
@@ -70,7 +70,7 @@ public class SessionTimer {
         if( timeout > 0 ) {
             current = new SessionTimer();
             current.lastActivity = lastInteraction;
-            current.isExpired = timeout;
+            current.timeout = timeout;
             current.lastRefresh = System.currentTimeMillis();
             touch(context);
         } else {
