@@ -28,22 +28,17 @@ public class SettingsStore {
             settings.setAllCapsText(false);
             settings.setDisplayItemComments(prefs.getBoolean("disp.item.cmts.property",false));
         } else {
-            String hrPreferenceKey = "hide.pricing.property";
-            settings.setHidePricing(prefs.getBoolean(hrPreferenceKey, false));
+            settings.setHidePricing(prefs.getBoolean("hide.pricing.property", false));
 
-            String sadPreferenceKey = "scan.description.property";
-            settings.setScanAsDescription(prefs.getBoolean(sadPreferenceKey, false));
+            settings.setScanAsDescription(prefs.getBoolean("scan.description.property", false));
 
-            String pffPreferenceKey = "followup.date.property";
-            settings.setPromptForFollowup(prefs.getBoolean(pffPreferenceKey, false));
+            settings.setPromptForFollowup(prefs.getBoolean("followup.date.property", false));
             settings.setPrinterLocationId(prefs.getString("printerLocation", ""));
             settings.setPrinterId(prefs.getString("printer", ""));
 
-            String hctPreferenceKey = "all.caps.property";
-            settings.setAllCapsText(prefs.getBoolean(hctPreferenceKey, false));
+            settings.setAllCapsText(prefs.getBoolean("all.caps.property", false));
 
-            String dicPreferenceKey = "disp.item.cmts.property";
-            settings.setDisplayItemComments(prefs.getBoolean(dicPreferenceKey,false));
+            settings.setDisplayItemComments(prefs.getBoolean("disp.item.cmts.property",false));
         }
         return settings;
     }
@@ -58,23 +53,18 @@ public class SettingsStore {
             Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
 
-        String hrPreferenceKey = "hide.pricing.property";
-        prefsEditor.putBoolean(hrPreferenceKey, settings.isHidePricing());
+        prefsEditor.putBoolean("hide.pricing.property", settings.isHidePricing());
 
-        String dicPreferenceKey = "scan.description.property";
-        prefsEditor.putBoolean(dicPreferenceKey, settings.isScanAsDescription());
+        prefsEditor.putBoolean("scan.description.property", settings.isScanAsDescription());
 
-        String pfdPreferenceKey = "followup.date.property";
-        prefsEditor.putBoolean(pfdPreferenceKey, settings.isPromptForFollowup());
+        prefsEditor.putBoolean("followup.date.property", settings.isPromptForFollowup());
         // Null ids are stored as empty strings so loadSettings' "" default and a cleared value
         // read the same.
         prefsEditor.putString("printerLocation", StringUtils.emptyIfNull(settings.getPrinterLocationId()));
         prefsEditor.putString("printer", StringUtils.emptyIfNull(settings.getPrinterId()));
-        String ihctPreferenceKey = "all.caps.property";
-        prefsEditor.putBoolean(ihctPreferenceKey, settings.isAllCapsText());
+        prefsEditor.putBoolean("all.caps.property", settings.isAllCapsText());
 
-        String hprCtPreferenceKey = "disp.item.cmts.property";
-        prefsEditor.putBoolean(hprCtPreferenceKey, settings.isDisplayItemComments());
+        prefsEditor.putBoolean("disp.item.cmts.property", settings.isDisplayItemComments());
         prefsEditor.apply();
     }
 }
