@@ -3,6 +3,7 @@ package app.data;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import intents.IntentFactory;
 import com.welviro.oetouch.managers.UserSessionManager;
@@ -53,7 +54,7 @@ public class SessionTimer {
 
         current.lastActivity = System.currentTimeMillis();
         // only refresh if at least a minute has passed
-        if( (current.lastRefresh + (60 * 1000)) < current.lastActivity ) {
+        if( (current.lastRefresh + DateUtils.MINUTE_IN_MILLIS) < current.lastActivity ) {
             refreshSession(context);
         }
     }
