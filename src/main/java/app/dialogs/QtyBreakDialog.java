@@ -43,7 +43,7 @@ public class QtyBreakDialog extends DialogFragment
     }
 
     @Override
-    public void bindView(View view, QtyBreak qb, boolean selected) {
+    public void bindView(View view, QtyBreak qb, boolean dropDownInflated) {
         // The holder is cached in the row's tag so outlets are looked up once per recycled view.
         QtyBreakViewHolder vh = (QtyBreakViewHolder) view.getTag();
         if (vh == null) {

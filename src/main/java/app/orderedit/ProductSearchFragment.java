@@ -173,7 +173,7 @@ public class ProductSearchFragment extends ApplicationPage implements View.OnCli
     }
 
     @Override
-    public void bindView(View view, Product item, boolean isSelected) {
+    public void bindView(View view, Product item, boolean dropDownInflated) {
         ProductItemHolder holder = (ProductItemHolder) view.getTag();
         // A holder is built once per recycled row and cached in the view tag. Later binds reuse
         // it, so the add-to-cart hiding and the row height are applied once per view.

@@ -157,7 +157,7 @@ public class ApprovalListFragment
    */
   @SuppressLint("SetTextI18n")
   @Override
-  public void bindView(View v, Approval item, boolean selected) {
+  public void bindView(View v, Approval item, boolean dropDownInflated) {
 
     Resources r = getResources();
     TwoLineHolder holder = TwoLineHolder.fromView(v);

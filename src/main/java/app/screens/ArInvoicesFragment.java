@@ -62,7 +62,7 @@ public class ArInvoicesFragment extends ApplicationPage
 
     private ItemAdapter<Order> createAdapter() {
         return new ItemAdapter<Order>(getActivity(), R.layout.list_item_ar_inv, new ItemAdapter.ViewBinder<Order>() {
-            @Override public void bindView(View view, Order item, boolean selected) {
+            @Override public void bindView(View view, Order item, boolean dropDownInflated) {
                 InvoiceViewHolder cvh = InvoiceViewHolder.from(view);
                 cvh.bind(item, getResources());
             }

@@ -181,7 +181,7 @@ public class BranchAvailFragment extends ApplicationPage implements ItemAdapter.
   }
 
   @Override
-  public void bindView(View v, BranchAvail branch, boolean selected) {
+  public void bindView(View v, BranchAvail branch, boolean dropDownInflated) {
 
     ShipToHolder holder = ShipToHolder.getShipToHolder(v);
     Resources r = getResources();

@@ -104,7 +104,7 @@ public class OrderSearchFragment extends ApplicationPage implements AdapterView.
     private ItemAdapter<Order> createAdapter() {
         return new ItemAdapter<>(getActivity(), R.layout.list_item_order_result, new ItemAdapter.ViewBinder<Order>() {
             @Override
-            public void bindView(View view, Order order, boolean isScrolling) {
+            public void bindView(View view, Order order, boolean dropDownInflated) {
 
                 // Rows are recycled, so the holder is created once per view and kept in its tag.
                 OrderHeaderHolder holder = (OrderHeaderHolder) view.getTag();

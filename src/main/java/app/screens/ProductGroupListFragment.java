@@ -448,7 +448,7 @@ public class ProductGroupListFragment extends ApplicationPage
 	 * for view-only groups keep the indicator visible but disabled.
 	 */
 	@Override
-	public void bindView(View v, ProductGroup item, boolean c) {
+	public void bindView(View v, ProductGroup item, boolean dropDownInflated) {
 		GroupViewHolder holder= (GroupViewHolder)v.getTag();
 		if(holder == null) {
 			holder= new GroupViewHolder(v);

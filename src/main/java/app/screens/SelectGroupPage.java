@@ -152,7 +152,7 @@ public class SelectGroupPage extends ApplicationPage implements LoaderManager.Lo
     }
 
     @Override
-    public void bindView(View view, ProductGroup group, boolean isSelected) {
+    public void bindView(View view, ProductGroup group, boolean dropDownInflated) {
         GroupHolder holder = (GroupHolder) view.getTag();
         if (holder == null) {
             holder = new GroupHolder(view);

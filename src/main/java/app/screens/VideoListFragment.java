@@ -79,7 +79,7 @@ public class VideoListFragment extends ApplicationPage
     }
 
     @Override
-    public void bindView(View view, VideoInfo item, boolean selected) {
+    public void bindView(View view, VideoInfo item, boolean dropDownInflated) {
         // The holder is created the first time a row view is bound and stored in its tag; recycled
         // views reuse it.
         ViewHolder holder = (ViewHolder) view.getTag();
