@@ -222,9 +222,9 @@ public class ApprovalListFragment
   }
 
   @Override
-  public View onCreateView(@NonNull LayoutInflater i, @Nullable ViewGroup container, @Nullable Bundle saved) {
+  public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle saved) {
 
-    View v = inflateViewWithContentHost(i, container, R.layout.simple_titled_list_checkable, R.id.content_host);
+    View v = inflateViewWithContentHost(inflater, container, R.layout.simple_titled_list_checkable, R.id.content_host);
 
     titleView.setVisibility(View.GONE);
     countView.setVisibility(View.VISIBLE);

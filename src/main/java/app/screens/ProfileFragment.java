@@ -506,7 +506,7 @@ public class ProfileFragment extends ApplicationPage
     // Loader Callbacks
     @NonNull
     @Override
-    public Loader<List<Contact>> onCreateLoader(int i, Bundle bundle)
+    public Loader<List<Contact>> onCreateLoader(int id, Bundle bundle)
     {
         // Loading shows until onLoadFinished or onLoaderReset restores content.
         getContentHost().showLoading();

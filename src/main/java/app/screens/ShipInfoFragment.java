@@ -180,9 +180,9 @@ public class ShipInfoFragment extends ApplicationPage
                 List<AuthorizedBuyer> buyers = user.getAuthorizedBuyers();
                 int count = buyers.size();
                 for (int index = 0; index < count; index++) {
-                    AuthorizedBuyer relative = buyers.get(index);
-                    if (null != overrideName && (overrideName.equals(relative.getBuyer())
-                            || overrideName.equals(relative.getContactId())))
+                    AuthorizedBuyer buyer = buyers.get(index);
+                    if (null != overrideName && (overrideName.equals(buyer.getBuyer())
+                            || overrideName.equals(buyer.getContactId())))
                         selectedIndex = index;
                 }
 
@@ -551,7 +551,7 @@ public class ShipInfoFragment extends ApplicationPage
 
     @NonNull
     @Override
-    public Loader<OrderSubmittal> onCreateLoader(int i, @Nullable Bundle bundle) {
+    public Loader<OrderSubmittal> onCreateLoader(int id, @Nullable Bundle bundle) {
         return OrderManager.orderSubmittalLoader(getActivity());
     }
 
