@@ -104,12 +104,12 @@ public class ProductImageFragment extends ApplicationPage
         // A local photo is shared directly; otherwise the uri of the loaded remote image is
         // shared, which needs a read grant for the receiving app.
         Uri imageUri = this.photoUri;
-        boolean removeImg = false;
+        boolean isRemoteImage = false;
 
         if (imageUri == null)
         {
             imageUri = this.selectedImageUri;
-            removeImg = true;
+            isRemoteImage = true;
         }
         // Nothing is loaded yet, so there is nothing to share.
         if (imageUri == null) return;
@@ -118,7 +118,7 @@ public class ProductImageFragment extends ApplicationPage
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
-        if (removeImg)
+        if (isRemoteImage)
         {
             // Only the cached remote image is granted explicitly; a local photoUri goes out
             // without this grant.
