@@ -114,9 +114,9 @@ public class ProductGroupListFragment extends ApplicationPage
 	 * skipped. If no ids remain, nothing is started, so the loading indicator never appears
 	 * without a task to clear it.
 	 */
-	private void deleteGroups(List<Integer> group) {
+	private void deleteGroups(List<Integer> positions) {
 		List<String> ids= new ArrayList<String>();
-		for(Integer pos: group) {
+		for(Integer pos: positions) {
 			ProductGroup pg= adapter.getItem(pos);
 			if(pg != null) {
 				ids.add(pg.getId());
