@@ -180,31 +180,31 @@ public class HelpListFragment extends ApplicationPage
 
 	/**
 	 * Section order is fixed: 0 holds the links, 1 the feedback actions, 2 the HTML pages.
-	 * feedbackItems holds the three headers, and its size defines the section count.
+	 * sectionTitles holds the three headers, and its size defines the section count.
 	 */
 	private class HelpSectionAdapter extends SectionAdapter {
-		private List<String> feedbackItems;
-		private List<String> groupItems;
+		private List<String> sectionTitles;
 		private List<String> helpItems;
+		private List<String> formItems;
 		private List<String> pageItems;
 
 		public HelpSectionAdapter() {
 			Resources rsrc = getResources();
-			feedbackItems = new ArrayList<String>();
-			feedbackItems.add(rsrc.getString(R.string.section_help));
-			feedbackItems.add(rsrc.getString(R.string.section_forms));
-			feedbackItems.add(rsrc.getString(R.string.section_info));
-
-			groupItems = new ArrayList<String>();
-			groupItems.add(rsrc.getString(R.string.contact_label));
-			groupItems.add(rsrc.getString(R.string.faq_label));
-			groupItems.add(rsrc.getString(R.string.title_socket_scanners));
-			groupItems.add(rsrc.getString(R.string.version_label,
-					UIUtils.getAppVersion(getActivity())));
+			sectionTitles = new ArrayList<String>();
+			sectionTitles.add(rsrc.getString(R.string.section_help));
+			sectionTitles.add(rsrc.getString(R.string.section_forms));
+			sectionTitles.add(rsrc.getString(R.string.section_info));
 
 			helpItems = new ArrayList<String>();
-			helpItems.add(rsrc.getString(R.string.feedback_label));
-			helpItems.add(rsrc.getString(R.string.nonstaock_label));
+			helpItems.add(rsrc.getString(R.string.contact_label));
+			helpItems.add(rsrc.getString(R.string.faq_label));
+			helpItems.add(rsrc.getString(R.string.title_socket_scanners));
+			helpItems.add(rsrc.getString(R.string.version_label,
+					UIUtils.getAppVersion(getActivity())));
+
+			formItems = new ArrayList<String>();
+			formItems.add(rsrc.getString(R.string.feedback_label));
+			formItems.add(rsrc.getString(R.string.nonstaock_label));
 
 			pageItems = Collections.emptyList();
 		}
@@ -215,10 +215,10 @@ public class HelpListFragment extends ApplicationPage
 			switch(section) {
 				case 0:
 					// Main section
-					size = groupItems.size();
+					size = helpItems.size();
 					break;
 				case 1:
-					size = helpItems.size();
+					size = formItems.size();
 					break;
 				case 2:
 					size = pageItems.size();
@@ -230,7 +230,7 @@ public class HelpListFragment extends ApplicationPage
 
 		@Override
 		public Object getSectionHeader(int position) {
-			return feedbackItems.get(position);
+			return sectionTitles.get(position);
 		}
 
 		@Override
@@ -255,10 +255,10 @@ public class HelpListFragment extends ApplicationPage
 			Object item = null;
 			switch(position.section) {
 				case 0:
-					item = groupItems.get(position.childIndex);
+					item = helpItems.get(position.childIndex);
 					break;
 				case 1:
-					item = helpItems.get(position.childIndex);
+					item = formItems.get(position.childIndex);
 					break;
 				case 2:
 					item = pageItems.get(position.childIndex);
@@ -302,7 +302,7 @@ public class HelpListFragment extends ApplicationPage
 
 		@Override
 		public int getSectionCount() {
-			return feedbackItems.size();
+			return sectionTitles.size();
 		}
 
 		/**
