@@ -3,7 +3,6 @@ package app.screens;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -123,9 +122,7 @@ public class OrderSearchFragment extends ApplicationPage implements AdapterView.
 
     private void startBarcodeScan() {
 
-        Context ctx = getActivity();
-
-        Intent intent = new Intent(ctx, BarcodeCaptureActivity.class);
+        Intent intent = new Intent(getActivity(), BarcodeCaptureActivity.class);
         // Request code 0 is not checked in onActivityResult, which only looks at the result code.
         startActivityForResult(intent, 0);
     }
@@ -281,8 +278,7 @@ public class OrderSearchFragment extends ApplicationPage implements AdapterView.
         // and forced restarts.
         getContentHost().showLoading();
 
-        Context ctx = getActivity();
-        return OrderManager.orderSearchLoader(ctx, searchInfo);
+        return OrderManager.orderSearchLoader(getActivity(), searchInfo);
     }
 
 
@@ -447,8 +443,7 @@ public class OrderSearchFragment extends ApplicationPage implements AdapterView.
     @Override
     public void onLoaderReset(@NonNull Loader<List<Order>> loader) {
 
-        ContentHost contentHost = getContentHost();
-        contentHost.showContent();
+        getContentHost().showContent();
 
         orders = null;
         applySort();

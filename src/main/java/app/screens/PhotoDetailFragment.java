@@ -132,8 +132,7 @@ public class PhotoDetailFragment extends ApplicationPage implements LoaderManage
     private void markPhotoSent() {
 
         NovoTask task = PhotoManager.updateSentTime(photoId, new Date());
-        TaskManager taskMgr = getTaskManager();
-        taskMgr.startTask(task, 1);
+        getTaskManager().startTask(task, 1);
 
         showToastResource(R.string.toast_photo_sent);
     }
@@ -143,8 +142,7 @@ public class PhotoDetailFragment extends ApplicationPage implements LoaderManage
         String photoDesc = descInput.getText().toString();
         NovoTask task = PhotoManager.updateDescription(photoId, photoDesc);
 
-        TaskManager taskMgr = getTaskManager();
-        taskMgr.startTask(task, 2);
+        getTaskManager().startTask(task, 2);
     }
 
 
@@ -202,11 +200,9 @@ public class PhotoDetailFragment extends ApplicationPage implements LoaderManage
 
         // A photoId of 0 is valid, so only negative values count as unset.
         if (photoId >= 0) {
-            Context ctx = getActivity();
-            loader = PhotoManager.loadPhoto(ctx, photoId);
+            loader = PhotoManager.loadPhoto(getActivity(), photoId);
         } else {
-            Context ctx = getContext();
-            loader = NovoLoader.emptyCursorLoader(ctx);
+            loader = NovoLoader.emptyCursorLoader(getContext());
         }
 
         return loader;
@@ -217,14 +213,12 @@ public class PhotoDetailFragment extends ApplicationPage implements LoaderManage
         super.onActivityCreated(savedInstanceState);
 
         if (photoId >= 0) {
-            LoaderManager loaderMgr = getLoaderManager();
-            loaderMgr.initLoader(0, null, this);
+            getLoaderManager().initLoader(0, null, this);
         }
 
-        TaskManager taskMgr = getTaskManager();
         // Callbacks are registered on every creation so that tasks still running after recreation
         // report back here.
-        taskMgr.initManagerCallbacks(this);
+        getTaskManager().initManagerCallbacks(this);
     }
 
     @Override

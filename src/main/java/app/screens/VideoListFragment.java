@@ -109,8 +109,7 @@ public class VideoListFragment extends ApplicationPage
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        LoaderManager lm = getLoaderManager();
-        lm.initLoader(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
