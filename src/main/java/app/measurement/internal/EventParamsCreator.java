@@ -28,7 +28,7 @@ public final class EventParamsCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new EventParams[i];
+    public final Object[] newArray(int size) {
+        return new EventParams[size];
     }
 }
