@@ -16,6 +16,7 @@ import com.belvomex.capture.client.ConnectionState;
 import com.belvomex.capture.client.DataEvent;
 import com.belvomex.capture.client.DeviceClient;
 import com.belvomex.capture.client.DeviceStateEvent;
+import com.belvomex.capture.jrpc.RpcError;
 import com.belvomex.tools.jewel.Jewel;
 
 import java.util.HashMap;
@@ -297,7 +298,7 @@ public final class Capture implements CaptureClient.Listener, ConnectionCallback
         if (connectionError != null) {
             // Code -32500 without the companion installed is replaced by -587 so subscribers can
             // report the missing service specifically.
-            if (connectionError.getCode() == -32500 &&
+            if (connectionError.getCode() == RpcError.TRANSPORT_ERROR &&
                     !companionIsInstalled) {
                 state = state.copyWith(new CaptureError(-587, "Service not installed"));
             }

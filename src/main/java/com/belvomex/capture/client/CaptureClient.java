@@ -191,7 +191,7 @@ public final class CaptureClient implements RpcClient.Listener, DeviceClient.Sta
         log.fine("onConnectionFailure() called");
         // Only error code -32500 is retried, and only while retries remain. Every other failure is
         // recorded and leads to disconnect.
-        if (rpcError.getCode() == -32500 && retryRpcConnection()) {
+        if (rpcError.getCode() == RpcError.TRANSPORT_ERROR && retryRpcConnection()) {
             return;
         }
 

@@ -126,7 +126,7 @@ public abstract class BaseRpcClient implements RpcClient, RpcTransport.Listener 
 
             @Override
             public void onError() {
-                RpcError error = new RpcError(-32500);
+                RpcError error = new RpcError(RpcError.TRANSPORT_ERROR);
                 c.onResponse(new RpcResponse.Builder().setError(error).build());
             }
         };
@@ -233,7 +233,7 @@ public abstract class BaseRpcClient implements RpcClient, RpcTransport.Listener 
 
             @Override
             public void onError() {
-                connectionFailure(new RpcError(-32500));
+                connectionFailure(new RpcError(RpcError.TRANSPORT_ERROR));
             }
         });
     }
@@ -393,7 +393,7 @@ public abstract class BaseRpcClient implements RpcClient, RpcTransport.Listener 
 
         // -32500 is the same code used for transport errors in wrap() and connect(), so listeners
         // see one code for every transport-level failure.
-        connectionFailure(new RpcError(-32500));
+        connectionFailure(new RpcError(RpcError.TRANSPORT_ERROR));
     }
 
     /**
