@@ -244,20 +244,20 @@ public final class CaptureClient implements RpcClient.Listener, DeviceClient.Sta
         // Notifications without an event are ignored, as are event ids not listed below.
         if (event != null) {
             final int id = event.getId();
-            if (id == 1) {
+            if (id == Event.DEVICE_ARRIVAL) {
                 // a device became available
                 DeviceClient newDevice = new DeviceClient(event.device, rpcClient, this);
                 devices.add(newDevice);
-            } else if (id == 2) {
+            } else if (id == Event.DEVICE_REMOVAL) {
                 // a device went away
                 devices.remove(event.device);
-            } else if (id == 9) {
+            } else if (id == Event.LISTENER_START) {
                 updateConnectionState(ConnectionState.READY);
-            } else if (id == 10) {
+            } else if (id == Event.DEVICE_OWNERSHIP) {
                 // An unknown handle resolves to DeviceClient.NONE, which ignores ownership updates
                 // because it is gone.
                 devices.get(handle).updateOwnership(event.getString());
-            } else if (id == 5) {
+            } else if (id == Event.DATA_DECODED) {
                 // The device's own DataListeners get the data before the client listener does. An
                 // unknown handle gives DeviceClient.NONE, which has no subscribers, and the
                 // listener still receives the data with NONE as its source.
@@ -265,7 +265,7 @@ public final class CaptureClient implements RpcClient.Listener, DeviceClient.Sta
                 client.dispatch(event);
                 DataEvent de = new DataEvent(client, event.getDecodedData());
                 listener.onData(de);
-            } else if (id == 6 || id == 7 || id == 8) {
+            } else if (id == Event.POWER_STATE || id == Event.BUTTON || id == Event.BATTERY_LEVEL_CHANGE) {
                 devices.get(handle).dispatch(event);
             }
         }

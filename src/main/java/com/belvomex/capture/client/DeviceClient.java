@@ -207,16 +207,16 @@ public final class DeviceClient {
             for (EventListener listener : eventListeners) {
                 try {
                     switch (event.id) {
-                        case 8:
+                        case Event.BATTERY_LEVEL_CHANGE:
                             ((BatteryLevelListener)listener).onBatteryLevelChanged(event.getInt());
                             break;
-                        case 5:
+                        case Event.DATA_DECODED:
                             ((DataListener) listener).onData(event.getDecodedData());
                             break;
-                        case 6:
+                        case Event.POWER_STATE:
                             ((PowerStateListener) listener).onPowerStateChanged(event.getInt());
                             break;
-                        case 7:
+                        case Event.BUTTON:
                             ((ButtonStateListener) listener).onButton(event.getByte());
                             break;
                         default:
@@ -354,14 +354,14 @@ public final class DeviceClient {
         int mask = 0;
 
         if (listener instanceof BatteryLevelListener) {
-            addListener(8, listener);
+            addListener(Event.BATTERY_LEVEL_CHANGE, listener);
             mask |= 32;
         }
         if (listener instanceof DataListener) {
-            addListener(5, listener);
+            addListener(Event.DATA_DECODED, listener);
         }
         if (listener instanceof PowerStateListener) {
-            addListener(6, listener);
+            addListener(Event.POWER_STATE, listener);
             mask |= 0x10;
         }
         // Button events need both PowerButtonListener and TriggerButtonListener, and they add
@@ -369,7 +369,7 @@ public final class DeviceClient {
         if (listener instanceof PowerButtonListener &&
             listener instanceof TriggerButtonListener)
         {
-            addListener(7, listener);
+            addListener(Event.BUTTON, listener);
             mask |= 4 | 8 | 1 | 2;
         }
 
