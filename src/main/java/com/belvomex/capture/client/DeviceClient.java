@@ -137,7 +137,7 @@ public final class DeviceClient {
 
     private void setDataSourceStatus(int source, int status, PropertyCallback callback) {
         // Status 1 enables the source and 0 disables it.
-        setProperty(Property.create(7798788, DataSource.create(source, status)),
+        setProperty(Property.create(Property.DEVICE_DATA_SOURCE, DataSource.create(source, status)),
                 callback);
     }
 
@@ -190,8 +190,8 @@ public final class DeviceClient {
         // neither set is sent and the callback never fires.
         MultiSetCallback multiCallback = new MultiSetCallback(2, callback);
         Byte off = (byte) 0;
-        setProperty(Property.create(131340, off), multiCallback);
-        setProperty(Property.create(131337, off), multiCallback);
+        setProperty(Property.create(Property.DEVICE_LOCAL_DECODE_ACTION, off), multiCallback);
+        setProperty(Property.create(Property.DEVICE_LOCAL_ACKNOWLEDGEMENT, off), multiCallback);
     }
 
     /**
@@ -243,8 +243,8 @@ public final class DeviceClient {
         // As in disableLocalAcknowledgment, one callback covers both sets.
         final MultiSetCallback multiCallback = new MultiSetCallback(2, callback);
 
-        setProperty(Property.create(131340, Byte.valueOf((byte) 7)), multiCallback);
-        setProperty(Property.create(131337, Byte.valueOf((byte) 1)), multiCallback);
+        setProperty(Property.create(Property.DEVICE_LOCAL_DECODE_ACTION, Byte.valueOf((byte) 7)), multiCallback);
+        setProperty(Property.create(Property.DEVICE_LOCAL_ACKNOWLEDGEMENT, Byte.valueOf((byte) 1)), multiCallback);
     }
 
     /**
@@ -252,7 +252,7 @@ public final class DeviceClient {
      * @param source the id of the Data Source
      */
     public void getDataSourceStatus(int source, PropertyCallback callback) {
-        getProperty(Property.create(7798788, DataSource.create(source)),
+        getProperty(Property.create(Property.DEVICE_DATA_SOURCE, DataSource.create(source)),
                 callback);
     }
 
@@ -270,7 +270,7 @@ public final class DeviceClient {
      * @param callback Callback method to receive the firmware version
      */
     public void getFirmwareVersion(PropertyCallback callback) {
-        getProperty(Property.create(65536), callback);
+        getProperty(Property.create(Property.DEVICE_FIRMWARE_VERSION), callback);
     }
 
     /**
@@ -330,7 +330,7 @@ public final class DeviceClient {
     }
 
     public void sendSpecificCommand(byte[] command, PropertyCallback callback) {
-        setProperty(Property.create(4456451, command), callback);
+        setProperty(Property.create(Property.DEVICE_SPECIFIC, command), callback);
     }
 
     /**
@@ -379,17 +379,17 @@ public final class DeviceClient {
 
         // An OmniListener gives 32 | 16 | 15 = 63. The result is ignored, so the listener stays
         // registered whatever the device answers.
-        setProperty(Property.create(196883, Integer.valueOf(mask)), ignoreResult);
+        setProperty(Property.create(Property.DEVICE_NOTIFICATIONS, Integer.valueOf(mask)), ignoreResult);
     }
 
     public void trigger(final PropertyCallback callback) {
-        setProperty(Property.create(1179653, Byte.valueOf((byte) 1)),
+        setProperty(Property.create(Property.DEVICE_TRIGGER, Byte.valueOf((byte) 1)),
                  callback);
     }
 
     public void triggerFeedback(int type) {
         // acceptData passes 21 and rejectData passes 42. The result is ignored.
-        setProperty(Property.create(1245450, Integer.valueOf(type)), ignoreResult);
+        setProperty(Property.create(Property.DEVICE_DATA_CONFIRMATION, Integer.valueOf(type)), ignoreResult);
     }
 
     /**
