@@ -2,6 +2,7 @@ package com.belvomex.capture.client;
 
 import com.belvomex.capture.CaptureError;
 import com.belvomex.capture.Event;
+import com.belvomex.capture.Notifications;
 import com.belvomex.capture.Property;
 import com.belvomex.capture.client.callbacks.PropertyCallback;
 import com.belvomex.capture.jrpc.RpcRequest;
@@ -355,14 +356,14 @@ public final class DeviceClient {
 
         if (listener instanceof BatteryLevelListener) {
             addListener(Event.BATTERY_LEVEL_CHANGE, listener);
-            mask |= 32;
+            mask |= Notifications.BATTERY_LEVEL;
         }
         if (listener instanceof DataListener) {
             addListener(Event.DATA_DECODED, listener);
         }
         if (listener instanceof PowerStateListener) {
             addListener(Event.POWER_STATE, listener);
-            mask |= 0x10;
+            mask |= Notifications.POWER_STATE;
         }
         // Button events need both PowerButtonListener and TriggerButtonListener, and they add
         // 1|2|4|8 = 15.
@@ -370,7 +371,8 @@ public final class DeviceClient {
             listener instanceof TriggerButtonListener)
         {
             addListener(Event.BUTTON, listener);
-            mask |= 4 | 8 | 1 | 2;
+            mask |= Notifications.POWER_BUTTON_PRESS | Notifications.POWER_BUTTON_RELEASE
+                    | Notifications.TRIGGER_BUTTON_PRESS | Notifications.TRIGGER_BUTTON_RELEASE;
         }
 
         if (mask == 0) {
