@@ -180,7 +180,7 @@ public final class DeviceClient {
      * @param dataSource the id of the Data Source
      */
     public void disableDataSource(int dataSource, PropertyCallback callback) {
-        setDataSourceStatus(dataSource, 0, callback);
+        setDataSourceStatus(dataSource, DataSource.STATUS_DISABLED, callback);
     }
 
     /**
@@ -234,7 +234,7 @@ public final class DeviceClient {
      * @param dataSource the id of the Data Source
      */
     public void enableDataSource(int dataSource, PropertyCallback callback) {
-        setDataSourceStatus(dataSource, 1, callback);
+        setDataSourceStatus(dataSource, DataSource.STATUS_ENABLED, callback);
     }
 
     /**
