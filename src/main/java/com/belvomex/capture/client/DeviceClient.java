@@ -4,6 +4,7 @@ import com.belvomex.capture.CaptureError;
 import com.belvomex.capture.Event;
 import com.belvomex.capture.Notifications;
 import com.belvomex.capture.Property;
+import com.belvomex.capture.Trigger;
 import com.belvomex.capture.client.callbacks.PropertyCallback;
 import com.belvomex.capture.jrpc.RpcRequest;
 import com.belvomex.capture.jrpc.RpcResponse;
@@ -385,7 +386,7 @@ public final class DeviceClient {
     }
 
     public void trigger(final PropertyCallback callback) {
-        setProperty(Property.create(Property.DEVICE_TRIGGER, Byte.valueOf((byte) 1)),
+        setProperty(Property.create(Property.DEVICE_TRIGGER, Byte.valueOf(Trigger.START)),
                  callback);
     }
 
