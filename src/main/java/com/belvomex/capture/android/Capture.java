@@ -15,6 +15,7 @@ import com.belvomex.capture.client.ConnectionCallback;
 import com.belvomex.capture.client.ConnectionState;
 import com.belvomex.capture.client.DataEvent;
 import com.belvomex.capture.client.DeviceClient;
+import com.belvomex.capture.client.DeviceState;
 import com.belvomex.capture.client.DeviceStateEvent;
 import com.belvomex.capture.jrpc.RpcError;
 import com.belvomex.tools.jewel.Jewel;
@@ -265,7 +266,7 @@ public final class Capture implements CaptureClient.Listener, ConnectionCallback
     @Override
     public void onDeviceStateEvent(DeviceStateEvent deviceStateEvent) {
         // state 2: device connected
-        if (device == null && deviceStateEvent.getState().intValue() == 2) {
+        if (device == null && deviceStateEvent.getState().intValue() == DeviceState.AVAILABLE) {
             // get the reference for the first device connected
             device = deviceStateEvent.getDevice();
             device.open();
@@ -274,7 +275,7 @@ public final class Capture implements CaptureClient.Listener, ConnectionCallback
         if (device != null &&
                 deviceStateEvent.isFrom(device)) {
             // once a device is disconnected (state 0) clear off the reference
-            if (deviceStateEvent.getState().intValue() == 0) {
+            if (deviceStateEvent.getState().intValue() == DeviceState.GONE) {
                 // Clearing the reference lets the next device that connects become the tracked
                 // one.
                 device = null;
