@@ -198,11 +198,11 @@ public class LoginActivity extends SupportActivityBase implements TextInputDialo
     }
 
     private void showErrorResource(int resId) {
-        OptionDialog.showErrorMessage(this.getSupportFragmentManager(), -1, resId);
+        OptionDialog.showErrorMessage(this.getSupportFragmentManager(), OptionDialog.NO_TEXT, resId);
     }
 
     private void showError(String message) {
-        OptionDialog.showErrorMessage(getSupportFragmentManager(), -1, message);
+        OptionDialog.showErrorMessage(getSupportFragmentManager(), OptionDialog.NO_TEXT, message);
     }
 
     private void showResetPasswordFragment(NovoUser user) {
@@ -352,7 +352,7 @@ public class LoginActivity extends SupportActivityBase implements TextInputDialo
     protected void onResume() {
         super.onResume();
         if (!StringUtils.isNullOrEmpty(initError)) {
-            OptionDialog.showErrorMessage(getSupportFragmentManager(), -1, initError);
+            OptionDialog.showErrorMessage(getSupportFragmentManager(), OptionDialog.NO_TEXT, initError);
             // Cleared so the init error shows only on the first resume.
             initError = null;
         }

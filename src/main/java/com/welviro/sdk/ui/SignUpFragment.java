@@ -53,7 +53,7 @@ public class SignUpFragment extends BaseLoginFragment implements View.OnClickLis
     }
 
     private void showOptionMessage(int messageId, String tag) {
-        OptionDialog.showOptionDialog(getFragmentManager(), -1, messageId, OptionDialog.OptionKind.OK, OptionDialog.OptionKind.NO_OPTION, tag)
+        OptionDialog.showOptionDialog(getFragmentManager(), OptionDialog.NO_TEXT, messageId, OptionDialog.OptionKind.OK, OptionDialog.OptionKind.NO_OPTION, tag)
                 .setOnOptionSelectedListener(this);
     }
 
