@@ -167,8 +167,7 @@ public class ContentStatusView extends ViewGroup {
     }
 
     private View createCaptionView(Context c, String captionText) {
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        ContentLayoutParams lp = new ContentLayoutParams(-1, -2);
+        ContentLayoutParams lp = new ContentLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.topMargin = dpToPx(8);
 
         TextView tv = new TextView(c);
@@ -187,7 +186,7 @@ public class ContentStatusView extends ViewGroup {
      * inflation.
      */
     private View createImageView(Context c, int imageResId) {
-        ContentLayoutParams lp = new ContentLayoutParams(-2, -2);
+        ContentLayoutParams lp = new ContentLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.slot = 0;
 
         ImageView v = new ImageView(c);
