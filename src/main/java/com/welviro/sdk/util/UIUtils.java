@@ -327,11 +327,11 @@ public abstract class UIUtils {
     }
 
     public static boolean hasJellyBean() {
-        return (Build.VERSION.SDK_INT >= 16);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
     }
 
     public static boolean hasLollipop() {
-        return (Build.VERSION.SDK_INT >= 21);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
     }
 
     public static void hideKeyboard(Fragment fragment) {
