@@ -1,6 +1,7 @@
 package com.welviro.sdk.push;
 
 import com.welviro.sdk.NovoSession;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -31,8 +32,7 @@ public class PushNotificationService extends FirebaseMessagingService {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
 
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(registration);
-        // 0 means the Google Play services are available.
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             apiAvailability.makeGooglePlayServicesAvailable(registration);
         }
     }
