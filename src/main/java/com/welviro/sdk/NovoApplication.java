@@ -10,8 +10,7 @@ import com.welviro.sdk.ui.LoginActivity;
 public abstract class NovoApplication extends Application {
 
 	public static NovoApplication getApp(Context context) {
-		NovoApplication novo= (NovoApplication) context.getApplicationContext();
-		return novo;
+		return (NovoApplication) context.getApplicationContext();
 	}
 
 

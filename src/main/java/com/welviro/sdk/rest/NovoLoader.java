@@ -180,8 +180,6 @@ public class NovoLoader {
      * @return The loader instance.
      */
     public static <T> Loader<T> singleObjectLoader(T object, Context context) {
-        ResultLoader<T> loader = new ResultLoader<T>(object, context);
-
-        return loader;
+        return new ResultLoader<T>(object, context);
     }
 }

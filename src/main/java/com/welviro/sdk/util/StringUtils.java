@@ -84,9 +84,7 @@ public class StringUtils {
             return defaultVal;
 
         try {
-            double returnValue = Double.parseDouble(string);
-
-            return returnValue;
+            return Double.parseDouble(string);
         } catch (NumberFormatException e) {
             return defaultVal;
         }
@@ -101,9 +99,7 @@ public class StringUtils {
             return defaultVal;
 
         try {
-            int returnValue = Integer.parseInt(string);
-
-            return returnValue;
+            return Integer.parseInt(string);
         } catch (NumberFormatException e) {
             return defaultVal;
         }
@@ -152,9 +148,7 @@ public class StringUtils {
             return defaultVal;
 
         try {
-            long ret = Long.parseLong(string);
-
-            return ret;
+            return Long.parseLong(string);
         } catch (NumberFormatException e) {
             return defaultVal;
         }
