@@ -138,8 +138,7 @@ public abstract class NovoInstallation {
                     // With no stored id a new installation is created directly, with no server
                     // query first.
                     if (getStoredInstallationId(appId) == null) {
-                        final String finalInstallationId = generateInstallationId(appId);
-                        createInstallation(context, userProfile, appId, finalInstallationId);
+                        createInstallation(context, userProfile, appId, generateInstallationId(appId));
                         return;
                     }
                     ensureInstallation(context, userProfile, appId);

@@ -332,7 +332,6 @@ public abstract class BaseRpcClient implements RpcClient, RpcTransport.Listener 
     public void openDevice(String deviceGuid, RpcRequest.Callback responseTask) {
         log.fine("openDevice() called with: "
             + "guid = [" + deviceGuid + "], callback = [" + responseTask + "]");
-        Integer requestId = getNextRequestId();
         JSONObject params = new JSONObject();
         try {
             // A device is opened under the current client handle, so this must follow a successful
@@ -342,7 +341,7 @@ public abstract class BaseRpcClient implements RpcClient, RpcTransport.Listener 
         } catch (JSONException ignored) {
         }
         RpcRequest request = new RpcRequest.Builder()
-            .setId(requestId)
+            .setId(getNextRequestId())
             .setMethod("opendevice")
             .setParams(new JsonObjectWrapper(params)).build();
         String requestStr = this.formatter.renderRpcRequest(request);

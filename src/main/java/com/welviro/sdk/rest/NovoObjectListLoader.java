@@ -39,9 +39,7 @@ public class NovoObjectListLoader<I, W extends ItemsProvider<I>> extends NovoLoa
     }
 
     public void replaceItems(List<I> items, PagingInfo pagingInfo) {
-        PagedList<I> list = new PagedList<I>(items, pagingInfo);
-
-        deliverResult(list);
+        deliverResult(new PagedList<I>(items, pagingInfo));
     }
 
     @Override

@@ -45,8 +45,7 @@ public abstract class NovoAsyncTask<R> extends AsyncTask<Context, Void, R> imple
         super.onPostExecute(r);
         onTaskResult(r, error);
         if (listener != null) {
-            NovoTaskResult result = new NovoTaskResult(r, error, extraData);
-            listener.onTaskComplete(this, result);
+            listener.onTaskComplete(this, new NovoTaskResult(r, error, extraData));
         }
     }
 

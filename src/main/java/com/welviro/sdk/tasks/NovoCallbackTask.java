@@ -26,8 +26,7 @@ public class NovoCallbackTask<R> implements NovoTask {
      */
     protected final void deliverResult(R object, Exception error) {
         if (this.listener != null) {
-            NovoTaskResult rslt = new NovoTaskResult(object, error, extraData);
-            listener.onTaskComplete(this, rslt);
+            listener.onTaskComplete(this, new NovoTaskResult(object, error, extraData));
         }
     }
 }

@@ -323,8 +323,7 @@ public class LoginActivity extends SupportActivityBase implements TextInputDialo
     public void onBackPressed() {
         // Back is ignored unless the sign-up fragment is showing, so the login screen cannot be
         // dismissed that way.
-        boolean handle = (getSupportFragmentManager().findFragmentByTag("SIGNUP") != null);
-        if (handle) {
+        if (getSupportFragmentManager().findFragmentByTag("SIGNUP") != null) {
             super.onBackPressed();
         }
     }
