@@ -55,7 +55,7 @@ public final class Event implements JsonObject {
     }
 
     public byte getByte() {
-        return byte_ != null ? byte_ : (byte)0;
+        return byte_ != null ? byte_ : 0;
     }
 
     public DecodedData getDecodedData() {

@@ -77,7 +77,7 @@ public class SessionToken {
 
 			@Override
 			public void onTaskComplete(NovoTask task, NovoTaskResult result) {
-				TokenResponse response = (TokenResponse) result.getValue();
+				TokenResponse response = result.getValue();
 
 				// Failure is checked before the token is read, so the error path never reads the
 				// response fields.
