@@ -127,7 +127,7 @@ public class ContentHost extends FrameLayout {
     private boolean loading = false;
     private boolean empty = false;
     private boolean error = false;
-    private View contentView;
+    private View loadingView;
     private View emptyView;
     private View errorView;
     private List<View> contentViews = new ArrayList<>();
@@ -194,11 +194,9 @@ public class ContentHost extends FrameLayout {
 
             // slot: 0 loading view, 1 empty view, 2 error view, -1 regular content
             ContentLayoutParams layoutParams = (ContentLayoutParams) v.getLayoutParams();
-            // Slot 0 fills the field named contentView, which is the loading view, not regular
-            // content.
             switch (layoutParams.slot) {
                 case 0:
-                    contentView = v;
+                    loadingView = v;
                     break;
                 case 1:
                     emptyView = v;
@@ -218,10 +216,10 @@ public class ContentHost extends FrameLayout {
 
         // Any slot not given in the layout gets a default view, so updateViews never works on a
         // missing view for the three status slots.
-        if (contentView == null) {
-            contentView = createLoadingView();
-            contentView.setVisibility(GONE);
-            addView(contentView);
+        if (loadingView == null) {
+            loadingView = createLoadingView();
+            loadingView.setVisibility(GONE);
+            addView(loadingView);
         }
         if (emptyView == null) {
             emptyView = createEmptyView();
@@ -425,11 +423,11 @@ public class ContentHost extends FrameLayout {
         if (loading) {
             // The image is set only when the view is about to appear, so a view that is already
             // showing does not change while visible.
-            if (contentView instanceof LoadingIndicator && contentView.getVisibility() != VISIBLE) {
-                ((LoadingIndicator) contentView).setIndicatorHidden(empty);
+            if (loadingView instanceof LoadingIndicator && loadingView.getVisibility() != VISIBLE) {
+                ((LoadingIndicator) loadingView).setIndicatorHidden(empty);
             }
 
-            setViewVisible(contentView, true);
+            setViewVisible(loadingView, true);
             setViewVisible(emptyView, false);
             setViewVisible(errorView, false);
 
@@ -438,7 +436,7 @@ public class ContentHost extends FrameLayout {
             // While the loading view is still pending, regular content stays visible and the error
             // and empty views are hidden.
             if (showLoadingTask != null) {
-                setViewVisible(contentView, false);
+                setViewVisible(loadingView, false);
                 setViewVisible(emptyView, false);
                 setViewVisible(errorView, false);
 
@@ -446,19 +444,19 @@ public class ContentHost extends FrameLayout {
             } else {
                 // Error comes before empty.
                 if (error) {
-                    setViewVisible(contentView, false);
+                    setViewVisible(loadingView, false);
                     setViewVisible(emptyView, false);
                     setViewVisible(errorView, true);
 
                     setContentViewsVisible(false);
                 } else if (empty) {
-                    setViewVisible(contentView, false);
+                    setViewVisible(loadingView, false);
                     setViewVisible(emptyView, true);
                     setViewVisible(errorView, false);
 
                     setContentViewsVisible(false);
                 } else {
-                    setViewVisible(contentView, false);
+                    setViewVisible(loadingView, false);
                     setViewVisible(emptyView, false);
                     setViewVisible(errorView, false);
 
