@@ -163,11 +163,11 @@ public abstract class NovoInstallation {
                     if (!StringUtils.isNullOrEmpty(installationId)) {
                         PlatformCall.executeAsync(context, queryInstallations(appId, NovoUser.getCurrentUser().getUserId(), installationId), new Completion<List<InstallationInfo>, Exception>() {
                             @Override
-                            public void onComplete(List<InstallationInfo> mySubscriptions, Exception error) {
+                            public void onComplete(List<InstallationInfo> installations, Exception error) {
                                 // No match found is silently ignored; errors are only printed.
                                 if (error == null) {
-                                    if (CollectionUtils.hasItems(mySubscriptions)) {
-                                        NovoInstallation.updateInstallation(context, mySubscriptions.get(0));
+                                    if (CollectionUtils.hasItems(installations)) {
+                                        NovoInstallation.updateInstallation(context, installations.get(0));
                                     }
                                     return;
                                 }
@@ -184,18 +184,18 @@ public abstract class NovoInstallation {
      * Refreshes the device and app fields on the fetched record and PUTs it back under its "_id";
      * the result is not awaited.
      */
-    private static void updateInstallation(Context context, InstallationInfo mySubscription) {
-        mySubscription.appVersion = AppUtils.appVersion(context).name;
-        mySubscription.systemVersion = Build.VERSION.RELEASE;
-        mySubscription.sdkVersion = "2.2";
-        mySubscription.model = Build.MODEL;
-        mySubscription.modelDescription = Build.MANUFACTURER + " - " + Build.BRAND;
-        mySubscription.name = mySubscription.model;
+    private static void updateInstallation(Context context, InstallationInfo installation) {
+        installation.appVersion = AppUtils.appVersion(context).name;
+        installation.systemVersion = Build.VERSION.RELEASE;
+        installation.sdkVersion = "2.2";
+        installation.model = Build.MODEL;
+        installation.modelDescription = Build.MANUFACTURER + " - " + Build.BRAND;
+        installation.name = installation.model;
         String deviceToken = NovoSdk.getSessionStore().getDeviceToken();
         if (!StringUtils.isNullOrEmpty(deviceToken)) {
-            mySubscription.deviceToken = deviceToken;
+            installation.deviceToken = deviceToken;
         }
-        PlatformCall.executeAsync(context, ObjectRequest.PUT("/productInstallations", InstallationInfo.class).appendPathComponent(mySubscription.id).setRequestObject(mySubscription), null);
+        PlatformCall.executeAsync(context, ObjectRequest.PUT("/productInstallations", InstallationInfo.class).appendPathComponent(installation.id).setRequestObject(installation), null);
     }
 
     /**
@@ -212,12 +212,12 @@ public abstract class NovoInstallation {
         final String finalInstallationId = currentInstall;
         PlatformCall.executeAsync(context, queryInstallations(appId, userProfile.getUserId(), currentInstall), new Completion<List<InstallationInfo>, Exception>() {
             @Override
-            public void onComplete(List<InstallationInfo> mySubscriptions, Exception error) {
+            public void onComplete(List<InstallationInfo> installations, Exception error) {
                 if (error == null) {
-                    if (CollectionUtils.isEmpty(mySubscriptions)) {
+                    if (CollectionUtils.isEmpty(installations)) {
                         NovoInstallation.createInstallation(context, userProfile, appId, finalInstallationId);
                     } else {
-                        NovoInstallation.updateInstallation(context, mySubscriptions.get(0));
+                        NovoInstallation.updateInstallation(context, installations.get(0));
                     }
                 } else {
                     NovoInstallation.createInstallation(context, userProfile, appId, finalInstallationId);
