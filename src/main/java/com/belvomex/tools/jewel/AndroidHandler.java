@@ -42,7 +42,7 @@ final class AndroidHandler extends Handler
     if(record != null && super.isLoggable(record))
     {
       String tag = tagFromLoggerName(record.getLoggerName());
-      int level = JewelUtils.levelFromLevel(record.getLevel());
+      int level = JewelUtils.priorityFromLevel(record.getLevel());
       // The level is mapped to an android.util.Log priority before printing.
       Log.println(level, tag, record.getMessage());
       if(record.getThrown() != null)

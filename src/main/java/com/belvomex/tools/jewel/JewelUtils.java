@@ -15,7 +15,7 @@ final class JewelUtils
   /**
    * The android.util.Log priority for a java.util.logging level.
    */
-  static int levelFromLevel(Level level)
+  static int priorityFromLevel(Level level)
   {
     int value = level.intValue();
     if(value >= Level.SEVERE.intValue())
