@@ -3,7 +3,7 @@ package com.welviro.sdk;
 import com.welviro.sdk.util.JsonModel;
 
 @JsonModel
-public class NovoAPI$APIVersion {
+public class NovoAPIVersion {
     private String buildNumber;
     private String version;
 
