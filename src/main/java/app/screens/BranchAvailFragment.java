@@ -23,7 +23,7 @@ import com.welviro.sdk.ui.views.ContentHost;
 import com.welviro.sdk.util.StringUtils;
 import com.welviro.sdk.util.UIOutlet;
 import com.inlinelectric.oetouch.R;
-import intents.IntentFactory2;
+import intents.IntentFactory;
 import app.data.BranchAvailLoader;
 import app.ui.ShipToHolder;
 import app.ui.list.ItemAdapter;
@@ -79,7 +79,7 @@ public class BranchAvailFragment extends ApplicationPage implements ItemAdapter.
       return;
     }
 
-    Intent phoneIntent = IntentFactory2.createDialIntent(getActivity(), phoneNumber);
+    Intent phoneIntent = IntentFactory.createDialIntent(getActivity(), phoneNumber);
 
     if(phoneIntent != null) {
       startActivity(phoneIntent);

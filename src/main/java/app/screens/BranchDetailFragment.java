@@ -15,7 +15,7 @@ import com.welviro.oetouch.ui.ApplicationPage;
 import com.welviro.sdk.util.StringUtils;
 import com.welviro.sdk.util.UIOutlet;
 import com.inlinelectric.oetouch.R;
-import intents.IntentFactory2;
+import intents.IntentFactory;
 import toolbar.ToolbarConfig;
 
 /**
@@ -56,7 +56,7 @@ public class BranchDetailFragment
       return;
     }
 
-    Intent phoneIntent = IntentFactory2.createDialIntent(getActivity(), phoneNumber);
+    Intent phoneIntent = IntentFactory.createDialIntent(getActivity(), phoneNumber);
 
     if(phoneIntent != null) {
       startActivity(phoneIntent);
@@ -130,7 +130,7 @@ public class BranchDetailFragment
     Address to = null;
     Address from = null;
 
-    // Only one endpoint is set, and the other is left null for IntentFactory2.createDirectionsIntent to
+    // Only one endpoint is set, and the other is left null for IntentFactory.createDirectionsIntent to
     // handle.
     if(directionsTo) {
       to = branch.getAddress();
@@ -138,7 +138,7 @@ public class BranchDetailFragment
       from = branch.getAddress();
     }
 
-    Intent mapIntent = IntentFactory2.createDirectionsIntent(from, to);
+    Intent mapIntent = IntentFactory.createDirectionsIntent(from, to);
 
     if(mapIntent != null) {
       startActivity(mapIntent);
@@ -154,7 +154,7 @@ public class BranchDetailFragment
       return;
     }
 
-    Intent mapAddressIntent = IntentFactory2.createMapIntent(branch.getAddress());
+    Intent mapAddressIntent = IntentFactory.createMapIntent(branch.getAddress());
 
     if(mapAddressIntent != null) {
       startActivity(mapAddressIntent);

@@ -25,7 +25,7 @@ import com.inlinelectric.oetouch.R;
 
 import app.adapter.SectionAdapter;
 import intents.ContactIntents;
-import intents.IntentFactory2;
+import intents.IntentFactory;
 import toolbar.ToolbarConfig;
 import app.ui.TwoLineHolder;
 
@@ -117,7 +117,7 @@ public class ContactDetailFragment extends ApplicationPage implements
         // The cast holds because onItemClick only calls this for rows whose id is PHONE.
         Phone phone = (Phone)adapter.getChildItem(itemPosition);
         if (!StringUtils.isNullOrEmpty(phone.getNumber())) {
-            Intent intent = IntentFactory2.createDialIntent(getActivity(), phone.getNumber());
+            Intent intent = IntentFactory.createDialIntent(getActivity(), phone.getNumber());
             // dial may return null, in which case nothing is started.
             if (intent != null) {
                 startActivity(intent);
@@ -128,7 +128,7 @@ public class ContactDetailFragment extends ApplicationPage implements
     private void sendEmail(SectionAdapter.ItemPosition itemPosition) {
         Email email = (Email)adapter.getChildItem(itemPosition);
         if (!StringUtils.isNullOrEmpty(email.getAddress())) {
-            Intent intent = IntentFactory2.createEmailIntent(email.getAddress(), null, null);
+            Intent intent = IntentFactory.createEmailIntent(email.getAddress(), null, null);
             startActivity(intent);
         }
     }

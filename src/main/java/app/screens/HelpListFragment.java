@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.adapter.SectionAdapter;
-import intents.IntentFactory2;
+import intents.IntentFactory;
 import toolbar.ToolbarConfig;
 import app.ui.TwoLineHolder;
 import app.util.ShippingNoteBuilder;
@@ -65,7 +65,7 @@ public class HelpListFragment extends ApplicationPage
 		String content = r.getString(R.string.feedback_email_txt);
 		content = ShippingNoteBuilder.prependContactInfo(activeUser, content);
 
-		Intent emailer = IntentFactory2.createEmailIntent(address, subject, content);
+		Intent emailer = IntentFactory.createEmailIntent(address, subject, content);
 		startActivity(emailer);
 	}
 

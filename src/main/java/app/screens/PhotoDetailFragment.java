@@ -33,7 +33,7 @@ import com.welviro.sdk.util.UIOutlet;
 import com.welviro.sdk.util.UIUtils;
 import com.inlinelectric.oetouch.R;
 
-import intents.IntentFactory2;
+import intents.IntentFactory;
 import app.navigation.NavigationRequest;
 import toolbar.ToolbarConfig;
 import app.util.AllCapsFilter;
@@ -122,7 +122,7 @@ public class PhotoDetailFragment extends ApplicationPage implements LoaderManage
 
         String toAddress = user.getFeedbackEmail();
 
-        Intent intent = IntentFactory2.createEmailIntentWithAttachment(toAddress, subject, body, photoUri);
+        Intent intent = IntentFactory.createEmailIntentWithAttachment(toAddress, subject, body, photoUri);
         // Request code 0 makes onActivityResult mark the photo as sent, whatever result code the
         // mail app returns.
         startActivityForResult(intent, 0);

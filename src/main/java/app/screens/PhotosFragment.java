@@ -36,7 +36,7 @@ import com.inlinelectric.oetouch.R;
 
 import app.ui.OutletHolder;
 import app.util.NumberFormats;
-import intents.IntentFactory2;
+import intents.IntentFactory;
 import toolbar.ToolbarConfig;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class PhotosFragment extends ApplicationPage implements LoaderManager.Loa
             return;
         }
 
-        Intent intent = IntentFactory2.createImageCaptureIntent(ctx, photoUri);
+        Intent intent = IntentFactory.createImageCaptureIntent(ctx, photoUri);
         if (intent == null)
         {
             OptionDialog.showErrorMessage(getFragmentManager(), -1, R.string.msg_no_camera_app);

@@ -36,7 +36,7 @@ import image.cache.ImageKey;
 import image.cache.ImageLoadListener;
 import app.navigation.NavigationRequest;
 import toolbar.ToolbarConfig;
-import intents.IntentFactory2;
+import intents.IntentFactory;
 import android.support.v4.content.ContextCompat;
 import app.ids2.PermissionUtils;
 
@@ -122,7 +122,7 @@ public class ProductImageFragment extends ApplicationPage
         {
             // Only the cached remote image is granted explicitly; a local photoUri goes out
             // without this grant.
-            IntentFactory2.addUriPermissionFlags(intent, imageUri, false);
+            IntentFactory.addUriPermissionFlags(intent, imageUri, false);
         }
 
         startActivity(Intent.createChooser(intent,
@@ -210,7 +210,7 @@ public class ProductImageFragment extends ApplicationPage
             // Created before the capture intent so the camera has a target file; setImageUri later
             // checks it for content.
             this.photoUri = PhotoManager.createPhotoUri(getContext());
-            Intent captureIntent = IntentFactory2.createImageCaptureIntent(getContext(),
+            Intent captureIntent = IntentFactory.createImageCaptureIntent(getContext(),
                 this.photoUri);
             // Null on a device with no camera app; the gallery is still offered.
             if (captureIntent != null) baseIntents.add(captureIntent);

@@ -31,7 +31,7 @@ import com.welviro.sdk.util.StringUtils;
 import com.welviro.sdk.util.UIOutlet;
 import com.welviro.sdk.util.UIUtils;
 import com.inlinelectric.oetouch.R;
-import intents.IntentFactory2;
+import intents.IntentFactory;
 import app.adapter.SectionAdapter;
 import app.data.ContactLoader;
 import app.ui.ContactRowHolder;
@@ -455,7 +455,7 @@ public class ProfileFragment extends ApplicationPage
     {
         if (!StringUtils.isNullOrEmpty(number))
         {
-            Intent intent = IntentFactory2.createDialIntent(getActivity(), number);
+            Intent intent = IntentFactory.createDialIntent(getActivity(), number);
             if (intent != null) startActivity(intent);
         }
     }
@@ -464,14 +464,14 @@ public class ProfileFragment extends ApplicationPage
     {
         if (!StringUtils.isNullOrEmpty(address))
         {
-            Intent intent = IntentFactory2.createEmailIntent(address, null, null);
+            Intent intent = IntentFactory.createEmailIntent(address, null, null);
             startActivity(intent);
         }
     }
 
     private void openMap(Address address)
     {
-        Intent intent = IntentFactory2.createDirectionsIntent(null, address);
+        Intent intent = IntentFactory.createDirectionsIntent(null, address);
         if (intent != null) startActivity(intent);
     }
 

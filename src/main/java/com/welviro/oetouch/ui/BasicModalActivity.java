@@ -9,7 +9,7 @@ import com.inlinelectric.oetouch.R;
 
 /**
  * Shows one ApplicationPage on its own, over the activity that started it; the page's class name
- * comes in the extra root_page (IntentFactory2.createModalIntent). The up button and back leave
+ * comes in the extra root_page (IntentFactory.createModalIntent). The up button and back leave
  * it.
  */
 public class BasicModalActivity extends NavigationActivity

@@ -30,7 +30,7 @@ import android.support.v4.content.ContextCompat;
 import app.util.AllCapsFilter;
 import app.util.DistanceFormatter;
 import app.ui.ShipToHolder;
-import intents.IntentFactory2;
+import intents.IntentFactory;
 import app.data.BranchAvailLoader;
 import menu.ActionMenuConfig;
 import app.ids2.PermissionUtils;
@@ -89,7 +89,7 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
 
     private void dialPhone(String phone) {
         if (!StringUtils.isNullOrEmpty(phone)) {
-            Intent intent = IntentFactory2.createDialIntent(getActivity(), phone);
+            Intent intent = IntentFactory.createDialIntent(getActivity(), phone);
             if (intent != null) {
                 startActivity(intent);
             }

@@ -54,7 +54,7 @@ import app.data.SettingsStore;
 import dialogs.BasisSelectionDialog;
 import app.dialogs.OrderTotalsDialog;
 import app.dialogs.OrderViewSelectionDialog;
-import intents.IntentFactory2;
+import intents.IntentFactory;
 import app.navigation.NavigationRequest;
 import analytics.OrderSubmitNotifier;
 import app.screens.ItemCommentFragment;
@@ -329,7 +329,7 @@ public class CartFragment extends ApplicationPage
         if (!hasItems) {
             return;
         }
-        Intent selectGroupPage = IntentFactory2.createModalIntent(getContext(), SelectGroupPage.class);
+        Intent selectGroupPage = IntentFactory.createModalIntent(getContext(), SelectGroupPage.class);
         // Request code 0; onActivityResult does not check the code and reads "selected_group" from
         // any OK result.
         startActivityForResult(selectGroupPage, 0);

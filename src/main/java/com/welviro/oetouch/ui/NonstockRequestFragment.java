@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.navigation.PageId;
 import app.util.AllCapsFilter;
 import app.util.ShippingNoteBuilder;
-import intents.IntentFactory2;
+import intents.IntentFactory;
 import toolbar.ToolbarConfig;
 
 import com.welviro.oetouch.managers.CartManager;
@@ -146,7 +146,7 @@ public class NonstockRequestFragment extends ApplicationPage implements TaskMana
         String emailContent = res.getString(R.string.nonstock_email_txt, brand, category, model, serial, qty, comment);
         emailContent = ShippingNoteBuilder.prependContactInfo(u, emailContent);
 
-        Intent intent = IntentFactory2.createEmailIntent(u.getFeedbackEmail(), emailSubject, emailContent);
+        Intent intent = IntentFactory.createEmailIntent(u.getFeedbackEmail(), emailSubject, emailContent);
         startActivity(intent);
     }
 

@@ -68,7 +68,7 @@ import app.dialogs.QtyBreakDialog;
 import app.ui.OutletHolder;
 import app.ui.ProductDetailHolder;
 import app.ui.TwoLineHolder;
-import intents.IntentFactory2;
+import intents.IntentFactory;
 import app.orderedit.OrderEditState;
 import app.screens.BranchAvailFragment;
 import app.screens.ProductDetailFragment;
@@ -323,7 +323,7 @@ public class ProductDetailPage extends ApplicationPage
    private void dialPhone(String phone)
    {
       Activity act = getActivity();
-      Intent dial = IntentFactory2.createDialIntent(act, phone);
+      Intent dial = IntentFactory.createDialIntent(act, phone);
       // Both the activity and the dial intent may be null; either one means no call is made.
       if (act != null && dial != null) { act.startActivity(dial); }
    }
@@ -535,7 +535,7 @@ public class ProductDetailPage extends ApplicationPage
          return;
       }
 
-      Intent intent = IntentFactory2.createModalIntent(getContext(), SelectGroupPage.class);
+      Intent intent = IntentFactory.createModalIntent(getContext(), SelectGroupPage.class);
       startActivityForResult(intent, REQ_GROUP_SELECT);
    }
 

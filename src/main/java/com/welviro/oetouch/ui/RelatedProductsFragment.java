@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import app.adapter.SectionAdapter;
 import dialogs.QtyPickerDialog;
-import intents.IntentFactory2;
+import intents.IntentFactory;
 import toolbar.ToolbarConfig;
 import app.ui.ProductHolder;
 import app.ui.TwoLineHolder;
@@ -379,7 +379,7 @@ public class RelatedProductsFragment extends ApplicationPage implements AdapterV
         if(CollectionUtils.isEmpty(productsToPrompt)){
             return null;
         }
-        Intent intent = IntentFactory2.createModalIntent(context, RelatedProductsFragment.class);
+        Intent intent = IntentFactory.createModalIntent(context, RelatedProductsFragment.class);
         intent.putParcelableArrayListExtra(EXTRA_KEY_PRODUCTS, productsToPrompt);
         return intent;
     }
