@@ -12,7 +12,7 @@ import com.google.android.gms.common.annotation.KeepForSdk;
 import com.google.android.gms.common.util.VisibleForTesting;
 import com.google.android.gms.measurement.AppMeasurement;
 
-import events.EventBus2;
+import events.EventBus;
 import sdk.options.SdkConfig;
 import sdk.options.SdkOptions;
 import validation.AnalyticsValidator;
@@ -36,7 +36,7 @@ public class AppMeasurementWrapper implements AnalyticsListener {
 
     @RequiresPermission
     @KeepForSdk
-    public static AnalyticsListener getInstance(SdkConfig config, Context context, EventBus2 eventBus) {
+    public static AnalyticsListener getInstance(SdkConfig config, Context context, EventBus eventBus) {
         // Arguments are checked before the singleton check, so a null argument fails even when an
         // instance already exists.
         Preconditions.checkNotNull(config);

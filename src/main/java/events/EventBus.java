@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
  * Subscribes listeners to messages of a given type.
  */
 @KeepForSdk
-public interface EventBus2 {
+public interface EventBus {
 
     /**
      * Subscribe a listener to a given sequence of messages.
