@@ -32,8 +32,8 @@ public class ImageDisplayer {
         ImageLoader.getInstance(context).shutdown();
     }
 
-    public void clearCache() {
-        ImageLoader.getInstance(context).clearDiskCache();
+    public void flushCache() {
+        ImageLoader.getInstance(context).flushDiskCache();
     }
 
     public Uri getUri(ImageKey imageKey) {

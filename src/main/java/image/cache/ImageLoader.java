@@ -353,7 +353,7 @@ class ImageLoader {
     /**
      * Runs mode 2, which flushes the disk cache rather than clearing it.
      */
-    public void clearDiskCache() {
+    public void flushDiskCache() {
         new CacheTask().execute(2);
     }
 

@@ -34,7 +34,7 @@ public class ContentFragment extends SupportFragmentBase
     }
 
     /**
-     * Made on first use; onPause clears its cache but keeps the instance.
+     * Made on first use; onPause flushes its disk cache but keeps the instance.
      */
     protected ImageDisplayer getPresenter()
     {
@@ -85,8 +85,8 @@ public class ContentFragment extends SupportFragmentBase
     {
         super.onPause();
 
-        // Null when no page asked for the displayer, so there is nothing to clear.
+        // Null when no page asked for the displayer, so there is nothing to flush.
         if(presenter != null)
-            presenter.clearCache();
+            presenter.flushCache();
     }
 }
