@@ -46,7 +46,7 @@ public class ContactJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j47TheProfileListsTheCustomersContactsAndDialsTheShipTo() throws Exception {
+    public void theProfileListsTheCustomersContactsAndDialsTheShipTo() throws Exception {
         openProfileOfC1000();
         List<String> texts = visibleTexts(activity);
         // C1000's two contacts; the other customer's contact stays out.
@@ -64,7 +64,7 @@ public class ContactJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j48AContactIsEmailedAndAddedToThePhonesContacts() throws Exception {
+    public void aContactIsEmailedAndAddedToThePhonesContacts() throws Exception {
         openProfileOfC1000();
         tapRow(activity, "Robin Hale", -10);
         List<String> texts = visibleTexts(activity);

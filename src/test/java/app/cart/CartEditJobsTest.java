@@ -54,7 +54,7 @@ public class CartEditJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j20ACartLineIsUpdatedFromItsProductPage() throws Exception {
+    public void aCartLineIsUpdatedFromItsProductPage() throws Exception {
         launchSignedIn("pat.buyer");
         addToCart("CART-THHN12", 100, "CART-BOX4", 3, "CART-LAMP", 2);
         clickDrawerRow(R.id.drawer_cart);
@@ -82,7 +82,7 @@ public class CartEditJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j23CartLinesAreExpandedDeletedAndTheirQuantityChanged() throws Exception {
+    public void cartLinesAreExpandedDeletedAndTheirQuantityChanged() throws Exception {
         launchAsSales();
         addToCart("CART-THHN12", 100, "CART-BOX4", 3, "CART-KIT1", 1);
         clickDrawerRow(R.id.drawer_cart);
@@ -123,7 +123,7 @@ public class CartEditJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j24AnOrderCommentLineIsAddedFromTheSearchBoxAndEditedInTheCart() throws Exception {
+    public void anOrderCommentLineIsAddedFromTheSearchBoxAndEditedInTheCart() throws Exception {
         launchAsSales();
         addToCart("CART-THHN12", 100, "CART-BOX4", 3);
         // Nothing typed yet: no "Add as Comment" is offered.

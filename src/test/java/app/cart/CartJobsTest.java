@@ -108,7 +108,7 @@ public class CartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j22TheCartOpensRepricedWithBreaksAndTheCustomersPrice() throws Exception {
+    public void theCartOpensRepricedWithBreaksAndTheCustomersPrice() throws Exception {
         launchSignedIn("pat.buyer");
         addToCart("CART-THHN12", 1200, "CART-BOX4", 10, "CART-LAMP", 0);
         openCart(activity);
@@ -120,7 +120,7 @@ public class CartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j23TheCartIsClearedFromItsMenu() throws Exception {
+    public void theCartIsClearedFromItsMenu() throws Exception {
         launchSignedIn("pat.buyer");
         addToCart("CART-THHN12", 100, "CART-BOX4", 3, "CART-KIT1", 1);
         openCart(activity);
@@ -134,7 +134,7 @@ public class CartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j29TheOrderIsReviewedAndSubmitted() throws Exception {
+    public void theOrderIsReviewedAndSubmitted() throws Exception {
         launchSignedIn("pat.buyer");
         addToCart("CART-THHN12", 1200, "CART-BOX4", 10);
         openCart(activity);
@@ -161,7 +161,7 @@ public class CartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j33TheCartIsSavedOnTheServerAndRestoredFromItsMenu() throws Exception {
+    public void theCartIsSavedOnTheServerAndRestoredFromItsMenu() throws Exception {
         launchSignedIn("pat.buyer");
         addToCart("CART-BOX4", 4, "CART-THHN12", 250);
         openCart(activity);
@@ -185,7 +185,7 @@ public class CartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j24LineCommentsAreTypedOrPickedAndShownOnTheLines() throws Exception {
+    public void lineCommentsAreTypedOrPickedAndShownOnTheLines() throws Exception {
         launchSignedIn("pat.buyer");
         addToCart("CART-BOX4", 4, "CART-THHN12", 250);
         openCart(activity);

@@ -102,7 +102,7 @@ public class CheckoutJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j26ShipInfoIsKeptWhenLeavingAndReachesTheOrder() throws Exception {
+    public void shipInfoIsKeptWhenLeavingAndReachesTheOrder() throws Exception {
         erpUser("PBUYER").put("poRelRequired", "P");
         launchSignedIn("pat.buyer");
         checkout("CART-THHN12", 1200, "CART-BOX4", 10);
@@ -136,7 +136,7 @@ public class CheckoutJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j26ABuyerWithoutShipViasTypesTheFormAndSubmits() throws Exception {
+    public void aBuyerWithoutShipViasTypesTheFormAndSubmits() throws Exception {
         JsonNode shipVias = erpUser("PBUYER").remove("validShipVias");
         try {
             launchSignedIn("pat.buyer");
@@ -149,7 +149,7 @@ public class CheckoutJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j26ABrokenSellPackStopsTheCheckoutWhenTheRuleForcesPacks() throws Exception {
+    public void aBrokenSellPackStopsTheCheckoutWhenTheRuleForcesPacks() throws Exception {
         erpUser("PBUYER").put("sellPackRule", "F");
         ((ObjectNode) server.getData().first("products", "productId", "CART-BOX4").path("packInfo")).put("sellPackQty", 25);
         launchSignedIn("pat.buyer");
@@ -162,7 +162,7 @@ public class CheckoutJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j27InstructionsAndInternalNotesReachTheOrder() throws Exception {
+    public void instructionsAndInternalNotesReachTheOrder() throws Exception {
         // An employee whose orders need no approval; he picks the customer after sign-in.
         erpUser("SSALES").put("useOrderApproval", false);
         signIn("sam.sales");
@@ -189,7 +189,7 @@ public class CheckoutJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j28AnotherShipToAddressReachesTheOrder() throws Exception {
+    public void anotherShipToAddressReachesTheOrder() throws Exception {
         launchSignedIn("pat.buyer");
         checkout("CART-THHN12", 500, "CART-LAMP", 12);
         type(R.id.po_input, "PO-5300");
@@ -218,7 +218,7 @@ public class CheckoutJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j28ARestrictedBuyerCannotEditTheShipToAddress() throws Exception {
+    public void aRestrictedBuyerCannotEditTheShipToAddress() throws Exception {
         erpUser("PBUYER").put("editShipToRestricted", true);
         launchSignedIn("pat.buyer");
         checkout("CART-THHN12", 500, "CART-LAMP", 12);
@@ -231,7 +231,7 @@ public class CheckoutJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j30AnOrderNeedingApprovalIsSentForApproval() throws Exception {
+    public void anOrderNeedingApprovalIsSentForApproval() throws Exception {
         erpUser("PBUYER").put("useOrderApproval", true);
         launchSignedIn("pat.buyer");
         checkout("CART-THHN12", 1200, "CART-BOX4", 10);
