@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * J36, J43, J44, J47, J48: the account menu, A/R aging and open invoices, profile and contacts.
+ * The account menu, A/R aging and open invoices, profile and contacts.
  */
 public class AccountJobsTest extends AppTestBase {
 

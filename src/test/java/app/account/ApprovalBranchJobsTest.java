@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * J45, J46, J50: approval requests (view, deny reason, delete, resend) and the branch locator.
+ * Approval requests (view, deny reason, delete, resend) and the branch locator.
  */
 public class ApprovalBranchJobsTest extends AppTestBase {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * J46: an approval request's lines are copied into the cart from its detail page.
+ * An approval request's lines are copied into the cart from its detail page.
  */
 public class ApprovalCopyJobsTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J50: the branches sorted by distance from a typed ZIP.
+ * The branches sorted by distance from a typed ZIP.
  */
 @Config(shadows = BranchZipJobsTest.ZipGeocoder.class)
 public class BranchZipJobsTest extends AppTestBase {

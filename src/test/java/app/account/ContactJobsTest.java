@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J47 and J48 for an employee: the profile lists the chosen customer's contacts, and a contact's
+ * For an employee: the profile lists the chosen customer's contacts, and a contact's
  * page dials, e-mails and adds the contact to the phone's contacts.
  */
 @Config(qualifiers = "h1400dp")

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J20, J23, J24: cart lines changed from the cart: quantity from the product page or the row,
+ * Cart lines changed from the cart: quantity from the product page or the row,
  * delete, kit children, comments.
  */
 @Config(qualifiers = "h900dp")

@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * J26, J27, J28, J30: the checkout pages before the submit (ship info, instructions and notes,
+ * The checkout pages before the submit (ship info, instructions and notes,
  * ship-to address) and the submit for approval, from the cart's checkout button to the order or
  * approval request the stub stores.
  */

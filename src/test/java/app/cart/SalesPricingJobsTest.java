@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * J25: a salesperson shows the cart in an order view with costs, overrides a line's price and
+ * A salesperson shows the cart in an order view with costs, overrides a line's price and
  * reads the totals with their gross profit.
  */
 @Config(qualifiers = "h1200dp")

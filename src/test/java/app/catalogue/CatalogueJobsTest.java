@@ -8,7 +8,7 @@ import com.inlinelectric.oetouch.R;
 import org.junit.Test;
 
 /**
- * J11 to J13: shop by category, search products (typed or scanned) and promotions.
+ * Shop by category, search products (typed or scanned) and promotions.
  */
 public class CatalogueJobsTest extends CatalogueTestBase {
 

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import stub.StubData;
 
 /**
- * J14 to J21: a product's detail, specifications, quantity breaks, branch stock, image (replaced
+ * A product's detail, specifications, quantity breaks, branch stock, image (replaced
  * or shared), adding it to the cart with the related-items prompt, and a request for an item not
  * found.
  */

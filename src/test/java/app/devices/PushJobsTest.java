@@ -31,7 +31,7 @@ import intents.IntentFactory;
 import stub.StubData;
 
 /**
- * J59: the launcher registers for push; a message that Firebase delivers to the service shows on
+ * The launcher registers for push; a message that Firebase delivers to the service shows on
  * the push channel, and a tap on it opens MainActivity, which shows its text, for each message
  * type. A new device token reaches the platform's installation record.
  */

@@ -34,9 +34,9 @@ import java.util.concurrent.Callable;
 import stubs.capture.CompanionServiceStub;
 
 /**
- * J56: Help, Scanners shows the scanner service's state: without the companion service it offers
+ * Help, Scanners shows the scanner service's state: without the companion service it offers
  * the companion app from the store; with it, the scanners in range and the reset instructions.
- * J57: a barcode read by the scanner lands in the page in front (the Account page searches
+ * A barcode read by the scanner lands in the page in front (the Account page searches
  * orders for it).
  */
 public class ScannerJobsTest extends AppTestBase {
@@ -120,7 +120,7 @@ public class ScannerJobsTest extends AppTestBase {
         idle();
         assertTrue(activity.getNavigator().getCurrentPage() instanceof ScannerResetFragment);
 
-        // J57: on the Account page, a scanned order number searches the orders for it.
+        // On the Account page, a scanned order number searches the orders for it.
         clickDrawerRow(R.id.drawer_account);
         companion.queueScan("SCAN-GUID-1", 27, "Code 128", "PO-77031");
         waitFor(new Callable<Boolean>() {
@@ -131,7 +131,7 @@ public class ScannerJobsTest extends AppTestBase {
         });
     }
 
-    /** J58: the toolbar's scan suggestion opens the camera page; its code searches the products. */
+    /** The toolbar's scan suggestion opens the camera page; its code searches the products. */
     @Test
     public void aCameraScanSearchesTheProductsForTheCode() throws Exception {
         launchSignedIn("pat.buyer");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
 /**
- * J60 to J62: product groups from the drawer (browse, search, show all, create, rename, delete),
+ * Product groups from the drawer (browse, search, show all, create, rename, delete),
  * a group's detail (items, to the cart, edit, copy) and adding a product or the cart to a group.
  */
 @Config(qualifiers = "h1200dp")

@@ -26,7 +26,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
- * J53 help pages and J54 feedback, from the drawer's Help row; J55 settings from its Settings row.
+ * Help pages and feedback, from the drawer's Help row; settings from its Settings row.
  */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h1400dp")
 public class HelpAreaJobsTest extends AppTestBase {

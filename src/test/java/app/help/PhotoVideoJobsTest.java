@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J51 job-site photos and J52 videos, from their drawer rows.
+ * Job-site photos and videos, from their drawer rows.
  */
 @Config(qualifiers = "w360dp-h1400dp")
 public class PhotoVideoJobsTest extends AppTestBase {

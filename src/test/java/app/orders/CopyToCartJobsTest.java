@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * J42: an order's lines are copied into the cart from its detail page.
+ * An order's lines are copied into the cart from its detail page.
  */
 public class CopyToCartJobsTest extends AppTestBase {
 

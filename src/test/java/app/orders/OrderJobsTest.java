@@ -45,9 +45,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The order jobs from the Account page: search (J37) and advanced search (J38), one release (J39),
- * e-mail (J40), edit with an added product (J34) and bid approval (J35), against the stub server's
- * orders.
+ * Orders from the Account page: search and advanced search, one release, e-mail, edit with an
+ * added product and bid approval, against the stub server's orders.
  */
 public class OrderJobsTest extends AppTestBase {
 

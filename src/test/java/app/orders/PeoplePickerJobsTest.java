@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J49: an address is picked from the device's contacts for the order e-mail (J40).
+ * An address is picked from the device's contacts for the order e-mail.
  */
 public class PeoplePickerJobsTest extends AppTestBase {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J41 with J55's printer choice: an employee picks an ERP printer in Settings and prints an open
+ * An employee picks an ERP printer in Settings and prints an open
  * order from its page.
  */
 public class PrintOrderJobsTest extends AppTestBase {

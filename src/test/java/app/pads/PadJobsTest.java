@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * J31 quick pad (part numbers typed, several hits picked from a list, then all to the cart) and
- * J32 reorder pad (the products bought before, sorted, quantities to the cart).
+ * The quick pad (part numbers typed, several hits picked from a list, then all to the cart) and
+ * the reorder pad (the products bought before, sorted, quantities to the cart).
  */
 @Config(qualifiers = "h1200dp")
 public class PadJobsTest extends AppTestBase {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J8: the customer and ship-to chosen after sign-in become the session's.
+ * The customer and ship-to chosen after sign-in become the session's.
  */
 public class CustomerJobsTest extends AppTestBase {
 

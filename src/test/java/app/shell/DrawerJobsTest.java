@@ -20,7 +20,7 @@ import com.welviro.sdk.tasks.NovoTaskResult;
 import org.junit.Test;
 
 /**
- * J10: the drawer offers the user's pages, its cart row counts the cart, and a row opens its page.
+ * The drawer offers the user's pages, its cart row counts the cart, and a row opens its page.
  */
 public class DrawerJobsTest extends AppTestBase {
 

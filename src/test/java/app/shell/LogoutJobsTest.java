@@ -18,7 +18,7 @@ import com.welviro.sdk.ui.LoginActivity;
 import org.junit.Test;
 
 /**
- * J9: signing out from the drawer or the Account page (J36), and the sign-out after a time
+ * Signing out from the drawer or the Account page, and the sign-out after a time
  * without activity.
  */
 public class LogoutJobsTest extends AppTestBase {
@@ -33,7 +33,7 @@ public class LogoutJobsTest extends AppTestBase {
         idle();
         assertTrue(NovoUser.isLoggedIn());
 
-        // J36: the Account page's Sign Out row asks the same.
+        // The Account page's Sign Out row asks the same.
         clickDrawerRow(R.id.drawer_account);
         clickRow(activity.getString(R.string.acct_logout));
         deliverStartedIntents();

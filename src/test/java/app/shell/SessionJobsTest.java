@@ -16,7 +16,7 @@ import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 
 /**
- * J1: the app starts from its launcher and restores the signed-in session, or asks to sign in.
+ * The app starts from its launcher and restores the signed-in session, or asks to sign in.
  */
 public class SessionJobsTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import res.Strings;
 import stubs.keystore.AndroidKeyStoreStub;
 
 /**
- * J3: with credentials cached by an earlier password sign-in and fingerprint switched on, the
+ * With credentials cached by an earlier password sign-in and fingerprint switched on, the
  * login screen offers the fingerprint; a recognised finger signs in with the cached credentials,
  * and that sign-in still meets the licence seat check, which refuses.
  */

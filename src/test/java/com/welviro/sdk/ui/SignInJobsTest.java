@@ -30,7 +30,7 @@ import login.PasswordResetFragment;
 import res.Ids;
 
 /**
- * The sign-in jobs run from LoginActivity against the stub server, as the session opens it.
+ * Sign-in runs from LoginActivity against the stub server, as the session opens it.
  */
 public class SignInJobsTest extends AppTestBase {
 
