@@ -54,7 +54,7 @@ public class CaptureActivityHandler extends Handler {
     /**
      * Starts the decode thread and the camera preview.
      */
-    public void start2(CameraManager cameraManager, SurfaceHolder surfaceHolder) {
+    public void start(CameraManager cameraManager, SurfaceHolder surfaceHolder) {
 
         // Tears down any earlier decode thread so only one runs at a time.
         stop();
@@ -102,7 +102,7 @@ public class CaptureActivityHandler extends Handler {
             case DecodeThread.MSG_DECODE_FAILED: // no code in the frame, request a new one
                 requestDecodeFrame();
                 break;
-            // No new frame is requested after a success, so scanning stops until start2 runs
+            // No new frame is requested after a success, so scanning stops until start runs
             // again.
             case DecodeThread.MSG_DECODE_SUCCEEDED: // our frame decoding thread found a code
 

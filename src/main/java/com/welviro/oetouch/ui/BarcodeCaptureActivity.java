@@ -64,7 +64,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity
             return;
         }
 
-        captureHandler.start2(cameraManager, holder);
+        captureHandler.start(cameraManager, holder);
         viewfinderView.invalidate();
     }
 
