@@ -20,13 +20,13 @@ public class ImageKey
     public WeakReference<ImageLoadListener> owner;
 
     public Bitmap bitmap;
-    public Bitmap thumbnail;
+    public Bitmap errorBitmap;
 
-    public ImageKey(String s, int w, int h, Bitmap bmp, Bitmap thumbnail){
+    public ImageKey(String s, int w, int h, Bitmap bmp, Bitmap errorBitmap){
         key = s;
         width = w;
         height = h;
         this.bitmap = bmp;
-        this.thumbnail = thumbnail;
+        this.errorBitmap = errorBitmap;
     }
 }

@@ -320,10 +320,10 @@ class ImageLoader {
 
     private void applyBitmap(ImageView imageView, ImageKey imageKey, Bitmap bitmap) {
         if (bitmap == null) {
-            // When loading fails, the thumbnail field is shown if present; otherwise the view
+            // When loading fails, the error bitmap is shown if present; otherwise the view
             // keeps its placeholder.
-            if (imageKey.thumbnail != null) {
-                imageView.setImageBitmap(imageKey.thumbnail);
+            if (imageKey.errorBitmap != null) {
+                imageView.setImageBitmap(imageKey.errorBitmap);
             }
         } else {
             imageView.setImageBitmap(bitmap);
