@@ -45,19 +45,19 @@ public class ContactIntents {
         }
     }
 
-    private static void putPostalAddress(Address address2, Intent intent) {
+    private static void putPostalAddress(Address address, Intent intent) {
         // A null address adds no postal extras at all.
-        if (address2 != null) {
+        if (address != null) {
             List<String> addrStrings = new ArrayList<>();
-            if (!StringUtils.isNullOrEmpty(address2.getAddressLine1())) {
-                addrStrings.add(address2.getAddressLine1());
+            if (!StringUtils.isNullOrEmpty(address.getAddressLine1())) {
+                addrStrings.add(address.getAddressLine1());
             }
-            if (!StringUtils.isNullOrEmpty(address2.getAddressLine2())) {
-                addrStrings.add(address2.getAddressLine2());
+            if (!StringUtils.isNullOrEmpty(address.getAddressLine2())) {
+                addrStrings.add(address.getAddressLine2());
             }
             // Always added, even when all three parts are empty, which gives ", " plus two spaces.
             // Example: "Springfield, IL  62701".
-            addrStrings.add(String.format("%s, %s  %s", StringUtils.emptyIfNull(address2.getLocality()), StringUtils.emptyIfNull(address2.getRegion()), StringUtils.emptyIfNull(address2.getPostalCode())));
+            addrStrings.add(String.format("%s, %s  %s", StringUtils.emptyIfNull(address.getLocality()), StringUtils.emptyIfNull(address.getRegion()), StringUtils.emptyIfNull(address.getPostalCode())));
             intent.putExtra("postal", StringUtils.makeString(addrStrings, "\n"));
             intent.putExtra("postal_type", 2);
         }

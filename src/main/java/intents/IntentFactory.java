@@ -176,10 +176,10 @@ public class IntentFactory {
         // Null when there is no output Uri or no camera activity. Only the camera path passes
         // true, so it gets the wider flag set.
         if (outputFileUri != null && canResolveIntent(context, "android.media.action.IMAGE_CAPTURE")) {
-            Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
-            intent2.putExtra("output", outputFileUri);
-            addUriPermissionFlags(intent2, outputFileUri, true);
-            intent = intent2;
+            Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            captureIntent.putExtra("output", outputFileUri);
+            addUriPermissionFlags(captureIntent, outputFileUri, true);
+            intent = captureIntent;
         }
         return intent;
     }
