@@ -128,7 +128,7 @@ public class CartJobsTest extends AppTestBase {
         assertEquals(3, CartManager.readRows(activity.getContentResolver()).size());
         shadowOf(activity).clickMenuItem(R.id.menu_clear_cart);
         settle();
-        ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         settle();
         assertEquals(0, CartManager.readRows(activity.getContentResolver()).size());
     }
