@@ -15,9 +15,9 @@ public interface PeopleListener
 
   /**
    * Invoked to pass contact info.
-   * @param value The contact's key.
    * @param name The contact's name.
+   * @param key The contact's key.
    * @param picture The contact's picture. May be <tt>null</tt>.
    */
-  void onContactDetails(String value, String name, @Nullable String picture);
+  void onContactDetails(String name, String key, @Nullable String picture);
 }
