@@ -6,15 +6,15 @@ public final class ResourceIds {
     /**
      * Four view ids copied from R.id once, when the class loads.
      */
-    public static final int firstId;
-    public static final int fourthId;
-    public static final int secondId;
-    public static final int thirdId;
+    public static final int navigationBarModal;
+    public static final int userInputPhone;
+    public static final int noCurrentOrder;
+    public static final int userInputDialog;
 
     static {
-        firstId = R.id.navigationBarModal;
-        secondId = R.id.noCurrentOrder;
-        thirdId = R.id.userInputDialog;
-        fourthId = R.id.userInputPhone;
+        navigationBarModal = R.id.navigationBarModal;
+        noCurrentOrder = R.id.noCurrentOrder;
+        userInputDialog = R.id.userInputDialog;
+        userInputPhone = R.id.userInputPhone;
     }
 }
