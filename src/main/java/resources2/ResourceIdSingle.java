@@ -10,8 +10,6 @@ public final class ResourceIdSingle {
     public static final int id;
 
     static {
-        int i;
-        i = R.id.pageRoot;
-        id = i;
+        id = R.id.pageRoot;
     }
 }
