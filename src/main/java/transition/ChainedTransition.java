@@ -10,9 +10,9 @@ public class ChainedTransition extends TransitionSet {
 
     private void setupTransitions(){
         // Change the ordering to get a different transition sequence
-        setOrdering(1);
-        addTransition(new android.support.transition.Fade(2))
+        setOrdering(ORDERING_SEQUENTIAL);
+        addTransition(new android.support.transition.Fade(android.support.transition.Fade.OUT))
                 .addTransition(new android.support.transition.ChangeBounds())
-                .addTransition(new android.support.transition.Fade(1));
+                .addTransition(new android.support.transition.Fade(android.support.transition.Fade.IN));
     }
 }
