@@ -3,6 +3,7 @@ package intents;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Parcelable;
@@ -213,8 +214,8 @@ public class IntentFactory {
     public static void addUriPermissionFlags(Intent intent, Uri uri, boolean isForCamera) {
         // Nothing is set at API 15 or below. On API 16–21 the Uri is also attached as ClipData,
         // and flags are added from 16 up.
-        if (Build.VERSION.SDK_INT > 15) {
-            if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 intent.setClipData(ClipData.newRawUri("", uri));
             }
             // Camera gets 3, which is flag 1 plus flag 2. Other callers get 1 only.
@@ -225,6 +226,6 @@ public class IntentFactory {
     public static boolean canResolveIntent(Context context, String action) {
         // Matches on the bare action only, with no data or type, so it can report true for an
         // intent that later carries data no one handles.
-        return CollectionUtils.hasItems(context.getPackageManager().queryIntentActivities(new Intent(action), 65536));
+        return CollectionUtils.hasItems(context.getPackageManager().queryIntentActivities(new Intent(action), PackageManager.MATCH_DEFAULT_ONLY));
     }
 }
