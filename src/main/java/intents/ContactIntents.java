@@ -2,6 +2,7 @@ package intents;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds;
 
 import com.welviro.oetouch.model.Address;
 import com.welviro.oetouch.model.Contact;
@@ -59,7 +60,7 @@ public class ContactIntents {
             // Example: "Springfield, IL  62701".
             addrStrings.add(String.format("%s, %s  %s", StringUtils.emptyIfNull(address.getLocality()), StringUtils.emptyIfNull(address.getRegion()), StringUtils.emptyIfNull(address.getPostalCode())));
             intent.putExtra("postal", StringUtils.makeString(addrStrings, "\n"));
-            intent.putExtra("postal_type", 2);
+            intent.putExtra("postal_type", CommonDataKinds.StructuredPostal.TYPE_WORK);
         }
     }
 
@@ -97,29 +98,29 @@ public class ContactIntents {
 
     private static int phoneTypeCode(String typeExpr) {
         if (StringUtils.isNullOrEmpty(typeExpr)) {
-            return 7;
+            return CommonDataKinds.Phone.TYPE_OTHER;
         }
         // Matching ignores case. MOBILE and CELL share a code, and any other text falls back to
-        // the same code as empty (7).
+        // the same code as empty (TYPE_OTHER).
         if ("HOME".equalsIgnoreCase(typeExpr)) {
-            return 1;
+            return CommonDataKinds.Phone.TYPE_HOME;
         }
         if ("MOBILE".equalsIgnoreCase(typeExpr)) {
-            return 2;
+            return CommonDataKinds.Phone.TYPE_MOBILE;
         }
         if ("CELL".equalsIgnoreCase(typeExpr)) {
-            return 2;
+            return CommonDataKinds.Phone.TYPE_MOBILE;
         }
         if ("WORK".equalsIgnoreCase(typeExpr)) {
-            return 3;
+            return CommonDataKinds.Phone.TYPE_WORK;
         }
         if ("FAX".equalsIgnoreCase(typeExpr)) {
-            return 4;
+            return CommonDataKinds.Phone.TYPE_FAX_WORK;
         }
         if ("MAIN".equalsIgnoreCase(typeExpr)) {
-            return 12;
+            return CommonDataKinds.Phone.TYPE_MAIN;
         }
-        return 7;
+        return CommonDataKinds.Phone.TYPE_OTHER;
     }
 
     private static void addEmailValues(List<Email> emails, List<ContentValues> contentValues) {
@@ -147,23 +148,23 @@ public class ContactIntents {
 
     private static int emailTypeCode(String typeExpr) {
         if (StringUtils.isNullOrEmpty(typeExpr)) {
-            return 3;
+            return CommonDataKinds.Email.TYPE_OTHER;
         }
         // Matching ignores case. WORK and BUSINESS share a code, and unknown or empty types give
-        // 3.
+        // TYPE_OTHER.
         if ("HOME".equalsIgnoreCase(typeExpr)) {
-            return 1;
+            return CommonDataKinds.Email.TYPE_HOME;
         }
         if ("MOBILE".equalsIgnoreCase(typeExpr)) {
-            return 4;
+            return CommonDataKinds.Email.TYPE_MOBILE;
         }
         if ("WORK".equalsIgnoreCase(typeExpr)) {
-            return 2;
+            return CommonDataKinds.Email.TYPE_WORK;
         }
         if ("BUSINESS".equalsIgnoreCase(typeExpr)) {
-            return 2;
+            return CommonDataKinds.Email.TYPE_WORK;
         }
-        return 3;
+        return CommonDataKinds.Email.TYPE_OTHER;
     }
 
     /**
