@@ -1,6 +1,7 @@
 package w1;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.annotation.Nullable;
@@ -31,7 +32,7 @@ public class GmsPackageUtils {
   private static PackageInfo getPackageInfo(Context context, String packageName) {
     try {
       // The flag value requests meta-data, which getPackageVersion reads.
-      return Wrappers.packageManager(context).getPackageInfo(packageName, 128);
+      return Wrappers.packageManager(context).getPackageInfo(packageName, PackageManager.GET_META_DATA);
     } catch (PackageManager.NameNotFoundException e) {
       // An uninstalled package yields null, which callers map to -1.
       return null;
@@ -39,7 +40,7 @@ public class GmsPackageUtils {
   }
 
   /**
-   * Check whether a specific package has the application flag 0x200000 set
+   * Check whether a specific package has the application flag FLAG_STOPPED set
    *
    * @param context An android context
    * @param packageName The package name to check
@@ -51,7 +52,7 @@ public class GmsPackageUtils {
     try {
       // Flags are read from the installed application info of the package.
       if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags
-              & 0x200000) != 0) {
+              & ApplicationInfo.FLAG_STOPPED) != 0) {
         return true;
       }
     } catch (PackageManager.NameNotFoundException e) {
