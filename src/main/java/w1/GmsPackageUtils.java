@@ -40,13 +40,13 @@ public class GmsPackageUtils {
   }
 
   /**
-   * Check whether a specific package has the application flag FLAG_STOPPED set
+   * Check whether a specific package is stopped (has the application flag FLAG_STOPPED set)
    *
    * @param context An android context
    * @param packageName The package name to check
-   * @return Whether the flag is set; false if the package is not found
+   * @return Whether the package is stopped; false if the package is not found
    */
-  public static boolean isFlagged(Context context, String packageName) {
+  public static boolean isPackageStopped(Context context, String packageName) {
     "com.google.android.gms".equals(packageName);
 
     try {
