@@ -13,9 +13,9 @@ public class DigestFactory {
         // Looks the algorithm up at most twice before giving up.
         for (int i = 0; i < 2; i++) {
             try {
-                MessageDigest cg = MessageDigest.getInstance(type);
-                if (cg != null) {
-                    return cg;
+                MessageDigest digest = MessageDigest.getInstance(type);
+                if (digest != null) {
+                    return digest;
                 }
             } catch (NoSuchAlgorithmException e) {
                 // try again
