@@ -141,7 +141,7 @@ public class LoginFragment extends BaseLoginFragment
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         if (textView.getId() == Ids.password
                 && (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
             attemptLogin(false);
