@@ -48,7 +48,7 @@ public class ScannerConfigFragment extends ApplicationPage implements View.OnCli
      * error wins over a plain disconnect. Only the connected branch refreshes the scanner list.
      */
     private void updateStatus() {
-        ScannerManager.ScannerState state = getAppNavigator().getState();
+        ScannerManager.ScannerState state = getScannerManager().getState();
         // A pending retry is the only state that shows the install button, because it is the state
         // reported when the companion app is absent.
         if (state.isRetryPending()) {
@@ -67,7 +67,7 @@ public class ScannerConfigFragment extends ApplicationPage implements View.OnCli
             getContentHost().setHasError(false);
             // The adapter is passed as the ready callback, so a list that fills in later triggers
             // a redraw through onReady.
-            adapter.setScanners(getAppNavigator().listDevices(adapter));
+            adapter.setScanners(getScannerManager().listDevices(adapter));
         }
     }
 
@@ -85,7 +85,7 @@ public class ScannerConfigFragment extends ApplicationPage implements View.OnCli
     public void onClick(View control) {
         switch (control.getId()) {
             case R.id.play_store_btn:
-                getAppNavigator().installCompanionApp();
+                getScannerManager().installCompanionApp();
                 break;
 
             case R.id.reset_scanner_btn:

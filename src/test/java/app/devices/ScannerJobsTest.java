@@ -66,7 +66,7 @@ public class ScannerJobsTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ScannerManager.ScannerState state = activity.getTracker().getState();
+                ScannerManager.ScannerState state = activity.getScannerManager().getState();
                 return connected ? state.isConnected() : state.isRetryPending();
             }
         });

@@ -28,9 +28,9 @@ public class ContentFragment extends SupportFragmentBase
         return contentHost;
     }
 
-    protected ScannerManager getAppNavigator()
+    protected ScannerManager getScannerManager()
     {
-        return ((OETActivity)getActivity()).getTracker();
+        return ((OETActivity)getActivity()).getScannerManager();
     }
 
     /**

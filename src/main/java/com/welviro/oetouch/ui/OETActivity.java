@@ -43,7 +43,7 @@ public abstract class OETActivity extends SupportActivityBase
 
     }
 
-    public ScannerManager getTracker()
+    public ScannerManager getScannerManager()
     {
         return scannerManager;
     }
