@@ -255,7 +255,7 @@ public class ProductDetailPage extends ApplicationPage
                                                               getActivity()));
                   if (phone != null) { dialPhone(phone); }
                }
-               else { loadPricing(); }
+               else { loadBranchAvailability(); }
             }
             break;
          case PRICE_ROW:
@@ -270,7 +270,7 @@ public class ProductDetailPage extends ApplicationPage
    /**
     * Loads the branch availability for the displayed product.
     */
-   private void loadPricing()
+   private void loadBranchAvailability()
    {
       Product product = adapter.getProduct();
       if (product == null) { return; }
