@@ -235,8 +235,8 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 
 		/**
 		 * Resets maxAvailType to 0 before scanning, so an empty or null submittal leaves the
-		 * header colour at app_primary and hasPricedLines() returns false. Positions are recorded
-		 * before any sort so they can break ties.
+		 * header colour at app_primary and hasLinesNotFullyInStock() returns false. Positions are
+		 * recorded before any sort so they can break ties.
 		 */
 		private void rebuildItems()
 		{
@@ -473,7 +473,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 		 * This is true once any line has availability type 2 or higher. Tapping the order-total
 		 * header only sorts and prompts in that case.
 		 */
-		public boolean hasPricedLines()
+		public boolean hasLinesNotFullyInStock()
 		{
 			return (maxAvailType > 1);
 		}
@@ -631,7 +631,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 		getNavigator().pushPageFromCurrent(cmtPage);
 	}
 
-	private void addComment()
+	private void editShippingAddress()
 	{
         CheckoutAddressFragment cap = new CheckoutAddressFragment();
 		getNavigator().pushPageFromCurrent(cap);
@@ -664,7 +664,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 	 * This handles task 2 for both flows. With approval required it returns home; otherwise it
 	 * opens the confirmation carried by the clear-cart task.
 	 */
-	private void onApprovalCompleted(NovoTaskResult result)
+	private void onCartCleared(NovoTaskResult result)
 	{
 		if (isApprovalRequired())
 		{
@@ -694,7 +694,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 
 	/**
 	 * On success the cart is cleared as task 2, and the confirmation rides along as extra data.
-	 * onApprovalCompleted reads it back from there to open the order page.
+	 * onCartCleared reads it back from there to open the order page.
 	 */
 	private void onOrderSubmitted(NovoTaskResult result)
 	{
@@ -977,7 +977,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 			case -1:
 				SectionAdapter.ItemPosition pos = adapter.getItemPosition(position);
 
-				if ((pos.section == 1) && adapter.hasPricedLines())
+				if ((pos.section == 1) && adapter.hasLinesNotFullyInStock())
 				{
 					sorted = true;
 					adapter.notifyDataSetChanged();
@@ -987,7 +987,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 				break;
 
 			case 1:
-				addComment();
+				editShippingAddress();
 				break;
 
 			case 2:
@@ -1024,7 +1024,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 				break;
 
 			case 2:	// cart cleared after submit
-				onApprovalCompleted(result);
+				onCartCleared(result);
 				break;
 
 			case 3:	// delete cart item(s)
