@@ -252,13 +252,12 @@ public class OrderManager {
     Context context, String orderId, String releaseId)
   {
     // Asks the server to include subtotals in the returned release.
-    ObjectRequest<OrderRelease> request = ObjectRequest.GET("/sales/orders"
+    return ObjectRequest.GET("/sales/orders"
       , OrderRelease.class)
       .appendPathComponent(orderId)
       .appendPathComponent("releases")
       .appendPathComponent(releaseId)
       .addQueryParam("subtotals", "YES");
-    return request;
   }
 
 /*****************************************

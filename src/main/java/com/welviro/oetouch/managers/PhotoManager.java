@@ -168,23 +168,21 @@ public class PhotoManager {
     }
 
     public static Loader<Cursor> loadPhoto(Context context, long photoId) {
-        CursorLoader loader = new CursorLoader(context,
+        return new CursorLoader(context,
                 Photos.contentUri,
                 PhotoColumns.projection,
                 "_id = ?",
                 new String[] { Long.toString(photoId) },
                 null);
-        return loader;
     }
 
     public static Loader<Cursor> loadPhotos(Context context) {
-        CursorLoader loader = new CursorLoader(context,
+        return new CursorLoader(context,
                 Photos.contentUri,
                 PhotoColumns.projection,
                 null,
                 null,
                 "taken_time DESC");
-        return loader;
     }
 
     public static NovoTask updateDescription(long photoId, String description) {

@@ -516,17 +516,15 @@ public class CartFragment extends ApplicationPage
         // at 0.415 is 14.94.
         double quantity = row.quantity * row.uomQty;
         double grossTaxTotal = quantity * row.unitCogsCost;
-        double taxTotal = Math.round((grossTaxTotal * 100)) / 100.0;
 
-        return taxTotal;
+        return Math.round((grossTaxTotal * 100)) / 100.0;
     }
 
     private double lineDiscountTotal(CartItemRow row) {
         double quantity = row.quantity * row.uomQty;
         double grossTaxTotal = quantity * row.unitCommCost;
-        double taxTotal = Math.round((grossTaxTotal * 100)) / 100.0;
 
-        return taxTotal;
+        return Math.round((grossTaxTotal * 100)) / 100.0;
     }
 
     private double lineTotal(CartItemRow row) {

@@ -649,8 +649,7 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 			notifyApproval(approvalId);
 
 			NovoTask task = CartManager.clearCart();
-			TaskManager tm = getTaskManager();
-			tm.startTask(task, 2);
+			getTaskManager().startTask(task, 2);
 		}
 		else
 		{
@@ -779,10 +778,8 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 		if (CollectionUtils.isEmpty(ids))
 			return;
 
-		TaskManager tasks = getTaskManager();
-
 		NovoTask task = CartManager.removeItems(ids);
-		tasks.startTask(task, 3);
+		getTaskManager().startTask(task, 3);
 	}
 
 	private void setSubmittal(OrderSubmittal submittal)
@@ -801,11 +798,9 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 
 			submitButton.hide();
 
-			TaskManager tasks = getTaskManager();
-
 			ApprovalRequestSubmittal req = ApprovalRequestSubmittal.fromOrderSubmittal(submittal);
 			NovoTask task = OrderManager.orderApprovalTask(req);
-			tasks.startTask(task, 4);
+			getTaskManager().startTask(task, 4);
 		}
 	}
 
@@ -837,10 +832,8 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 
 		submitButton.hide();
 
-		TaskManager tasks = getTaskManager();
-
 		NovoTask task = OrderManager.submitOrderTask(req);
-		tasks.startTask(task, 1);
+		getTaskManager().startTask(task, 1);
 	}
 
 	/**
@@ -894,10 +887,8 @@ public class OrderReviewPage extends ApplicationPage implements View.OnClickList
 
 		showLoading();
 
-		TaskManager tasks = getTaskManager();
-
 		NovoTask task = CartManager.refresh(true);
-		tasks.startTask(task, 5);
+		getTaskManager().startTask(task, 5);
 	}
 
     @Override

@@ -919,8 +919,7 @@ public class ProductDetailPage extends ApplicationPage
       if (requestCode == REQ_GROUP_SELECT && resultCode == Activity.RESULT_OK)
       {
          // The picked group is expected under SELECTED_GROUP in the result extras.
-         Parcelable groupP = data.getExtras().getParcelable(SELECTED_GROUP);
-         ProductGroup group = (ProductGroup)groupP;
+         ProductGroup group = data.getExtras().getParcelable(SELECTED_GROUP);
          if (group != null) { addToGroup(group); }
       }
    }

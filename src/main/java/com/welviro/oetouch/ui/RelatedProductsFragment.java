@@ -297,10 +297,8 @@ public class RelatedProductsFragment extends ApplicationPage implements AdapterV
      * handler knows whether to close the screen.
      */
     private void addProductsToCart(List<Product> products, boolean exitOnCompletion) {
-        Product product;
         List<CartManager.CartLine> cartLines = new ArrayList<>();
-        for (Product aProduct : products) {
-            product = aProduct;
+        for (Product product : products) {
             UOM qtyAndUom = productQuantities.get(product.getProductId());
             if (qtyAndUom != null) {
                 int qty = qtyAndUom.getQuantity();

@@ -6,8 +6,7 @@ import android.support.v7.widget.RecyclerView;
 
 public abstract class Recyclers {
     public static void scrollToListPosition(RecyclerView recycler, int position) {
-        RecyclerView.LayoutManager mgr = recycler.getLayoutManager();
-        mgr.scrollToPosition(position);
+        recycler.getLayoutManager().scrollToPosition(position);
     }
 
     public static void styleAsList(Context context, RecyclerView target) {
