@@ -281,8 +281,8 @@ public class CartFragment extends ApplicationPage
                 total += lineTotal(item);
                 // The field named cogsTotal collects the per-line COGS cost and commTotal the
                 // commission cost; each line is rounded before adding.
-                cogsTotal += lineTaxTotal(item);
-                commTotal += lineDiscountTotal(item);
+                cogsTotal += lineCogsTotal(item);
+                commTotal += lineCommTotal(item);
             }
         }
         updateTotals(total, cogsTotal, commTotal);
@@ -511,20 +511,20 @@ public class CartFragment extends ApplicationPage
         return overrideInfo;
     }
 
-    private double lineTaxTotal(CartItemRow row) {
+    private double lineCogsTotal(CartItemRow row) {
         // Each line converts to base units first, then rounds the cost to cents; e.g. 3 x 12 units
         // at 0.415 is 14.94.
         double quantity = row.quantity * row.uomQty;
-        double grossTaxTotal = quantity * row.unitCogsCost;
+        double grossCogsTotal = quantity * row.unitCogsCost;
 
-        return Math.round((grossTaxTotal * 100)) / 100.0;
+        return Math.round((grossCogsTotal * 100)) / 100.0;
     }
 
-    private double lineDiscountTotal(CartItemRow row) {
+    private double lineCommTotal(CartItemRow row) {
         double quantity = row.quantity * row.uomQty;
-        double grossTaxTotal = quantity * row.unitCommCost;
+        double grossCommTotal = quantity * row.unitCommCost;
 
-        return Math.round((grossTaxTotal * 100)) / 100.0;
+        return Math.round((grossCommTotal * 100)) / 100.0;
     }
 
     private double lineTotal(CartItemRow row) {
