@@ -262,7 +262,7 @@ public class ReorderPadFragment extends ApplicationPage
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Loader id 0 is the only loader; restartLoader, getLoader and reloadResults all use the
+		// Loader id 0 is the only loader; restartLoader, getLoader and loadMore all use the
 		// same id.
 		getLoaderManager().initLoader(0, null, this);
 		this.getTaskManager().initManagerCallbacks(this);
@@ -357,7 +357,7 @@ public class ReorderPadFragment extends ApplicationPage
 	 ****************************************************************************
 	 */
 
-	private void reloadResults() {
+	private void loadMore() {
 		// Loads the next page into the same loader instead of restarting it, so quantities for
 		// rows already listed are kept.
 		Loader<Object> loader = getLoaderManager().getLoader(0);
@@ -433,7 +433,7 @@ public class ReorderPadFragment extends ApplicationPage
 
 	@Override
 	public void onLoadMore() {
-		reloadResults();
+		loadMore();
 	}
 
 	@Override
