@@ -421,14 +421,14 @@ public class ProductGroupManager {
 	 */
 	public static NovoTask renameGroup(String groupId, String groupNewName) {
 
-		ObjectRequest<Void> createRequest = ObjectRequest.PUT("/commerce/productgroups", Void.class).appendPathComponent(groupId)
+		ObjectRequest<Void> renameRequest = ObjectRequest.PUT("/commerce/productgroups", Void.class).appendPathComponent(groupId)
 				.appendPathComponent("name").setRequestObject(new SimpleStringValue(groupNewName));
-		NovoRestCall<Void> createCall = new NovoRestCall<Void>(createRequest);
-		createCall.sendContentChangedToThisResource(true);
+		NovoRestCall<Void> renameCall = new NovoRestCall<Void>(renameRequest);
+		renameCall.sendContentChangedToThisResource(true);
 		// also notify loaders of the customer's group list
-		createCall.sendContentChangeToAddlPaths(String.format("/commerce/customers/%s/productgroups", UserSessionManager.getShipToId()));
+		renameCall.sendContentChangeToAddlPaths(String.format("/commerce/customers/%s/productgroups", UserSessionManager.getShipToId()));
 
-		return new NovoRestTask<Void>(createCall);
+		return new NovoRestTask<Void>(renameCall);
 
 	}
 

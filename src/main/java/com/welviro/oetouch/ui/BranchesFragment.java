@@ -119,12 +119,12 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
                 String search = searchText.toUpperCase();
 
                 // keep branches whose city starts with the search text
-                for (Branch prod : branches) {
-                    com.welviro.oetouch.model.Address addr = prod.getAddress();
+                for (Branch branch : branches) {
+                    com.welviro.oetouch.model.Address addr = branch.getAddress();
                     if (addr != null) {
                         String city = addr.getLocality();
                         if (!StringUtils.isNullOrEmpty(city) && city.toUpperCase().startsWith(search)) {
-                            list.add(prod);
+                            list.add(branch);
                         }
                     }
                 }
@@ -643,9 +643,9 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
          * Returns the distance in meters. A branch with a missing coordinate is measured using 0.0
          * in its place, so it sorts according to its distance from that point.
          */
-        public static float distanceTo(Address origin, Branch shipTo) {
-            Double latt = shipTo.getLatitude();
-            Double lone = shipTo.getLongitude();
+        public static float distanceTo(Address origin, Branch branch) {
+            Double latt = branch.getLatitude();
+            Double lone = branch.getLongitude();
             float[] results = new float[1];
             Location.distanceBetween(origin.getLatitude(), origin.getLongitude(),
                     latt == null ? 0.0 : latt, lone == null ? 0.0 : lone,
@@ -654,8 +654,8 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
         }
 
         @Override
-        public int compare(Branch shipTo1, Branch shipTo2) {
-            return Float.compare(distanceTo(origin, shipTo1), distanceTo(origin, shipTo2));
+        public int compare(Branch branch1, Branch branch2) {
+            return Float.compare(distanceTo(origin, branch1), distanceTo(origin, branch2));
         }
     }
 
@@ -664,8 +664,8 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
      */
     private static class NameComparator implements Comparator<Branch> {
         @Override
-        public int compare(Branch prod1, Branch prod2) {
-            return prod1.getName().compareToIgnoreCase(prod2.getName());
+        public int compare(Branch branch1, Branch branch2) {
+            return branch1.getName().compareToIgnoreCase(branch2.getName());
         }
     }
 

@@ -46,11 +46,11 @@ public class PromoListPage extends ApplicationPage implements AdapterView.OnItem
    * empty string so sorting never throws on missing text.
    */
   private static class DescriptionComparator implements Comparator<PromoInfo> {
-    private String descriptionOf(PromoInfo tag) {
-      if (tag == null) {
+    private String descriptionOf(PromoInfo promo) {
+      if (promo == null) {
         return "";
       }
-      String description = tag.getDescription();
+      String description = promo.getDescription();
       return description == null ? "" : description;
     }
 

@@ -69,7 +69,7 @@ public class QuickPadListPage extends ApplicationPage
 
   private static final String CONFIRMATION_CLEAR_QUICKPAD = "CONF_CLEAR";
 
-  private int actionWidthPx;
+  private int thumbnailSize;
 
   private ItemAdapter<ProductCart.CartItem> adapter;
   private QtyPickerView.QtyPickerViewCallbacks qtyCallbacks;
@@ -372,8 +372,8 @@ public class QuickPadListPage extends ApplicationPage
     scanButton.setOnClickListener(this);
     qtyCallbacks = new QtyPickerCallbacks();
 
-    // 48 dp is converted to pixels once and passed to each row holder as its action width.
-    actionWidthPx = UIUtils.dpToPixels(48, getActivity());
+    // 48 dp is converted to pixels once and passed to each row holder as its thumbnail size.
+    thumbnailSize = UIUtils.dpToPixels(48, getActivity());
 
     getContentHost().setContentSource(adapter);
 
@@ -461,7 +461,7 @@ public class QuickPadListPage extends ApplicationPage
     // Reuse the tag
     ItemHolder viewTag = (ItemHolder) view.getTag();
     if (viewTag == null) {
-      viewTag = new ItemHolder(view, getPresenter(), actionWidthPx);
+      viewTag = new ItemHolder(view, getPresenter(), thumbnailSize);
       view.setTag(viewTag);
     }
 
@@ -475,8 +475,8 @@ public class QuickPadListPage extends ApplicationPage
     @UIOutlet(R.id.qty_picker) public QtyPickerView qtyPicker;
     @UIOutlet(R.id.case_qty_view) public TextView caseQtyView;
 
-    public ItemHolder(View itemView, ImageDisplayer imageDisplayer, int actionWidth) {
-      super(itemView, imageDisplayer, actionWidth);
+    public ItemHolder(View itemView, ImageDisplayer imageDisplayer, int thumbnailSize) {
+      super(itemView, imageDisplayer, thumbnailSize);
 
       // Configure the quantity picker
       qtyPicker.setCallbacks(qtyCallbacks);

@@ -191,8 +191,8 @@ public class RelatedProductsFragment extends ApplicationPage implements AdapterV
                                 return null;
                             } else {
                                 //Return last item in the previous section
-                                ProductSection nextSection = sections.get(secNum - 1);
-                                List<Product> prodList = nextSection.products;
+                                ProductSection previousSection = sections.get(secNum - 1);
+                                List<Product> prodList = previousSection.products;
                                 return prodList.get(prodList.size() - 1);  //Last product in section
                             }
                         } else {

@@ -176,7 +176,7 @@ public class TextBubble implements View.OnTouchListener {
 
 
     @Override
-    public boolean onTouch(View editText, MotionEvent event) {
+    public boolean onTouch(View view, MotionEvent event) {
         // dismiss the popup when the touch is released:
         if (event.getAction() == MotionEvent.ACTION_UP) {
             dismiss();

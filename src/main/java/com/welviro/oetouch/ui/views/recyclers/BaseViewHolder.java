@@ -41,14 +41,14 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
      * indicator and the row lose their click handlers.
      */
     protected void configureViewActions() {
-        final OnViewActionListener self = getOnViewActionListener();
+        final OnViewActionListener listener = getOnViewActionListener();
         final View checkedV = getCheckedIndicator();
 
         if (checkedV != null) {
-            checkedV.setOnClickListener(self != null ? new OnCheckClickListener() : null);
+            checkedV.setOnClickListener(listener != null ? new OnCheckClickListener() : null);
         }
 
-        if (self != null && isItemClickable()) {
+        if (listener != null && isItemClickable()) {
             itemView.setOnClickListener(new OnItemViewClickListener());
         } else {
             itemView.setOnClickListener(null);
