@@ -1477,7 +1477,7 @@ public class CartManager {
 			}
 
 			ObjectMapper mapper = NovoSdk.getConfiguration().getObjectMapper();
-			return (List<String>) mapper.readValue(json,
+			return mapper.readValue(json,
 					mapper.getTypeFactory().constructCollectionType(ArrayList.class, String.class));
 		} catch(IOException ex) {
 			return Collections.emptyList();

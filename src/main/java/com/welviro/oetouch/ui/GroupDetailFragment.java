@@ -354,13 +354,13 @@ public class GroupDetailFragment extends ApplicationPage implements LoaderManage
     public QtyPickerView.QtyPickerItem getNextitem(QtyPickerView.QtyPickerItem pickerItem) {
       int position = adapter.indexOfItem((ProductGroupItem) pickerItem.itemTag) + 1;
       return position > 0 && position < adapter.getCount()
-          ? buildPickerItem((ProductGroupItem) adapter.getItem(position)) : null;
+          ? buildPickerItem(adapter.getItem(position)) : null;
     }
 
     @Override
     public QtyPickerView.QtyPickerItem getPreviousItem(QtyPickerView.QtyPickerItem pickerItem) {
       int position = adapter.indexOfItem((ProductGroupItem) pickerItem.itemTag) - 1;
-      return position >= 0 ? buildPickerItem((ProductGroupItem) adapter.getItem(position)) : null;
+      return position >= 0 ? buildPickerItem(adapter.getItem(position)) : null;
     }
   }
 }

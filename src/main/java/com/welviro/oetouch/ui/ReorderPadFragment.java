@@ -555,7 +555,7 @@ public class ReorderPadFragment extends ApplicationPage
 			int nextPos = currentPos + 1;
 
 			if (nextPos < adapter.getCount()) {
-				Product product = (Product)adapter.getItem(nextPos);
+				Product product = adapter.getItem(nextPos);
 				return buildPickerItem(product);
 			}
 
@@ -570,7 +570,7 @@ public class ReorderPadFragment extends ApplicationPage
 			int previousPos = currentPos - 1;
 
 			if (previousPos >= 0) {
-				Product product = (Product)adapter.getItem(previousPos);
+				Product product = adapter.getItem(previousPos);
 				return buildPickerItem(product);
 			}
 
