@@ -2,6 +2,7 @@ package com.welviro.oetouch.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -63,8 +64,7 @@ public class ApplicationPage extends ContentFragment
     private Animation createBackAnimation(int transit, boolean enter)
     {
         Animation animation;
-        // 8194: fragment close transition
-        if (transit == 8194)
+        if (transit == FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
         {
             if (enter)
             {
@@ -95,8 +95,7 @@ public class ApplicationPage extends ContentFragment
     private Animation createPopToHomeAnimation(int transit, boolean enter)
     {
         Animation animation;
-        // 8194: fragment close transition
-        if (transit == 8194)
+        if (transit == FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
         {
             if (enter)
             {
@@ -124,8 +123,7 @@ public class ApplicationPage extends ContentFragment
     private Animation createPushAnimation(int transit, boolean enter)
     {
         Animation animation;
-        // 4097: fragment open transition
-        if (transit == 4097)
+        if (transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         {
             if (enter)
             {
