@@ -511,7 +511,7 @@ public class DynArray
                 boolean sep = false;
                 for (Node child : children) {
                     if (sep) {
-                        if (alter == 2 && delim < 0xFF) {
+                        if (alter == 2 && delim < FM) {
                             sb.append((char) (delim + 1));
                         } else if (alter == 3 && delim > 0x94) {
                             sb.append((char) (delim - 1));
