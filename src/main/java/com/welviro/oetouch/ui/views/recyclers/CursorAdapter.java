@@ -3,6 +3,7 @@ package com.welviro.oetouch.ui.views.recyclers;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * Adapter backed by a Cursor that is moved to each position before it is used; a null cursor means
@@ -38,8 +39,7 @@ public abstract class CursorAdapter<VH extends BaseViewHolder> extends BaseAdapt
             return getItemId(cursor);
         }
 
-        // With no cursor, the id is -1L, which equals RecyclerView.NO_ID.
-        return -1L;
+        return RecyclerView.NO_ID;
     }
 
     @Override
@@ -75,10 +75,10 @@ public abstract class CursorAdapter<VH extends BaseViewHolder> extends BaseAdapt
     }
 
     /**
-     * The default -1L means no stable ids unless a subclass overrides this.
+     * The default NO_ID means no stable ids unless a subclass overrides this.
      */
     protected long getItemId(Cursor cursor) {
-        return -1L;
+        return RecyclerView.NO_ID;
     }
 
     protected int getItemViewType(Cursor cursor) {
