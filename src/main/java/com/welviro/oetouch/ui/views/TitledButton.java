@@ -9,6 +9,7 @@ import android.view.Gravity;
 
 import com.welviro.sdk.util.StringUtils;
 import com.welviro.sdk.util.UIUtils;
+import com.inlinelectric.oetouch.R;
 
 import styleable.TitledElementStyleable;
 
@@ -38,11 +39,10 @@ public class TitledButton extends AppCompatButton {
         if (attrs != null) {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, TitledElementStyleable.attrs, 0, 0);
             try {
-                // Index 1 is the title text and index 0 the title color in
-                // TitledElementStyleable.attrs; missing color falls back to black.
-                titleText = a.getString(1);
-                titleColor = a.getColor(0, UIUtils.getColor(getContext(),
-                                                            android.R.color.black));
+                // A missing color falls back to black.
+                titleText = a.getString(R.styleable.TitledElement_elementTitleText);
+                titleColor = a.getColor(R.styleable.TitledElement_elementTitleColor,
+                                        UIUtils.getColor(getContext(), android.R.color.black));
             } finally {
                 // The TypedArray is recycled even if reading fails, as required after
                 // obtainStyledAttributes.

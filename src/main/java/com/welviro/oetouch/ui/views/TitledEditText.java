@@ -9,6 +9,7 @@ import android.view.Gravity;
 
 import com.welviro.sdk.util.StringUtils;
 import com.welviro.sdk.util.UIUtils;
+import com.inlinelectric.oetouch.R;
 
 import styleable.TitledElementStyleable;
 
@@ -42,9 +43,9 @@ public class TitledEditText extends AppCompatEditText
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, TitledElementStyleable.attrs, 0, 0);
             try {
                 titleText =
-                    a.getString(1);
-                titleColor = a.getColor(0, UIUtils.getColor(getContext(),
-                                                            android.R.color.black));
+                    a.getString(R.styleable.TitledElement_elementTitleText);
+                titleColor = a.getColor(R.styleable.TitledElement_elementTitleColor,
+                                        UIUtils.getColor(getContext(), android.R.color.black));
             }
             finally {
                 // Recycled in finally so the TypedArray is returned even when a read throws.
