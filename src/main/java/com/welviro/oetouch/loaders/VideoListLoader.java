@@ -26,13 +26,13 @@ public class VideoListLoader extends AsyncTaskLoader<List<VideoInfo>> implements
 		ObjectRequest<VideoUrlList> req = ObjectRequest.GET("/v3/oetouch/videos", VideoUrlList.class);
 		NovoRestCall<VideoUrlList> call = new NovoRestCall<>(req);
 		NovoRestCall.Response<VideoUrlList> response = call.execute(getContext());
-		List<String> ids;
+		List<String> urls;
 		loadError = response.error;
-		ids = (response.result != null ? response.result.getVideoUrls() : null);
+		urls = (response.result != null ? response.result.getVideoUrls() : null);
 		
 		// Never returns null; a missing result yields an empty list while the error is kept in
 		// loadError.
-		return (ids != null ? ids : Collections.<String>emptyList());
+		return (urls != null ? urls : Collections.<String>emptyList());
 	}
 	
 	@Override
@@ -92,17 +92,17 @@ public class VideoListLoader extends AsyncTaskLoader<List<VideoInfo>> implements
 	
 	@Override
 	public List<VideoInfo> loadInBackground() {
-		List<String> vidIds;
+		List<String> videoUrls;
 		List<VideoInfo> vids = null;
 
-		vidIds = fetchVideoUrls();
+		videoUrls = fetchVideoUrls();
 		// A failed URL fetch returns null with loadError set, skipping the video lookup.
 		if (loadError != null) {
 			return null;
 		}
 
 		try {
-			vids = YouTubeVideoLoader.fetchVideoInfos(getContext(), vidIds);
+			vids = YouTubeVideoLoader.fetchVideoInfos(getContext(), videoUrls);
 
 		} catch (Exception e) {
 			// Failures are kept for getError rather than thrown, so the delivered list is null.
