@@ -214,8 +214,8 @@ public class CartManager {
 	/**
 	 * Reprice the cart against the server
 	 */
-	public static NovoTask refresh(boolean syncAgain) {
-		return new CartUpdateTask(CartUpdateTask.TASK_REFRESH, syncAgain);
+	public static NovoTask refresh(boolean considerShipBranch) {
+		return new CartUpdateTask(CartUpdateTask.TASK_REFRESH, considerShipBranch);
 	}
 
 	public static android.support.v4.content.Loader<List<CartItemRow>> createLoader(Context context) {
@@ -411,7 +411,7 @@ public class CartManager {
 				TASK_UPDATE_COMMENT = 4, TASK_REMOVE_ITEMS = 5, TASK_CLEAR = 6, TASK_REFRESH = 7,
 		TASK_UPDATE_PRICE = 8, TASK_UPDATE_EXPANDED = 9;
 
-		private boolean dataChanged, refreshTotals, reloadRequired;
+		private boolean dataChanged, considerShipBranch, reloadRequired;
 
 		private int rowCount, taskType;
 		private Object payload;
@@ -688,9 +688,9 @@ public class CartManager {
 					dataChanged = true;
 					break;
 				case TASK_REFRESH:
-					// The payload is the syncAgain flag, which is passed through as
-					// considerShipBranch when repricing.
-					refreshTotals = payload != null ? (boolean)payload : false;
+					// The payload is the considerShipBranch flag, which is passed through to
+					// repricing.
+					considerShipBranch = payload != null ? (boolean)payload : false;
 					this.reloadRequired = true;
 					break;
 				case TASK_UPDATE_PRICE:
@@ -720,7 +720,7 @@ public class CartManager {
 				if(this.reloadRequired) {
 					// A sync failure is reported as the task error but does not undo the local
 					// change that has already been made.
-					Exception failedSync = sync(context, this.refreshTotals);
+					Exception failedSync = sync(context, this.considerShipBranch);
 
                     setError(failedSync);
 				}
