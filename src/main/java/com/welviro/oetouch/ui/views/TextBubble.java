@@ -130,10 +130,9 @@ public class TextBubble implements View.OnTouchListener {
 
 
     /**
-     * Despite the name, the bubble is placed to the left of the anchor, with the right arrow
-     * pointing toward it.
+     * The bubble is placed to the left of the anchor, with the right arrow pointing toward it.
      */
-    private Point calcPositionToRightOf(View anchorView, MeasureInfo mi) {
+    private Point calcPositionLeftOf(View anchorView, MeasureInfo mi) {
         // make it appear left of the anchor:
         int computedX = mi.anchorRect.left - mi.bubbleWidth;
         computedX = Math.max(mi.dp8, computedX);
@@ -237,7 +236,7 @@ public class TextBubble implements View.OnTouchListener {
         if (relPosition == RelativePosition.Above) {
             bubblePosition = calcPositionAbove(anchorView, mi);
         } else {
-            bubblePosition = calcPositionToRightOf(anchorView, mi);
+            bubblePosition = calcPositionLeftOf(anchorView, mi);
         }
 
         // make the popup visible:
