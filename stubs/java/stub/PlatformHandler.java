@@ -8,6 +8,7 @@ package stub;
 
 import java.io.IOException;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.UUID;
 
 import org.codehaus.jackson.JsonNode;
@@ -116,14 +117,16 @@ public class PlatformHandler extends StubHandler {
 
     /**
      * login matches the user name, login/erp the user's ERP alias; the password and, when given,
-     * the domain must match too. The answer is the user without the password.
+     * the domain must match too, all read from the form in the body. The answer is the user
+     * without the password.
      */
     private void login(Call call, boolean erp) throws IOException {
-        String username = call.query.get("username");
-        String password = call.query.get("password");
+        Map<String, String> form = call.form();
+        String username = form.get("username");
+        String password = form.get("password");
         for (ObjectNode user : this.data.find("users", null, null)) {
             boolean nameMatches = erp ? hasAlias(user, username) : user.path("username").asText().equalsIgnoreCase(String.valueOf(username));
-            if (nameMatches && user.path("password").asText().equals(password) && domainMatches(user, call.query.get("domain"))) {
+            if (nameMatches && user.path("password").asText().equals(password) && domainMatches(user, form.get("domain"))) {
                 ObjectNode answer = StubData.copy(user);
                 answer.remove("password");
                 ok(call, answer);

@@ -10,6 +10,7 @@ import com.welviro.sdk.util.JsonModel;
 import com.welviro.sdk.util.StringUtils;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -178,7 +179,11 @@ public class NovoUser {
 				request.addQueryParam("domain", domain);
 			}
 
-			return new PlatformCall<NovoUser>(request);
+			// The parameters travel as a form in the body, so the password never shows in a URL.
+			PlatformCall<NovoUser> call = new PlatformCall<NovoUser>(ObjectRequest.POST(request.getResourceUri(), NovoUser.class));
+			call.setRequestContentType("application/x-www-form-urlencoded");
+			call.setRequestData(request.getQueryString().getBytes(Charset.forName("UTF-8")));
+			return call;
 		}
 
 
