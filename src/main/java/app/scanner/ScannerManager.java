@@ -159,6 +159,8 @@ public class ScannerManager {
                 ScannerDevice device = new ScannerDevice(client);
                 devices.add(device);
                 client.getFirmwareVersion(new FirmwareVersionCallback(device, handler, callback));
+                client.getFriendlyName(new FirmwareVersionCallback(device, handler, callback));
+                client.getBatteryLevel(new FirmwareVersionCallback(device, handler, callback));
             }
         }
         return devices;

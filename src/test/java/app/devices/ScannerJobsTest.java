@@ -113,7 +113,7 @@ public class ScannerJobsTest extends AppTestBase {
                 return visibleTexts(activity).contains("10.3.2.1 2024-05-06 12:30");
             }
         });
-        assertTrue(visibleTexts(activity).contains("SCAN-GUID-1"));
+        assertTrue(visibleTexts(activity).contains("Scanner-1"));
         assertEquals(View.GONE, activity.findViewById(R.id.play_store_btn).getVisibility());
 
         activity.findViewById(R.id.reset_scanner_btn).performClick();

@@ -276,6 +276,24 @@ public final class DeviceClient {
     }
 
     /**
+     * Retrieve the device friendly name.
+     *
+     * @param callback Callback method to receive the friendly name
+     */
+    public void getFriendlyName(PropertyCallback callback) {
+        getProperty(Property.create(Property.DEVICE_FRIENDLY_NAME), callback);
+    }
+
+    /**
+     * Retrieve the device battery level.
+     *
+     * @param callback Callback method to receive the battery level
+     */
+    public void getBatteryLevel(PropertyCallback callback) {
+        getProperty(Property.create(Property.DEVICE_BATTERY_LEVEL), callback);
+    }
+
+    /**
      * The handle for the device or 0 if unopened
      * @return int handle
      */
