@@ -88,6 +88,14 @@ public class ApprovalBranchJobsTest extends AppTestBase {
         search(activity, "DEC");
         texts = visibleTexts(activity);
         assertTrue(texts.toString(), texts.contains("Decatur branch") && !texts.contains("Peoria branch"));
+        // A new fix, or the screen going away and back, keeps the typed city's filter.
+        shadowOf(lm).simulateLocation(here);
+        settle();
+        controller.pause();
+        controller.resume();
+        settle();
+        texts = visibleTexts(activity);
+        assertTrue(texts.toString(), texts.contains("Decatur branch") && !texts.contains("Peoria branch"));
         tapRow(activity, "Decatur branch", -10);
         // A phone app is installed.
         android.content.pm.ResolveInfo dialer = new android.content.pm.ResolveInfo();

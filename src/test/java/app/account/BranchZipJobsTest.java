@@ -48,6 +48,8 @@ public class BranchZipJobsTest extends AppTestBase {
         launchSignedIn("pat.buyer");
         clickDrawerRow(R.id.drawer_branches);
         settle();
+        // With no location the branches are listed by name, one without an address too.
+        assertTrue(visibleTexts(activity).toString(), visibleTexts(activity).contains("Airport will-call desk"));
         // A ZIP typed short is taken as a city, and no city starts with it.
         search(activity, "6252");
         assertTrue(visibleTexts(activity).contains("Nothing to show."));

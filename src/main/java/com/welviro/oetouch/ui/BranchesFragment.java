@@ -164,12 +164,11 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
     }
 
     /**
-     * searchText is cleared so that the new location actually takes effect. A leftover city filter
-     * would otherwise outrank it in updateBranchList.
+     * A city filter typed meanwhile stays in force: it outranks the new location in
+     * updateBranchList, as the search field still shows it.
      */
     private void onCurrentLocationFinished(NovoTaskResult result) {
         loadingLocView.setVisibility(View.GONE);
-        searchText = null;
         if (result.failed()) {
             currentLocation = null;
             OptionDialog.showErrorMessage(getFragmentManager(), R.string.title_curr_loc_error,
@@ -182,7 +181,6 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
 
     private void onGeocodeFinished(NovoTaskResult result) {
         getContentHost().showContent();
-        searchText = null;
         if (result.failed()) {
             searchLocation = null;
             OptionDialog.showErrorMessage(getFragmentManager(), R.string.title_geo_error,
@@ -217,7 +215,7 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
 
     /**
      * Cancelling delivers the last known address as the task result. That result can still reach
-     * onCurrentLocationFinished, which clears searchText.
+     * onCurrentLocationFinished.
      */
     private void cancelLocationTask() {
         loadingLocView.setVisibility(View.GONE);
@@ -462,9 +460,10 @@ public class BranchesFragment extends ApplicationPage implements TextView.OnEdit
         viewHolder.nameView.setText(branch.getName());
         viewHolder.qtyView.setVisibility(View.GONE);
 
-        viewHolder.addressLine1View.setText(address.getAddressLine1());
+        // A branch without an address shows blank address lines.
+        viewHolder.addressLine1View.setText(address != null ? address.getAddressLine1() : null);
 
-        String addr2 = resources.getString(R.string.city_st_zip_label, address.getLocality(), address.getRegion(),
+        String addr2 = address == null ? null : resources.getString(R.string.city_st_zip_label, address.getLocality(), address.getRegion(),
                 address.getPostalCode());
         viewHolder.addressLine2View.setText(addr2);
 
