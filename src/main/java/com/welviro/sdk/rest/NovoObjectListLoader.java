@@ -17,6 +17,8 @@ public class NovoObjectListLoader<I, W extends ItemsProvider<I>> extends NovoLoa
 
     private volatile boolean loadingMore;
 
+    private boolean pagedRequest;
+
     public NovoObjectListLoader(Context context, ObjectListRequest<I, W> request) {
         super(context);
 
@@ -76,10 +78,13 @@ public class NovoObjectListLoader<I, W extends ItemsProvider<I>> extends NovoLoa
             // Paging request.
             int startIndex = this.pagingInfo.getEndIndex() + 1;
 
-            // The parameters are replaced on the shared request object, so later loads keep asking
-            // from this offset.
+            // The parameters are replaced on the shared request object, so a later fresh load must
+            // ask from the first item again.
             this.request.replaceQueryParam("startindex", Integer.toString(startIndex));
             this.request.replaceQueryParam("maxresults", Integer.toString(this.pagingInfo.getMaxResults()));
+            this.pagedRequest = true;
+        } else if (this.pagedRequest) {
+            this.request.replaceQueryParam("startindex", "0");
         }
 
         NovoRestCall<W> call = new NovoRestCall<W>(this.request);
