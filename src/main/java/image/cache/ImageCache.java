@@ -142,10 +142,11 @@ public class ImageCache {
     public void clearCache() {
         memoryCache.evictAll();
         // Flagging loading before deleting makes disk readers block until initDiskCache reopens
-        // the cache. If the cache was null or closed, the flag is never cleared here.
+        // the cache. If the cache was null or closed, nothing is reopened, so the flag is left as
+        // it was.
         synchronized (lock){
-            diskCacheLoading = true;
             if(diskCache != null && !diskCache.isClosed()){
+                diskCacheLoading = true;
                 try{
                     diskCache.delete();
                 }catch(IOException ignored){}
